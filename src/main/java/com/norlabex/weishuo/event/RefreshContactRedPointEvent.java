@@ -1,0 +1,10 @@
+package com.norlabex.weishuo.event;
+
+public class RefreshContactRedPointEvent {
+
+    /**
+     * Carries no data. The event type alone is the signal.
+     */
+    public RefreshContactRedPointEvent() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.norlabex.weishuo.event;
+
+public class UpdateRedPointEvent {
+
+    /**
+     * Carries no data. The event type alone is the signal.
+     */
+    public UpdateRedPointEvent() {
+    }
+}

@@ -1,0 +1,22 @@
+package com.norlabex.weishuo.ui
+
+import com.hyphenate.chat.EMClient
+
+/**
+ * Blocks the group's messages off the UI thread, then reports success or failure back on the UI
+ * thread.
+ */
+internal class ToggleBlockGroupRunnable(
+    private val activity: GroupDetailActivity,
+    private val st9: String
+) : Runnable {
+    override fun run() {
+        try {
+            EMClient.getInstance().groupManager().blockGroupMessage(activity.groupId)
+            activity.runOnUiThread(ToggleBlockGroupDone(this))
+        } catch (e: Exception) {
+            e.printStackTrace()
+            activity.runOnUiThread(ToggleBlockGroupFailed(this))
+        }
+    }
+}
