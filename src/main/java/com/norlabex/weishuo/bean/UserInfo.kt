@@ -8,6 +8,8 @@ class UserInfo {
     companion object {
         @JvmStatic
         val instance:UserInfo=UserInfo()
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
     var wesayCode by AutoPreference("wesayCode", "")
     var uid by AutoPreference("uid", "")
@@ -25,6 +27,8 @@ class UserInfo {
     var qrCode by AutoPreference("qrCode", "")
 
     var isHavePayPassword by AutoPreference("isHavePayPassword", "")
+    @set:JvmName("assignHavePayPassword")
+    var havePayPassword by AutoPreference("isHavePayPassword", "")
     var gender by AutoPreference("gender", "")//1为男，其余为女
 
     //个人签名

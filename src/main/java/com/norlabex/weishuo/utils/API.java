@@ -10,7 +10,7 @@ public class API {
      * fields are not final, so reassigning BASE at runtime does not change URLs that were already
      * built.
      */
-    private static String BASE = "https://www.chat-server.example/";
+    private static String BASE = System.getProperty("api.base", "https://www.chat-server.example/");
 
     /**
      * This is a compile-time constant, so other classes hold a copy of its value; changing it

@@ -27,7 +27,7 @@ class JsonArrayParams {
         return this
     }
 
-    fun getContent(): String {
+    val content: String get() {
         // Each call appends the same object again, so calling twice yields [{...},{...}].
         return jsonArray.put(jsonObject).toString()
     }

@@ -25,7 +25,7 @@ class JsonParams {
         return this
     }
 
-    fun getContent(): String {
+    val content: String get() {
         // Each call serializes the params added so far.
         return jsonObject.toString()
     }

@@ -17,7 +17,7 @@ class RegisterPresenter(val view: RegisterContract.View) :
     private var phone = ""
 
     override fun getAuthCode() {
-        phone = view.getPhone()
+        phone = view.phone ?: ""
         if (TextUtils.isEmpty(phone)) {
             view.onShowToast("手机号码不能为空")
             return
@@ -27,7 +27,7 @@ class RegisterPresenter(val view: RegisterContract.View) :
             return
         }
         val map: MutableMap<String, String> = HashMap()
-        map["telephone"] = view.getPhone()
+        map["telephone"] = phone
         map["sendType"] = "3"
 
         HttpUtils.getSmsCode(map, object : StringCallback() {
@@ -52,7 +52,7 @@ class RegisterPresenter(val view: RegisterContract.View) :
     }
 
     override fun checkCode() {
-        val code = view.getCode()
+        val code = view.code
         if (code.isBlank()) {
             view.onShowToast("验证码不能为空")
             return

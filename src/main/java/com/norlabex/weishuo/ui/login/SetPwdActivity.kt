@@ -178,7 +178,7 @@ class SetPwdActivity : Activity() {
         DemoDBManager.getInstance().closeDB()
 
         // reset current user name before login
-        DemoHelper.getInstance().currentUserName = phone
+        DemoHelper.getInstance().setCurrentUserName(phone)
 
         val start = System.currentTimeMillis()
 

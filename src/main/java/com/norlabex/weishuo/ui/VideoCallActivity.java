@@ -1,0 +1,7 @@
+package com.norlabex.weishuo.ui;
+
+/**
+ * 单聊语音、视频通话界面
+ */
+public class VideoCallActivity extends BaseActivity {
+}

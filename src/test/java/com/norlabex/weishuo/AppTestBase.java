@@ -1,0 +1,115 @@
+package com.norlabex.weishuo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import com.norlabex.weishuo.bean.UserInfo;
+import com.norlabex.weishuo.utils.AutoPreference;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Supplier;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts stubs/server once, points the app at it, and gives the tests small helpers to drive screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = StubServer.start();
+            System.setProperty("api.base", server.baseUrl());
+            System.setProperty("im.base", server.baseUrl());
+        }
+    }
+
+    /**
+     * UserInfo is one object for the whole JVM, and each of its preferences keeps the SharedPreferences
+     * of the application it first met; empty them so that each test starts as a new install.
+     */
+    @Before
+    public void newInstall() throws Exception {
+        for (Field field : UserInfo.class.getDeclaredFields()) {
+            if (AutoPreference.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                ((AutoPreference<?>) field.get(UserInfo.getInstance())).getSp().edit().clear().commit();
+            }
+        }
+    }
+
+    /** Idles the main looper until the supplier gives a non-null, non-false value, or fails after 10 s. */
+    protected static <T> T await(String what, Supplier<T> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+        return null;
+    }
+
+    protected static Intent awaitStarted(Class<? extends Activity> activity) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        return await(activity.getSimpleName() + " started", () -> {
+            Intent next = app.getNextStartedActivity();
+            while (next != null && !activity.getName().equals(next.getComponent().getClassName())) next = app.getNextStartedActivity();
+            return next;
+        });
+    }
+
+    protected static String awaitToast() {
+        return await("a toast", ShadowToast::getTextOfLatestToast);
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+
+    /** Registers an account through the backend's register path, as SetPwdActivity does. */
+    protected static void registerAccount(String phone, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "wesay/chat/users").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(("[{\"username\":\"" + phone + "\",\"password\":\"" + password + "\",\"nickname\":\"n" + phone + "\"}]")
+                .getBytes(StandardCharsets.UTF_8));
+        c.getInputStream().readAllBytes();
+    }
+
+    private static int nextPhone = 0;
+
+    protected static String newPhone() {
+        return "138" + String.format("%08d", (System.nanoTime() / 1000 + nextPhone++) % 100000000);
+    }
+}
