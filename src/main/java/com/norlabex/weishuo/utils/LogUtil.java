@@ -7,10 +7,6 @@ import android.util.Log;
  */
 public class LogUtil {
 
-    public static void e(String msg) {
-        e(msg, 4);
-    }
-
     /**
      * @param depth 调用栈中调用处的层数
      */
