@@ -23,7 +23,7 @@ public class StubServer {
         public String groupId, groupName, owner;
         public final List<String> members = new ArrayList<>();
     }
-    static class Sms { String phone, type, id, code; boolean used; }
+    static class Sms { String phone, type, id, code; boolean checked, used; }
     /** A failure answered as {"retCode":code,"message":message,"data":null}. */
     static class Fail extends RuntimeException {
         final int code;
@@ -81,12 +81,34 @@ public class StubServer {
 
     public synchronized String lastSmsCode(String phone) { return lastSms.get(phone); }
 
-    /** Checks and uses up a code; throws Fail("验证码错误") when it does not match or was used. */
-    synchronized Sms useSms(String randomId, String randomCode) {
-        Sms s = randomId == null ? null : smsById.get(randomId);
-        if (s == null || s.used || !s.code.equals(randomCode)) throw new Fail("验证码错误");
+    /** codeVerify: the code must match and be neither checked nor used before. */
+    synchronized Sms checkSms(String randomId, String randomCode) {
+        Sms s = sms(randomId, randomCode);
+        if (s.checked) throw new Fail("验证码已使用");
+        s.checked = true;
+        return s;
+    }
+
+    /** An action on a code (login, password reset): the code must match the phone and not be used; it is used up. */
+    synchronized Sms useSms(String randomId, String randomCode, String phone) {
+        Sms s = sms(randomId, randomCode);
+        if (!s.phone.equals(phone)) throw new Fail("验证码错误");
         s.used = true;
         return s;
+    }
+
+    Sms sms(String randomId, String randomCode) {
+        Sms s = randomId == null ? null : smsById.get(randomId);
+        if (s == null || !s.code.equals(randomCode)) throw new Fail("验证码错误");
+        if (s.used) throw new Fail("验证码已使用");
+        return s;
+    }
+
+    /** The user whose current token the request carries; else the app's token-expired answer. */
+    User me(Map<String, String> p) {
+        String token = p.get("@token");
+        for (User u : users.values()) if (!empty(token) && token.equals(u.token)) return u;
+        throw new Fail(500333, "登录已失效，请重新登录");
     }
 
     void routes() {
@@ -112,8 +134,50 @@ public class StubServer {
             u.token = randomHex(16);
             return ok(account(u));
         });
-        routes.put("/wesay/chat/users/sendMessage", p -> ok(sendSms(p.get("telephone"), p.get("sendType"))));
-        routes.put("/wesay/chat/users/codeVerify", p -> { useSms(p.get("randomId"), p.get("randomCode")); return ok(null); });
+        routes.put("/wesay/chat/users/sendMessage", p -> {
+            String phone = p.get("telephone"), type = p.get("sendType");
+            if ("3".equals(type) && users.containsKey(phone)) throw new Fail("该手机号已注册");
+            if ("2".equals(type) && !users.containsKey(phone)) throw new Fail("用户不存在");
+            return ok(sendSms(phone, type));
+        });
+        routes.put("/wesay/chat/users/codeVerify", p -> { checkSms(p.get("randomId"), p.get("randomCode")); return ok(null); });
+        routes.put("/wesay/chat/users/userLoginByCode", p -> {
+            useSms(p.get("randomId"), p.get("code"), p.get("userName"));
+            User u = users.get(p.get("userName"));
+            if (u == null) return ok(new HashMap<>()); // not registered: no account data
+            u.token = randomHex(16);
+            return ok(account(u));
+        });
+        routes.put("/wesay/getLoginPassword", p -> {
+            User u = users.get(p.get("telephone"));
+            if (u == null) throw new Fail("用户不存在");
+            if (empty(p.get("password"))) throw new Fail("密码不能为空");
+            useSms(p.get("randomId"), p.get("randomCode"), u.mobile);
+            u.password = p.get("password");
+            imAccounts.put(u.username, u.password);
+            u.token = "";
+            return ok(null);
+        });
+        Route payPassword = p -> {
+            User u = me(p);
+            if (!u.uid.equals(p.get("userId"))) throw new Fail("用户不存在");
+            String pwd = p.getOrDefault("payPassword", "");
+            if (!pwd.matches("\\d{6}")) throw new Fail("支付密码为6位数字");
+            useSms(p.get("randomId"), p.get("randomCode"), u.mobile);
+            u.payPassword = pwd;
+            return ok(null);
+        };
+        routes.put("/wesay/getPayPassword", payPassword);
+        routes.put("/wesay/setOrUpdatePayPassword", payPassword);
+        routes.put("/wesay/chat/users/convertConversation", p -> {
+            me(p);
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String id : p.getOrDefault("conversationIds", "").split(",")) {
+                User u = users.get(id);
+                if (u != null) list.add(Map.of("userName", u.username, "nickName", u.nickname, "headPath", u.headPath));
+            }
+            return ok(list);
+        });
 
         // IM service. Error codes follow the SDK's: 201 not logged in, 202 wrong password, 204 no such user.
         routes.put("/im/login", p -> {
@@ -184,6 +248,7 @@ public class StubServer {
         } else {
             try {
                 Map<String, String> p = params(ex, query);
+                p.put("@token", ex.getRequestHeaders().getFirst("token"));
                 synchronized (this) { resp = route.handle(p); }
             } catch (Fail f) {
                 resp = fail(f.code, f.getMessage());

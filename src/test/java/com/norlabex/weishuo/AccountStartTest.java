@@ -102,7 +102,7 @@ public class AccountStartTest extends AppTestBase {
         type(login, R.id.username, phone);
         type(login, R.id.password, "wrong");
         click(login, R.id.btn_login);
-        assertEquals("密码错误", awaitToast());
+        awaitToast("密码错误");
         assertEquals("", ((TextView) login.findViewById(R.id.password)).getText().toString());
         assertFalse(login.isFinishing());
         assertFalse(EMClient.getInstance().isLoggedInBefore());
@@ -112,12 +112,12 @@ public class AccountStartTest extends AppTestBase {
     public void a4_fieldsAreCheckedBeforeAnyRequest() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.btn_login);
-        assertEquals("手机号码不能为空", awaitToast());
+        awaitToast("手机号码不能为空");
         type(login, R.id.username, "12345");
         click(login, R.id.btn_login);
-        assertEquals("请输入正确是手机号码", awaitToast());
+        awaitToast("请输入正确是手机号码");
         type(login, R.id.username, "13800001111");
         click(login, R.id.btn_login);
-        assertEquals("密码不能为空", awaitToast());
+        awaitToast("密码不能为空");
     }
 }

@@ -1,10 +1,14 @@
 package com.norlabex.weishuo;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
+
+import com.norlabex.weishuo.widget.RxSwipeCaptcha;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -12,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.norlabex.weishuo.bean.UserInfo;
@@ -84,8 +89,8 @@ public abstract class AppTestBase {
         });
     }
 
-    protected static String awaitToast() {
-        return await("a toast", ShadowToast::getTextOfLatestToast);
+    protected static void awaitToast(String text) {
+        await("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -95,6 +100,40 @@ public abstract class AppTestBase {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
+    }
+
+    /**
+     * Passes the slider check of the VerifyDialog on top: drags the piece step by step, as a person
+     * would, until the dialog accepts it; then confirms the number in the dialog that follows.
+     */
+    protected static void passSliderAndConfirm() {
+        Dialog verify = passSlider();
+        Dialog confirm = await("the confirm dialog", () -> ShadowDialog.getLatestDialog() != verify ? ShadowDialog.getLatestDialog() : null);
+        confirm.findViewById(R.id.relaSure).performClick();
+    }
+
+    protected static Dialog passSlider() {
+        Dialog verify = ShadowDialog.getLatestDialog();
+        SeekBar bar = verify.findViewById(R.id.dragBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        await("the slider laid out", () -> ((RxSwipeCaptcha) verify.findViewById(R.id.iv_cap)).getMaxSwipeValue() > 0);
+        int failures = 0;
+        // a match disables the bar
+        for (int value = 0; bar.isEnabled(); value += 3) {
+            drag.onStartTrackingTouch(bar);
+            bar.setProgress(value);
+            drag.onStopTrackingTouch(bar);
+            if (bar.isEnabled()) failures++;
+            if (value > bar.getMax()) fail("no slider position passed");
+        }
+        if (failures == 0) fail("the slider passed at its start position");
+        return verify;
+    }
+
+    /** Waits until the screen has the answer (its get-code button counts down), then reads the SMS that stubs/server sent. */
+    protected static String awaitSms(String phone, Activity screen, int getCodeButton) {
+        await("the code countdown", () -> !screen.findViewById(getCodeButton).isEnabled());
+        return server.lastSmsCode(phone);
     }
 
     /** Registers an account through the backend's register path, as SetPwdActivity does. */

@@ -37,6 +37,26 @@ public class HttpUtils {
         postJson(API.REGISTER, json, callback);
     }
 
+    //验证码登录
+    public static void verifyCodeLogin(String json, StringCallback callback) {
+        postJson(API.VERIFY_CODE_LOGIN, json, callback);
+    }
+
+    //忘记登录密码
+    public static void getLoginPassword(String json, StringCallback callback) {
+        postJson(API.CHANGE_PWD, json, callback);
+    }
+
+    //找回支付密码
+    public static void getPayPassword(String json, StringCallback callback) {
+        postJson(API.GETPAYPWD, json, callback);
+    }
+
+    //设置支付密码
+    public static void setOrUpdatePayPassword(String json, StringCallback callback) {
+        postJson(API.SETUPDATE_PAYPASSWORD, json, callback);
+    }
+
     //获取短信验证码
     public static void getSmsCode(Map<String, String> params, StringCallback callback) {
         postForm(API.GET_SMS_CODE, params, callback);

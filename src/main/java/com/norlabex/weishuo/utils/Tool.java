@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.google.gson.Gson;
+
 public class Tool {
 
     /**
@@ -11,6 +13,10 @@ public class Tool {
      */
     public static boolean checkPhoneNum(String phone) {
         return phone != null && phone.matches("1[3-9]\\d{9}");
+    }
+
+    public static String getGson(Object object) {
+        return new Gson().toJson(object);
     }
 
     public static int getScreenHeight(Context context) {

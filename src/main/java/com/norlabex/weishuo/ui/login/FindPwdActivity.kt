@@ -269,7 +269,7 @@ class FindPwdActivity : BaseActivity() {
                 addParams("password", etRePassword.text.toString()).
                 addParams("randomId",randomId).
                 addParams("randomCode",code)
-        HttpUtils.getLoginPassword(parms.getContent(), object : StringCallback() {
+        HttpUtils.getLoginPassword(parms.content, object : StringCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
                 ToastUtil.showToast(getActivity(), e.toString())
                 hideProgress()

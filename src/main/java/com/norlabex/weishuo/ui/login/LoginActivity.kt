@@ -1,5 +1,6 @@
 package com.norlabex.weishuo.ui.login
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -23,6 +24,9 @@ class LoginActivity : BaseActivity(), LoginContract.View {
         findViewById<EditText>(R.id.username).setText(UserInfo.getInstance().phone)
         findViewById<View>(R.id.iv_back).setOnClickListener { onBackPressed() }
         findViewById<View>(R.id.btn_login).setOnClickListener { presenter.login() }
+        findViewById<View>(R.id.tv_verify_login).setOnClickListener {
+            startActivityForResult(Intent(this, VerifyLoginActivity::class.java), 20199)
+        }
     }
 
     override val phone: String?
@@ -37,6 +41,14 @@ class LoginActivity : BaseActivity(), LoginContract.View {
 
     override fun showToast(msg: String) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == 20199) {
+            setResult(20199)
+            finish()
+        }
     }
 
     override fun supportSlideBack(): Boolean {

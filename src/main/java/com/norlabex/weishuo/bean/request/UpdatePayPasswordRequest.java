@@ -1,0 +1,8 @@
+package com.norlabex.weishuo.bean.request;
+
+public class UpdatePayPasswordRequest {
+    public String userId;
+    public String payPassword;
+    public String randomId;
+    public String randomCode;
+}
