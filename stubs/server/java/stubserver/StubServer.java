@@ -18,10 +18,12 @@ public class StubServer {
         public String uid, username, password, nickname, mobile, wesayCode, token = "", payPassword = "",
                 headPath = "", qrCodePath = "", idNumber = "", realName = "", orderUrl = "", shopUrl = "", facePath = "";
     }
-    /** An IM group: owner and members are IM user names. */
+    /** An IM group: owner and members are IM user names (members may or may not list the owner). */
     public static class Group {
-        public String groupId, groupName, owner;
+        public String groupId, groupName, owner, description = "", announcement = "";
         public final List<String> members = new ArrayList<>();
+        public final Map<String, Long> mutes = new HashMap<>();   // member -> muted until (ms)
+        public final Set<String> blockedBy = new HashSet<>();     // members who block the group's messages
     }
     static class Sms { String phone, type, id, code; boolean checked, used; }
     /** A failure answered as {"retCode":code,"message":message,"data":null}. */
@@ -37,11 +39,11 @@ public class StubServer {
     final Map<String, User> users = new LinkedHashMap<>();          // by username (= phone)
     final Map<String, String> imAccounts = new HashMap<>();          // IM username -> password
     final Map<String, String> imSessions = new HashMap<>();          // IM token -> username
-    final Map<String, Set<String>> conversations = new HashMap<>();  // IM username -> conversation ids
     public final Map<String, Group> groups = new LinkedHashMap<>();
     final Map<String, Sms> smsById = new HashMap<>();
     final Map<String, String> lastSms = new HashMap<>();             // phone -> last code sent
     final Map<String, Route> routes = new HashMap<>();
+    public final ImService im = new ImService(this);                 // the IM service's routes and state
     int nextUid = 100001;
     HttpServer http;
     ExecutorService pool;
@@ -179,31 +181,7 @@ public class StubServer {
             return ok(list);
         });
 
-        // IM service. Error codes follow the SDK's: 201 not logged in, 202 wrong password, 204 no such user.
-        routes.put("/im/login", p -> {
-            String name = p.get("username"), pwd = imAccounts.get(name);
-            if (pwd == null) throw new Fail(204, "用户不存在");
-            if (!pwd.equals(p.get("password"))) throw new Fail(202, "密码错误");
-            String token = randomHex(16);
-            imSessions.put(token, name);
-            return ok(Map.of("username", name, "token", token));
-        });
-        routes.put("/im/logout", p -> { imSessions.remove(p.get("token")); return ok(null); });
-        routes.put("/im/conversations", p -> ok(new ArrayList<>(conversations.getOrDefault(imUser(p), Set.of()))));
-        routes.put("/im/groups", p -> {
-            String me = imUser(p);
-            List<Map<String, Object>> list = new ArrayList<>();
-            for (Group g : groups.values())
-                if (g.members.contains(me) || me.equals(g.owner))
-                    list.add(Map.of("groupId", g.groupId, "groupName", g.groupName, "owner", g.owner, "members", g.members));
-            return ok(list);
-        });
-    }
-
-    String imUser(Map<String, String> p) {
-        String name = imSessions.get(p.get("token"));
-        if (name == null) throw new Fail(201, "未登录");
-        return name;
+        im.routes();
     }
 
     static Map<String, Object> account(User u) {

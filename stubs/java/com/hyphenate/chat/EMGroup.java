@@ -1,15 +1,34 @@
-// Stand-in for the Hyphenate IM SDK's EMGroup: a group the logged-in user belongs to.
+// Stand-in for the Hyphenate IM SDK's EMGroup: a group as the IM service last described it to this user.
 package com.hyphenate.chat;
 
-public class EMGroup {
-    private final String groupId, groupName;
+import org.json.JSONObject;
 
-    EMGroup(String groupId, String groupName) {
-        this.groupId = groupId;
-        this.groupName = groupName;
+public class EMGroup {
+    private final String groupId, groupName, owner, description;
+    private final int memberCount;
+    private final boolean msgBlocked;
+    final boolean joined;
+
+    EMGroup(JSONObject o) {
+        groupId = o.optString("groupId");
+        groupName = o.optString("groupName");
+        owner = o.optString("owner");
+        description = o.optString("description");
+        memberCount = o.optInt("memberCount");
+        msgBlocked = o.optBoolean("msgBlocked");
+        joined = o.optBoolean("joined");
     }
 
     public String getGroupId() { return groupId; }
 
     public String getGroupName() { return groupName; }
+
+    public String getOwner() { return owner; }
+
+    public String getDescription() { return description; }
+
+    public int getMemberCount() { return memberCount; }
+
+    /** Whether this user blocks the group's messages. */
+    public boolean isMsgBlocked() { return msgBlocked; }
 }

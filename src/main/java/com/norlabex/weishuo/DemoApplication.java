@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.aitangba.swipeback.ActivityLifecycleHelper;
+import com.hyphenate.easeui.domain.ExpressionService;
+import com.norlabex.weishuo.domain.TopService;
 import com.norlabex.weishuo.ui.base.ReqestLogInterceptor;
 import com.norlabex.weishuo.ui.base.ResponseLogInterceptor;
 import com.norlabex.weishuo.ui.login.LoginActivity;
@@ -30,6 +32,8 @@ public class DemoApplication extends Application {
 
         //init demo helper
         DemoHelper.getInstance().init(applicationContext);
+        TopService.init(this);
+        ExpressionService.init(this);
         //滑动返回
         registerActivityLifecycleCallbacks(ActivityLifecycleHelper.build());
 

@@ -4,9 +4,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.exceptions.HyphenateException;
+import com.norlabex.weishuo.domain.RobotUser;
 import com.norlabex.weishuo.bean.UserInfo;
 
 public class DemoHelper {
@@ -16,6 +23,8 @@ public class DemoHelper {
     private Handler handler;
     private String username;
     private UserProfileManager userProManager;
+    private DemoModel demoModel;
+    private final Map<String, EaseUser> contactList = new Hashtable<>();
 
     private DemoHelper() {
     }
@@ -32,10 +41,54 @@ public class DemoHelper {
      */
     public void init(Context context) {
         appContext = context;
+        demoModel = new DemoModel(context);
         EMOptions options = new EMOptions();
         // set if accept the invitation automatically
         options.setAcceptInvitationAlways(false);
+        options.setAutoAcceptGroupInvitation(demoModel.isAutoAcceptGroupInvitation());
+        options.setDeleteMessagesAsExitGroup(demoModel.isDeleteMessagesAsExitGroup());
+        options.setAutoDownloadThumbnail(demoModel.isSetAutodownloadThumbnail());
+        options.setRequireDeliveryAck(UserInfo.getInstance().isRequireDeliveryAck());
         EMClient.getInstance().init(context, options);
+    }
+
+    public DemoModel getModel() {
+        return demoModel;
+    }
+
+    /**
+     * 好友列表：返回当前已知的好友，同时在后台从服务器刷新
+     */
+    public Map<String, EaseUser> getContactList() {
+        if (isLoggedIn()) {
+            new Thread(() -> {
+                try {
+                    List<String> names = EMClient.getInstance().contactManager().getAllContactsFromServer();
+                    contactList.keySet().retainAll(names);
+                    for (String name : names) {
+                        if (!contactList.containsKey(name)) contactList.put(name, new EaseUser(name));
+                    }
+                } catch (HyphenateException e) {
+                    e.printStackTrace();
+                }
+            }).start();
+        }
+        return contactList;
+    }
+
+    /**
+     * 机器人账号：本服务器没有机器人
+     */
+    public Map<String, RobotUser> getRobotList() {
+        return null;
+    }
+
+    public void setRequireDeliveryAck(boolean value) {
+        EMClient.getInstance().getOptions().setRequireDeliveryAck(value);
+    }
+
+    public boolean isRequireDeliveryAck() {
+        return EMClient.getInstance().getOptions().getRequireDeliveryAck();
     }
 
     public void initHandler(Looper looper) {
@@ -110,5 +163,6 @@ public class DemoHelper {
 
     synchronized void reset() {
         username = null;
+        contactList.clear();
     }
 }

@@ -1,5 +1,8 @@
 package com.norlabex.weishuo.bean;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 登录接口返回
  */
@@ -25,5 +28,9 @@ public class AccountBean {
         public String orderUrl;
         public String shopUrl;
         public String facePath;
+        /**
+         * 屏蔽了消息的用户 id 和群 id
+         */
+        public List<String> shieldList = new ArrayList<>();
     }
 }

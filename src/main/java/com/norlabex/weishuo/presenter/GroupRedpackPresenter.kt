@@ -279,9 +279,9 @@ class GroupRedpackPresenter(val context: Context, var redPacketStateChangeListen
                                 } else {
                                     val mess = "你领取了" + sendUserName + "的红包";
                                     sendTipMessage(mess, toChatUsername, sendUserName, "红包", 1, 2);
-                                    val toMes = UserInfo.getInstance().getNickname() + "领取了你的红包";
+                                    val toMes = UserInfo.getInstance().nickname + "领取了你的红包";
                                     //向对方发送自己领取了的txt消息
-                                    SendmessageHelp.getInstance().sendRedPackTipMessage(message.getFrom(), redpackId, toMes, toChatUsername, 2, UserInfo.getInstance().getNickname(), "红包", 1, 2, message.getMsgId());
+                                    SendmessageHelp.getInstance().sendRedPackTipMessage(message.getFrom(), redpackId, toMes, toChatUsername, 2, UserInfo.getInstance().nickname, "红包", 1, 2, message.getMsgId());
                                     // Passing true creates the conversation if it does not exist
                                     // yet.
                                     val conversation = EMClient.getInstance().chatManager().getConversation(toChatUsername, EaseCommonUtils.getConversationType(chatType), true);

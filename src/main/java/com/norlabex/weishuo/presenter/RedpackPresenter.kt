@@ -90,7 +90,7 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
                                         viewHolder.detail.visibility = View.INVISIBLE
                                         viewHolder.open.visibility = View.VISIBLE
                                         viewHolder.queryLucky.visibility = View.GONE
-                                        loadUrlRoundedCorners(viewHolder.head, mHead)
+                                        viewHolder.head.loadUrlRoundedCorners(mHead)
                                         viewHolder.name.text = mNickname
                                         viewHolder.liuyan.text = "给你发了一个红包"
                                     }

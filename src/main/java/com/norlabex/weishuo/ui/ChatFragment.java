@@ -1200,7 +1200,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             //voice call: received and sent，视频通话的 item 类型，包括接收和发送
             //conference invite：received and sent，会议邀请的 item 类型，包括接收和发送
             //live type，直播 item 类型
-            return 7;
+            //recall，撤回消息的 item 类型
+            return 9;
         }
 
         @Override

@@ -676,7 +676,7 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
                         forbiddenGroup = !isForbiddenWords
                         switForbiddenBtn()
                         val forbitBean = ForbitBean()
-                        forbitBean.forbin = forbiddenGroup
+                        forbitBean.isForbin = forbiddenGroup
                         EventBus.getDefault().post(forbitBean)
                     }
                 }

@@ -158,7 +158,7 @@ class InviteContactActivit : BaseActivity(), View.OnClickListener {
         }
         val params = HashMap<String, String>()
         params["picturePath"] = picturePath
-        params["userId"] = UserInfo.getInstance().getUid()
+        params["userId"] = UserInfo.getInstance().uid
 
         HttpUtils.readQrcode(params, object : StringCallback() {
             override fun onError(call: Call?, e: Exception?, id: Int) {
@@ -195,8 +195,8 @@ class InviteContactActivit : BaseActivity(), View.OnClickListener {
     fun invitationEnterGroup(groupId: String) {
         val request = InvitationEnterGroupRequest()
         request.setGroupId(groupId)
-        request.setInvitationUserId(UserInfo.getInstance().getUid())
-        request.setUserName(UserInfo.getInstance().getPhone())
+        request.setInvitationUserId(UserInfo.getInstance().uid)
+        request.setUserName(UserInfo.getInstance().phone)
         val json = Tool.getGson(request)
         HttpUtils.invitationEnterGroup(json, object : StringCallback() {
             // The response body is not parsed, so any response that reaches onResponse counts as

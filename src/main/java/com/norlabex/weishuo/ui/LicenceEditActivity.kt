@@ -279,8 +279,8 @@ class LicenceEditActivity:BaseActivity(),View.OnClickListener{
                 // returned to the caller.
                 hideProgress()
                 ToastUtil.showToast(getActivity(),"身份信息保存成功")
-                UserInfo.getInstance().setIdentifier(et_userlicence.text.toString())
-                UserInfo.getInstance().setRealName(et_username.text.toString())
+                UserInfo.getInstance().identifier = et_userlicence.text.toString()
+                UserInfo.getInstance().realName = et_username.text.toString()
                 setResult(20192)
                 finish()
             }

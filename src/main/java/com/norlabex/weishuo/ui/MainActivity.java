@@ -1,20 +1,158 @@
 package com.norlabex.weishuo.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.hyphenate.EMMessageListener;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 import com.norlabex.weishuo.R;
+import com.norlabex.weishuo.bean.UserInfo;
+import com.norlabex.weishuo.bean.response.FriendUserApplyListResponse;
+import com.norlabex.weishuo.event.RefreshContactRedPointEvent;
+import com.norlabex.weishuo.event.UpdateRedPointEvent;
 import com.norlabex.weishuo.receiver.EventbusListener;
+import com.norlabex.weishuo.ui.fragment.ShopFragment;
+import com.norlabex.weishuo.utils.HttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class MainActivity extends BaseActivity {
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.Call;
+
+/**
+ * 主界面：消息、通讯录、商城、我
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+    private Fragment[] fragments;
+    private Button[] tabs;
+    private int currentTabIndex = -1;
+    private TextView unreadLabel;
+    private View contactPage;
+
+    private final EMMessageListener messageListener = new EMMessageListener() {
+        @Override
+        public void onMessageReceived(List<EMMessage> messages) {
+            runOnUiThread(() -> updateUnreadLabel());
+        }
+
+        @Override
+        public void onCmdMessageReceived(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageRead(List<EMMessage> messages) {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        unreadLabel = findViewById(R.id.unread_msg_number);
+        contactPage = findViewById(R.id.contact_page);
+        fragments = new Fragment[]{new ConversationListFragment(), null, new ShopFragment(), new MeFragment()};
+        tabs = new Button[]{findViewById(R.id.btn_conversation), findViewById(R.id.btn_contact),
+                findViewById(R.id.btn_shop), findViewById(R.id.btn_me)};
+        for (Button tab : tabs) {
+            tab.setOnClickListener(this);
+        }
+        findViewById(R.id.new_friends).setOnClickListener(this);
+        findViewById(R.id.group_notices).setOnClickListener(this);
+        findViewById(R.id.invite_friends).setOnClickListener(this);
+        showTab(0);
         EventBus.getDefault().register(this);
+        EMClient.getInstance().chatManager().addMessageListener(messageListener);
+        refreshContactRedPoint();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.new_friends) {
+            startActivity(new Intent(this, NewFriendsMsgActivity.class).putExtra("type", "1"));
+        } else if (id == R.id.group_notices) {
+            startActivity(new Intent(this, NewFriendsMsgActivity.class).putExtra("type", "2"));
+        } else if (id == R.id.invite_friends) {
+            startActivity(new Intent(this, InviteContactActivit.class));
+        } else {
+            for (int i = 0; i < tabs.length; i++) {
+                if (tabs[i] == v) showTab(i);
+            }
+        }
+    }
+
+    private void showTab(int index) {
+        if (index == currentTabIndex) return;
+        contactPage.setVisibility(index == 1 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.fragment_container).setVisibility(index == 1 ? View.GONE : View.VISIBLE);
+        if (fragments[index] != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragments[index]).commitNow();
+        }
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].setSelected(i == index);
+            tabs[i].setTextColor(getResources().getColor(i == index ? R.color.app_color_blue : R.color.app_color_black));
+        }
+        currentTabIndex = index;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateUnreadLabel();
+    }
+
+    /**
+     * 消息标签上的未读消息数
+     */
+    public void updateUnreadLabel() {
+        int count = EMClient.getInstance().chatManager().getUnreadMessageCount();
+        unreadLabel.setText(String.valueOf(count));
+        unreadLabel.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Subscribe
+    public void onEvent(UpdateRedPointEvent event) {
+        refreshContactRedPoint();
+    }
+
+    @Subscribe
+    public void onEvent(RefreshContactRedPointEvent event) {
+        refreshContactRedPoint();
+    }
+
+    /**
+     * 有未处理的好友申请时，通讯录标签显示红点
+     */
+    private void refreshContactRedPoint() {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("userName", UserInfo.getInstance().getPhone());
+        HttpUtils.getFriendUserApplyList(map, new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                FriendUserApplyListResponse list = new Gson().fromJson(response, FriendUserApplyListResponse.class);
+                boolean pending = false;
+                if (list.getData() != null) {
+                    for (FriendUserApplyListResponse.DataBean apply : list.getData()) {
+                        pending |= "0".equals(apply.getStatus());
+                    }
+                }
+                findViewById(R.id.contact_red_point).setVisibility(pending ? View.VISIBLE : View.INVISIBLE);
+            }
+        });
     }
 
     /**
@@ -29,6 +167,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

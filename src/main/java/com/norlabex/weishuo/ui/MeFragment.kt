@@ -77,7 +77,7 @@ class MeFragment : Fragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         val head = view!!.findViewById<ImageView>(R.id.head)
-        loadUrlRoundedCorners(head, UserInfo.getInstance().faceUrl)
+        head.loadUrlRoundedCorners(UserInfo.getInstance().faceUrl)
         val nickname = view!!.findViewById<TextView>(R.id.nickname)
         nickname.setText(UserInfo.getInstance().nickname)
         val tvwesay = view!!.findViewById<TextView>(R.id.tv_wesay)

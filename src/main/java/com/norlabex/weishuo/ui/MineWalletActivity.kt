@@ -123,7 +123,7 @@ class MineWalletActivity : BaseActivity(), View.OnClickListener {
                 var recycleViewDialog = RecycleViewDialog(getActivity(), aliredbagSelectAdapter)
                 recycleViewDialog.show()
                 aliredbagSelectAdapter.addAll(listMenu)
-                aliredbagSelectAdapter.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<String>() {
+                aliredbagSelectAdapter.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<String> {
                     override fun onItemClick(itemView: View, item: String, position: Int) {
                         recycleViewDialog.dismiss()
                         if (item.equals("提现记录")) {

@@ -68,7 +68,7 @@ class MyAliActivity : BaseActivity(), View.OnClickListener {
     fun getUserAlipayInfo() {
         showProgress("")
         val params = HashMap<String, String>()
-        params["userId"] = UserInfo.getInstance().getUid()
+        params["userId"] = UserInfo.getInstance().uid
         HttpUtils.getUserAlipayInfo(params, object : StringCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
                 hideProgress()
@@ -155,7 +155,7 @@ class MyAliActivity : BaseActivity(), View.OnClickListener {
     fun updateUserAuth(authCode: String) {
         showProgress("")
         val params = HashMap<String, String>()
-        params["userId"] = UserInfo.getInstance().getUid()
+        params["userId"] = UserInfo.getInstance().uid
         params["authCode"] = authCode
         HttpUtils.updateUserAuth(params, object : StringCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {

@@ -104,7 +104,7 @@ class MyBankcardActivity : BaseActivity(),View.OnClickListener {
                 val response = Gson().fromJson(response, BaseResponse::class.java)
                 if (response.retCode == 200) {
                     ToastUtil.showToast(activity as Context, "删除成功")
-                    adapter.remove(position);
+                    adapter.removeAt(position);
                     adapter.notifyItemRemoved(position)
                 } else {
                     ToastUtil.showToast(activity as Context, response.message)

@@ -85,7 +85,7 @@ class RechargeActivity : BaseActivity(), View.OnClickListener, UnionPayDialog.Ca
         findViewById<RelativeLayout>(R.id.rl_pay_zfb).setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.rl_pay_wx).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_tixian_bank).setOnClickListener(this)
-        payDialog.setListener(this)
+        payDialog.listener = this
 
         var bean1 = RechargeMoneyBean()
         bean1.isSelect = false

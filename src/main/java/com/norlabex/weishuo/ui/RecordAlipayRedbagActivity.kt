@@ -261,7 +261,7 @@ class RecordAlipayRedbagActivity : BaseActivity(), View.OnClickListener {
                 val dialog = RecycleViewDialog(activity, mSelect)
                 dialog.show()
                 mSelect.addAll(listMenu)
-                mSelect.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<String>() {
+                mSelect.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<String> {
                     override fun onItemClick(view: View, `object`: String, position: Int) {
 
                         dialog.dismiss()

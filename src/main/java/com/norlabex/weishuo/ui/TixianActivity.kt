@@ -222,7 +222,7 @@ class TixianActivity : BaseActivity(), View.OnClickListener, TixianPasswordDialo
                 // payDialog is assigned only here. applyPresentation later dismisses it, which
                 // relies on this path having run first.
                 payDialog = TixianPasswordDialog()
-                payDialog.setListener(this)
+                payDialog.listener = this
                 payDialog.show(money2, rate, supportFragmentManager)
             }
             R.id.tv_tixianall -> {

@@ -7,8 +7,8 @@ import com.hyphenate.chat.EMClient
  * thread.
  */
 internal class ToggleBlockGroupRunnable(
-    private val activity: GroupDetailActivity,
-    private val st9: String
+    val activity: GroupDetailActivity,
+    val st9: String
 ) : Runnable {
     override fun run() {
         try {

@@ -7,6 +7,15 @@ import android.util.Log;
  */
 public class LogUtil {
 
+    public static void e(String msg) {
+        // 0 为 getStackTrace，1、2 为 LogUtil 自己，3 为调用处
+        e(msg, 3);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg == null ? "null" : msg);
+    }
+
     /**
      * @param depth 调用栈中调用处的层数
      */

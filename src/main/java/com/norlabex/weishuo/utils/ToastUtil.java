@@ -11,7 +11,15 @@ public class ToastUtil {
         showToast(DemoApplication.applicationContext, msg);
     }
 
+    public static void showToast(Context context, int msgId) {
+        Toast.makeText(context, msgId, Toast.LENGTH_SHORT).show();
+    }
+
     public static void showToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(Context context, String msg) {
+        showToast(context, msg);
     }
 }

@@ -8,6 +8,10 @@ import android.view.WindowManager;
 
 public class Eyes {
 
+    public static void setStatusBarColor(Activity activity, int statusColor) {
+        setStatusBarColor(activity, statusColor, false);
+    }
+
     public static void setStatusBarColor(Activity activity, int statusColor, boolean lightStatusBar) {
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         activity.getWindow().setStatusBarColor(statusColor);
