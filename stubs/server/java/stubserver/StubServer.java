@@ -171,6 +171,14 @@ public class StubServer {
         };
         routes.put("/wesay/getPayPassword", payPassword);
         routes.put("/wesay/setOrUpdatePayPassword", payPassword);
+        routes.put("/wesay/chat/users/cncellation/*", p -> {
+            User u = me(p);
+            if (!u.mobile.equals(p.get("@rest"))) throw new Fail("用户不存在");
+            users.remove(u.username);
+            imAccounts.remove(u.username);
+            imSessions.values().removeIf(u.username::equals);
+            return ok(null);
+        });
         routes.put("/wesay/chat/users/convertConversation", p -> {
             me(p);
             List<Map<String, Object>> list = new ArrayList<>();
@@ -217,7 +225,14 @@ public class StubServer {
         if (target.contains("?")) { query = target.substring(target.indexOf('?') + 1); target = target.substring(0, target.indexOf('?')); }
         String path = URLDecoder.decode(target, StandardCharsets.UTF_8).replaceAll("/{2,}", "/");
         if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
-        Route route = routes.get(path);
+        // "/a/b/*" routes take the rest of the path as "@rest", "@method" tells DELETE from POST
+        String rest = null;
+        Route route = routes.get(ex.getRequestMethod() + " " + path);
+        if (route == null) route = routes.get(path);
+        for (Map.Entry<String, Route> r : routes.entrySet()) {
+            String key = r.getKey(), prefix = key.substring(0, key.length() - 1);
+            if (route == null && key.endsWith("/*") && path.startsWith(prefix)) { route = r.getValue(); rest = path.substring(prefix.length()); }
+        }
         Object resp;
         int status = 200;
         if (route == null) {
@@ -227,6 +242,7 @@ public class StubServer {
             try {
                 Map<String, String> p = params(ex, query);
                 p.put("@token", ex.getRequestHeaders().getFirst("token"));
+                if (rest != null) p.put("@rest", rest);
                 synchronized (this) { resp = route.handle(p); }
             } catch (Fail f) {
                 resp = fail(f.code, f.getMessage());

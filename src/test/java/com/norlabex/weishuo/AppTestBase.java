@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.norlabex.weishuo.bean.UserInfo;
+import com.norlabex.weishuo.ui.MainActivity;
+import com.norlabex.weishuo.ui.login.LoginActivity;
+import org.robolectric.Robolectric;
 import com.norlabex.weishuo.utils.AutoPreference;
 
 import java.lang.reflect.Field;
@@ -134,6 +137,15 @@ public abstract class AppTestBase {
     protected static String awaitSms(String phone, Activity screen, int getCodeButton) {
         await("the code countdown", () -> !screen.findViewById(getCodeButton).isEnabled());
         return server.lastSmsCode(phone);
+    }
+
+    /** Logs in through LoginActivity, as A4, and opens the main screen that it starts. */
+    protected static MainActivity logIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.username, phone);
+        type(login, R.id.password, password);
+        click(login, R.id.btn_login);
+        return Robolectric.buildActivity(MainActivity.class, awaitStarted(MainActivity.class)).setup().get();
     }
 
     /** Registers an account through the backend's register path, as SetPwdActivity does. */

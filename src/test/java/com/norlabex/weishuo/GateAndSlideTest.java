@@ -1,5 +1,6 @@
 package com.norlabex.weishuo;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -8,6 +9,7 @@ import com.norlabex.weishuo.ui.MainActivity;
 import com.norlabex.weishuo.ui.activity.IdCardVerifyActivity;
 import com.norlabex.weishuo.ui.login.AccountActivity;
 import com.norlabex.weishuo.ui.login.RegisterActivity;
+import com.norlabex.weishuo.ui.login.VerifyLoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,9 +44,14 @@ public class GateAndSlideTest extends AppTestBase {
         assertFalse(register.isFinishing());
         drag(register, 2, width * 0.8f);
         assertTrue(register.isFinishing());
+
+        // the WSBaseActivity screens slide back the same way
+        VerifyLoginActivity verifyLogin = Robolectric.buildActivity(VerifyLoginActivity.class).setup().get();
+        drag(verifyLogin, 2, width * 0.8f);
+        assertTrue(verifyLogin.isFinishing());
     }
 
-    private static void drag(RegisterActivity activity, float fromX, float toX) {
+    private static void drag(Activity activity, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
