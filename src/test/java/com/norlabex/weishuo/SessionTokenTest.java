@@ -2,11 +2,9 @@ package com.norlabex.weishuo;
 
 import com.hyphenate.chat.EMClient;
 import com.norlabex.weishuo.bean.UserInfo;
-import com.norlabex.weishuo.ui.MainActivity;
 import com.norlabex.weishuo.ui.login.LoginActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -21,11 +19,7 @@ public class SessionTokenTest extends AppTestBase {
     public void a11_requestsCarryTheTokenAndAnExpiredOneSendsTheUserToLogIn() throws Exception {
         String phone = newPhone();
         registerAccount(phone, "secret1");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.username, phone);
-        type(login, R.id.password, "secret1");
-        click(login, R.id.btn_login);
-        awaitStarted(MainActivity.class);
+        logIn(phone, "secret1");
 
         // the profile call is accepted only with the current token
         server.user(phone).nickname = "新昵称";
