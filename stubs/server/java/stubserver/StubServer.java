@@ -17,6 +17,7 @@ public class StubServer {
     public static class User {
         public String uid, username, password, nickname, mobile, wesayCode, token = "", payPassword = "",
                 headPath = "", qrCodePath = "", idNumber = "", realName = "", orderUrl = "", shopUrl = "", facePath = "";
+        public java.math.BigDecimal balance = java.math.BigDecimal.ZERO;   // 零钱余额
     }
     /** An IM group: owner and members are IM user names (members may or may not list the owner). */
     public static class Group {
@@ -190,6 +191,7 @@ public class StubServer {
         });
 
         im.routes();
+        WalletApi.of(this).routes();
     }
 
     static Map<String, Object> account(User u) {
@@ -246,6 +248,7 @@ public class StubServer {
                 synchronized (this) { resp = route.handle(p); }
             } catch (Fail f) {
                 resp = fail(f.code, f.getMessage());
+                if (f.code == 402) status = 402;   // 支付通道拒绝（未支付）
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 resp = fail(500, "服务器错误");

@@ -39,6 +39,7 @@ public class AppStart {
         StubServer server = StubServer.start();
         System.setProperty("api.base", server.baseUrl());
         System.setProperty("im.base", server.baseUrl());
+        System.setProperty("api.bankcard", server.baseUrl() + "aliyun/bankcard");
         System.out.println("stubs/server at " + server.baseUrl());
 
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -104,7 +104,7 @@ class MyBankcardActivity : BaseActivity(),View.OnClickListener {
                 val response = Gson().fromJson(response, BaseResponse::class.java)
                 if (response.retCode == 200) {
                     ToastUtil.showToast(activity as Context, "删除成功")
-                    adapter.removeAt(position);
+                    banklistAdapter.removeAt(position);
                     adapter.notifyItemRemoved(position)
                 } else {
                     ToastUtil.showToast(activity as Context, response.message)
@@ -127,7 +127,7 @@ class MyBankcardActivity : BaseActivity(),View.OnClickListener {
         dialog.show()
         adapter.addAll(listStr)
         adapter.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<String> {
-            override fun onItemClick(view: View?, item: String?, position: Int) {
+            override fun onItemClick(view: View?, item: String?, row: Int) {
                 // With a null card no request is sent, but the dialog is still dismissed.
                 if(sourceView!=null){
                     deletedUserBank(sourceView.bankId,position)
