@@ -49,6 +49,7 @@ public abstract class AppTestBase {
             server = StubServer.start();
             System.setProperty("api.base", server.baseUrl());
             System.setProperty("im.base", server.baseUrl());
+            System.setProperty("api.bankcard", server.baseUrl() + "aliyun/bankcard");
         }
     }
 

@@ -63,8 +63,6 @@ public class WalletTest extends AppTestBase {
     @BeforeClass
     public static void pointTheCardLookupAtTheServer() {
         pay = WalletApi.of(server);
-        System.setProperty("api.bankcard", server.baseUrl() + "aliyun/bankcard");
-        API.BANKCARD_ALI = System.getProperty("api.bankcard"); // API may have loaded in an earlier test class
     }
 
     @After
