@@ -32,7 +32,6 @@ import com.norlabex.weishuo.ui.activity.BillActivity;
 import com.norlabex.weishuo.ui.activity.RechargeDetailActivity;
 import com.norlabex.weishuo.ui.activity.WithdrawDetailActivity;
 import com.norlabex.weishuo.ui.login.FindPwdActivity;
-import com.norlabex.weishuo.utils.API;
 
 import org.json.JSONObject;
 import org.junit.After;
