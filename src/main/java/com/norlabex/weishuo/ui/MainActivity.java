@@ -14,6 +14,11 @@ import com.hyphenate.chat.EMMessage;
 import com.norlabex.weishuo.R;
 import com.norlabex.weishuo.bean.UserInfo;
 import com.norlabex.weishuo.bean.response.FriendUserApplyListResponse;
+import com.norlabex.weishuo.entity.ExpressionEntity;
+import com.norlabex.weishuo.entity.ExpressionListEntity;
+import com.hyphenate.easeui.domain.ExpressionService;
+import com.hyphenate.easeui.utils.ParseJsonUtils;
+import com.meis.base.mei.entity.Result;
 import com.norlabex.weishuo.event.RefreshContactRedPointEvent;
 import com.norlabex.weishuo.event.UpdateRedPointEvent;
 import com.norlabex.weishuo.receiver.EventbusListener;
@@ -24,6 +29,7 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -73,6 +79,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         EventBus.getDefault().register(this);
         EMClient.getInstance().chatManager().addMessageListener(messageListener);
         refreshContactRedPoint();
+        loadExpressions();
+    }
+
+    /**
+     * 收藏的自定义表情：聊天页表情面板的“收藏”组
+     */
+    private void loadExpressions() {
+        HashMap<String, String> map = new HashMap<>();
+        map.put("userId", UserInfo.getInstance().getUid());
+        HttpUtils.getExpression(map, new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                Result<ExpressionListEntity> result = ParseJsonUtils.parseDataToResult(response, ExpressionListEntity.class);
+                if (!result.isOk() || result.data == null || result.data.records == null) return;
+                List<String> urls = new ArrayList<>();
+                for (ExpressionEntity e : result.data.records) urls.add(e.url);
+                ExpressionService.getInstance().setExpressionList(urls);
+            }
+        });
     }
 
     @Override

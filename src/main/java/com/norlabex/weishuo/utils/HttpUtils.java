@@ -183,6 +183,11 @@ public class HttpUtils {
         postJson(API.USERS_LIST, json, callback);
     }
 
+    //自定义表情列表
+    public static void getExpression(Map<String, String> params, StringCallback callback) {
+        postForm(API.GET_EXPRESSION, params, callback);
+    }
+
     //好友详情
     public static void getFriendUserDetail(Map<String, String> params, StringCallback callback) {
         postForm(API.DETAIL_FRIEND, params, callback);

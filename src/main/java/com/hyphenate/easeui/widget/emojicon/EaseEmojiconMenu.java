@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * 表情面板：上面是当前组的表情格子，下面是各组的标签和删除键。
- * 第一组是内置的 Unicode 表情，第二组“收藏”是用户存的表情图（ExpressionService），之后是 addEmojiconGroup 加入的组。
+ * 第一组是内置的 Unicode 表情，之后是 addEmojiconGroup 加入的组；其中名为“收藏”的组是用户存的表情图（ExpressionService）。
  */
 public class EaseEmojiconMenu extends LinearLayout {
     private static final String DEFAULT_EMOJI = "😀😁😂🤣😃😄😅😆😉😊😋😎😍😘😗😙😚🙂🤗🤔😐😑😶🙄😏😣😥😮🤐😯😪😫😴😌😛😜😝🤤😒😓😔😕🙃🤑😲🙁😖😞😟😤😢😭😦😧😨😩😬😰😱😳😵😡😠😷🤒🤕🤢🤧😇🤠🤡🤥👍👎👏🙏💪🌹🎉❤";
@@ -38,7 +38,7 @@ public class EaseEmojiconMenu extends LinearLayout {
     }
 
     private final List<EaseEmojiconGroupEntity> groups = new ArrayList<>();
-    private final EaseEmojiconGroupEntity expressionGroup = new EaseEmojiconGroupEntity();
+    private EaseEmojiconGroupEntity expressionGroup;
     private final GridView gridView;
     private final LinearLayout tabBar;
     private final GridAdapter gridAdapter = new GridAdapter();
@@ -78,10 +78,6 @@ public class EaseEmojiconMenu extends LinearLayout {
         EaseEmojiconGroupEntity defaultGroup = new EaseEmojiconGroupEntity(0, defaults);
         defaultGroup.setName("😀");
         groups.add(defaultGroup);
-        expressionGroup.setName("收藏");
-        expressionGroup.setType(EaseEmojicon.Type.BIG_EXPRESSION);
-        groups.add(expressionGroup);
-        refreshExpression();
         showGroup(defaultGroup);
     }
 
@@ -92,6 +88,7 @@ public class EaseEmojiconMenu extends LinearLayout {
     public void addEmojiconGroup(EaseEmojiconGroupEntity group) {
         if (group == null) return;
         EaseSmileUtils.addEmojicons(group.getEmojiconList());
+        if ("收藏".equals(group.getName())) expressionGroup = group;
         groups.add(group);
         rebuildTabs();
     }
@@ -104,6 +101,7 @@ public class EaseEmojiconMenu extends LinearLayout {
      * 按 ExpressionService 重新生成“收藏”组
      */
     public void refreshExpression() {
+        if (expressionGroup == null) return;
         List<EaseEmojicon> list = new ArrayList<>();
         for (String url : ExpressionService.getInstance().getExpressionList()) {
             EaseEmojicon emojicon = new EaseEmojicon(0, null, EaseEmojicon.Type.BIG_EXPRESSION);

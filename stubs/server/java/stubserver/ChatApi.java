@@ -1,0 +1,69 @@
+// Stand-in for the backend's chat paths (API.BASE "/wesay/..."): conversation profiles (nick, avatar, friendship,
+// group names), group member counts, friend requests with their remark and source, and saved expressions.
+// In-memory state, under the StubServer's lock.
+package stubserver;
+
+import java.util.*;
+import stubserver.StubServer.Group;
+import stubserver.StubServer.User;
+
+public class ChatApi {
+    final StubServer s;
+    /** Friend requests as the app sends them (userName, friendUserName, remark, type), with id and status. */
+    public final List<Map<String, String>> applies = new ArrayList<>();
+    /** user (phone) -> saved expression image URLs, newest first. */
+    public final Map<String, List<String>> expressions = new HashMap<>();
+
+    static final Map<StubServer, ChatApi> byServer = new WeakHashMap<>();
+
+    ChatApi(StubServer s) { this.s = s; byServer.put(s, this); }
+
+    /** The chat paths' state of a started server. */
+    public static ChatApi of(StubServer s) { return byServer.get(s); }
+
+    void routes() {
+        // one entry per id, in the order asked: a user, a group, or an unknown id (its id as the nick)
+        s.routes.put("/wesay/chat/users/convertConversation", p -> {
+            User me = s.me(p);
+            List<Map<String, Object>> list = new ArrayList<>();
+            for (String id : p.getOrDefault("conversationIds", "").split(",")) {
+                if (id.isEmpty()) continue;
+                User u = s.users.get(id);
+                Group g = s.groups.get(id);
+                Map<String, Object> m = new LinkedHashMap<>();
+                m.put("conversationId", id);
+                m.put("userName", id);
+                m.put("nickName", u != null ? u.nickname : g != null ? g.groupName : id);
+                m.put("headPath", u != null ? u.headPath : "");
+                m.put("isFriend", ImService.set(s.im.contacts, me.username).contains(id));
+                list.add(m);
+            }
+            return StubServer.ok(list);
+        });
+        s.routes.put("GET /wesay/chat/chatgroups/getGroupUserNum", p -> {
+            s.me(p);
+            Group g = s.groups.get(p.get("groupId"));
+            return StubServer.ok(g == null ? 0 : ImService.members(g).size());
+        });
+        s.routes.put("/wesay/chat/users/friendUserApply", p -> {
+            User me = s.me(p);
+            String to = p.get("friendUserName");
+            if (!s.users.containsKey(to)) throw new StubServer.Fail("用户不存在");
+            if (me.username.equals(to)) throw new StubServer.Fail("不能添加自己");
+            Map<String, String> a = new LinkedHashMap<>();
+            a.put("id", String.valueOf(applies.size() + 1));
+            a.put("userName", me.username);
+            a.put("friendUserName", to);
+            a.put("remark", p.getOrDefault("remark", ""));
+            a.put("type", p.getOrDefault("type", ""));
+            a.put("status", "0");
+            applies.add(a);
+            return StubServer.ok(null);
+        });
+        s.routes.put("/wesay/chat/users/getExpression", p -> {
+            List<Map<String, String>> records = new ArrayList<>();
+            for (String url : expressions.getOrDefault(s.me(p).username, List.of())) records.add(Map.of("url", url, "id", String.valueOf(records.size() + 1)));
+            return StubServer.ok(Map.of("records", records));
+        });
+    }
+}
