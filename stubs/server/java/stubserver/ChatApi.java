@@ -60,9 +60,11 @@ public class ChatApi {
             applies.add(a);
             return StubServer.ok(null);
         });
+        // by the userId the app sends; an unknown user has none
         s.routes.put("/wesay/chat/users/getExpression", p -> {
             List<Map<String, String>> records = new ArrayList<>();
-            for (String url : expressions.getOrDefault(s.me(p).username, List.of())) records.add(Map.of("url", url, "id", String.valueOf(records.size() + 1)));
+            User u = s.users.values().stream().filter(o -> o.uid.equals(p.get("userId"))).findFirst().orElse(null);
+            for (String url : u == null ? List.<String>of() : expressions.getOrDefault(u.username, List.of())) records.add(Map.of("url", url, "id", String.valueOf(records.size() + 1)));
             return StubServer.ok(Map.of("records", records));
         });
     }
