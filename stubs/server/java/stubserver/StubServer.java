@@ -180,18 +180,10 @@ public class StubServer {
             imSessions.values().removeIf(u.username::equals);
             return ok(null);
         });
-        routes.put("/wesay/chat/users/convertConversation", p -> {
-            me(p);
-            List<Map<String, Object>> list = new ArrayList<>();
-            for (String id : p.getOrDefault("conversationIds", "").split(",")) {
-                User u = users.get(id);
-                if (u != null) list.add(Map.of("userName", u.username, "nickName", u.nickname, "headPath", u.headPath));
-            }
-            return ok(list);
-        });
 
         im.routes();
         WalletApi.of(this).routes();
+        new ChatApi(this).routes();
     }
 
     static Map<String, Object> account(User u) {
