@@ -190,6 +190,7 @@ public class StubServer {
         });
 
         im.routes();
+        PagesApi.install(this);
     }
 
     static Map<String, Object> account(User u) {
