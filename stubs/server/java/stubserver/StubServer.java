@@ -184,6 +184,7 @@ public class StubServer {
         im.routes();
         WalletApi.of(this).routes();
         new ChatApi(this).routes();
+        PagesApi.install(this);
     }
 
     static Map<String, Object> account(User u) {
@@ -223,9 +224,13 @@ public class StubServer {
         String rest = null;
         Route route = routes.get(ex.getRequestMethod() + " " + path);
         if (route == null) route = routes.get(path);
-        for (Map.Entry<String, Route> r : routes.entrySet()) {
+        for (Map.Entry<String, Route> r : route != null ? Collections.<Map.Entry<String, Route>>emptySet() : routes.entrySet()) {
             String key = r.getKey(), prefix = key.substring(0, key.length() - 1);
-            if (route == null && key.endsWith("/*") && path.startsWith(prefix)) { route = r.getValue(); rest = path.substring(prefix.length()); }
+            // the longest "/a/b/*" prefix wins
+            if (key.endsWith("/*") && path.startsWith(prefix) && (rest == null || path.length() - prefix.length() < rest.length())) {
+                route = r.getValue();
+                rest = path.substring(prefix.length());
+            }
         }
         Object resp;
         int status = 200;
