@@ -180,16 +180,19 @@ public class StubServer {
             return ok(null);
         });
         routes.put("/wesay/chat/users/convertConversation", p -> {
-            me(p);
+            User me = me(p);
             List<Map<String, Object>> list = new ArrayList<>();
-            for (String id : p.getOrDefault("conversationIds", "").split(",")) {
+            for (String id : p.getOrDefault("conversationIds", "").split(",")) {  // one entry per id, in order
                 User u = users.get(id);
-                if (u != null) list.add(Map.of("userName", u.username, "nickName", u.nickname, "headPath", u.headPath));
+                Group g = groups.get(id);
+                list.add(Map.of("conversationId", id, "userName", id, "nickName", u != null ? u.nickname : g != null ? g.groupName : "",
+                        "headPath", u != null ? u.headPath : "", "isFriend", ImService.set(im.contacts, me.username).contains(id)));
             }
             return ok(list);
         });
 
         im.routes();
+        new MainScreenApi(this).routes();
     }
 
     static Map<String, Object> account(User u) {

@@ -21,8 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class GateAndSlideTest extends AppTestBase {
 
     @Test
-    public void a12_emptyFacePathOpensIdCardVerifyAndStopsTheCaller() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void a12_emptyFacePathOpensIdCardVerifyAndStopsTheCaller() throws Exception {
+        String phone = newPhone();
+        registerAccount(phone, "secret1");
+        MainActivity main = logIn(phone, "secret1");
         assertFalse(main.verifyIdCard());
         assertEquals(IdCardVerifyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 

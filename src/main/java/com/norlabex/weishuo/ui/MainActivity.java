@@ -42,7 +42,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private final EMMessageListener messageListener = new EMMessageListener() {
         @Override
         public void onMessageReceived(List<EMMessage> messages) {
-            runOnUiThread(() -> updateUnreadLabel());
+            runOnUiThread(() -> {
+                updateUnreadLabel();
+                if (fragments[0].isAdded()) ((ConversationListFragment) fragments[0]).refresh();
+            });
         }
 
         @Override
