@@ -10,7 +10,6 @@ import stubserver.StubServer.User;
 public class ChatApi {
     final StubServer s;
     /** Friend requests as the app sends them (userName, friendUserName, remark, type), with id and status. */
-    public final List<Map<String, String>> applies = new ArrayList<>();
     /** user (phone) -> saved expression image URLs, newest first. */
     public final Map<String, List<String>> expressions = new HashMap<>();
 
@@ -44,21 +43,6 @@ public class ChatApi {
             s.me(p);
             Group g = s.groups.get(p.get("groupId"));
             return StubServer.ok(g == null ? 0 : ImService.members(g).size());
-        });
-        s.routes.put("/wesay/chat/users/friendUserApply", p -> {
-            User me = s.me(p);
-            String to = p.get("friendUserName");
-            if (!s.users.containsKey(to)) throw new StubServer.Fail("用户不存在");
-            if (me.username.equals(to)) throw new StubServer.Fail("不能添加自己");
-            Map<String, String> a = new LinkedHashMap<>();
-            a.put("id", String.valueOf(applies.size() + 1));
-            a.put("userName", me.username);
-            a.put("friendUserName", to);
-            a.put("remark", p.getOrDefault("remark", ""));
-            a.put("type", p.getOrDefault("type", ""));
-            a.put("status", "0");
-            applies.add(a);
-            return StubServer.ok(null);
         });
         // by the userId the app sends; an unknown user has none
         s.routes.put("/wesay/chat/users/getExpression", p -> {

@@ -185,6 +185,7 @@ public class StubServer {
         WalletApi.of(this).routes();
         new ChatApi(this).routes();
         PagesApi.install(this);
+        new MainScreenApi(this).routes();
     }
 
     static Map<String, Object> account(User u) {

@@ -45,6 +45,7 @@ import java.util.Map;
 import java.util.Set;
 
 import stubserver.ChatApi;
+import stubserver.MainScreenApi;
 import stubserver.StubServer;
 
 import static org.junit.Assert.*;
@@ -202,10 +203,10 @@ public class ChatCoreTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.et_num)).setText("我是小王");
         dialog.relaSure.performClick();
         awaitToast("发送请求成功，等待对方验证");
-        Map<String, String> apply = ChatApi.of(server).applies.stream().filter(a -> a.get("userName").equals(u[0])).findFirst().get();
-        assertEquals(u[1], apply.get("friendUserName"));
-        assertEquals("我是小王", apply.get("remark"));
-        assertEquals("3", apply.get("type"));
+        Map<String, String> apply = MainScreenApi.of(server).friendApplies.stream().filter(a -> a.get("sender").equals(u[0])).findFirst().get();
+        assertEquals(u[1], apply.get("receiver"));
+        assertEquals("我是小王", apply.get("message"));
+        assertEquals("3", apply.get("source"));
         assertTrue(server.im.invites.get(u[1]).contains(u[0]));
     }
 
@@ -228,7 +229,7 @@ public class ChatCoreTest extends AppTestBase {
         banner2.performClick();
         ((SelectNumDialog) ShadowDialog.getLatestDialog()).relaSure.performClick();
         assertEquals("此用户已是你的好友", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString());
-        assertTrue(ChatApi.of(server).applies.stream().noneMatch(a -> a.get("userName").equals(u[0])));
+        assertTrue(MainScreenApi.of(server).friendApplies.stream().noneMatch(a -> a.get("sender").equals(u[0])));
         assertFalse(server.im.invites.getOrDefault(u[1], Set.of()).contains(u[0]));
     }
 
