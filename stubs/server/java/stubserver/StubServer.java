@@ -190,6 +190,7 @@ public class StubServer {
         });
 
         im.routes();
+        new ProfileApi(this).routes();
     }
 
     static Map<String, Object> account(User u) {

@@ -11,14 +11,18 @@ import com.google.gson.Gson;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.easeui.utils.ParseJsonUtils;
 import com.norlabex.weishuo.R;
 import com.norlabex.weishuo.bean.UserInfo;
+import com.norlabex.weishuo.bean.VersionBean;
 import com.norlabex.weishuo.bean.response.FriendUserApplyListResponse;
 import com.norlabex.weishuo.event.RefreshContactRedPointEvent;
 import com.norlabex.weishuo.event.UpdateRedPointEvent;
 import com.norlabex.weishuo.receiver.EventbusListener;
+import com.norlabex.weishuo.ui.dialog.VersionDialog;
 import com.norlabex.weishuo.ui.fragment.ShopFragment;
 import com.norlabex.weishuo.utils.HttpUtils;
+import com.norlabex.weishuo.utils.Tool;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import org.greenrobot.eventbus.EventBus;
@@ -73,6 +77,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         EventBus.getDefault().register(this);
         EMClient.getInstance().chatManager().addMessageListener(messageListener);
         refreshContactRedPoint();
+        //检查新版本，有新版本时提示下载
+        HashMap<String, String> version = new HashMap<>();
+        version.put("version", Tool.getAppVersion(this, false));
+        HttpUtils.getVersion(version, new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                VersionBean bean = ParseJsonUtils.parseDataToResult(response, VersionBean.class).data;
+                if (bean != null && bean.newVersion) new VersionDialog(MainActivity.this, bean.force, bean.downloadAddress).show();
+            }
+        });
     }
 
     @Override

@@ -168,7 +168,7 @@ public class API {
      * This and BANKCARD_ALI are absolute URLs on another host, so changing BASE does not affect
      * them.
      */
-    public static String IdCardCert_ALI = "https://idcardcert.market.alicloudapi.com/idCardCert"; //阿里云身份验证
+    public static String IdCardCert_ALI = System.getProperty("aliyun.idcardcert", "https://idcardcert.market.alicloudapi.com/idCardCert"); //阿里云身份验证
     public static String BANKCARD_ALI = "https://bankaera.market.alicloudapi.com/bankcard"; //阿里云银行卡信息查询
     /**
      * This and CHANGE_OWER end with a slash, so the caller appends a path segment.

@@ -166,6 +166,11 @@ public class HttpUtils {
         OkHttpUtils.post().url(url).params(params).addFile("file", file.getName(), file).build().execute(callback);
     }
 
+    //检查新版本
+    public static void getVersion(Map<String, String> params, StringCallback callback) {
+        postForm(API.GET_VERSION, params, callback);
+    }
+
     //个人二维码
     public static void getPersonQRCode(Map<String, String> params, StringCallback callback) {
         postForm(API.GET_PERSON_QR_CODE, params, callback);

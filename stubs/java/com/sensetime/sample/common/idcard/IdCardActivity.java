@@ -1,5 +1,6 @@
-// Stand-in for SenseTime's ID-card scan screen. Scanning needs the camera and SenseTime's licence,
-// neither of which is here: the screen closes at once with RESULT_CANCELED.
+// Stand-in for SenseTime's ID-card scan screen. Scanning needs the camera and SenseTime's licence file,
+// and no licence is here: the licence check refuses, so the screen closes at once with the SDK's
+// "licence file not found" result (4).
 package com.sensetime.sample.common.idcard;
 
 import android.app.Activity;
@@ -9,7 +10,7 @@ public class IdCardActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setResult(RESULT_CANCELED);
+        setResult(4);
         finish();
     }
 }

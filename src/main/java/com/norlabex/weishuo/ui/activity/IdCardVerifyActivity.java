@@ -89,8 +89,8 @@ public class IdCardVerifyActivity extends WSBaseActivity {
     private boolean isVerifyIdcard = false;
     private boolean isVerifyFace = false;
 
-    private String idcard_verify_url = "https://v2-auth-api.visioncloudapi.com/validity/idnumber_verification";
-    private String face_url_verify_url = "https://v2-auth-api.visioncloudapi.com/identity/liveness_idnumber_verification/stateless";
+    private String idcard_verify_url = System.getProperty("visioncloud.idnumber", "https://v2-auth-api.visioncloudapi.com/validity/idnumber_verification");
+    private String face_url_verify_url = System.getProperty("visioncloud.liveness", "https://v2-auth-api.visioncloudapi.com/identity/liveness_idnumber_verification/stateless");
 
 
     @Override
@@ -231,7 +231,7 @@ public class IdCardVerifyActivity extends WSBaseActivity {
         String json = gson.toJson(kv);
         Log.d("100",json);
         RequestBody requestBody  = FormBody.create(JSON, json);
-        String faceIdUrl = "https://idasc.webank.com/api/server/getfaceid";
+        String faceIdUrl = System.getProperty("webank.getfaceid", "https://idasc.webank.com/api/server/getfaceid");
         Request request = new Request.Builder().url(faceIdUrl).post(requestBody).addHeader("content-type", "application/json").build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
