@@ -239,4 +239,19 @@ public class ProfileSettingsTest extends AppTestBase {
             ProfileApi.of(server).release(null, false, null);
         }
     }
+
+    @Test
+    public void h14_forcedUpdateCannotBeCancelled() throws Exception {
+        ProfileApi.of(server).release("1.0.1", true, new byte[]{1, 2, 3});
+        try {
+            loggedIn(newPhone());
+            VersionDialog dialog = (VersionDialog) await("the update dialog", () ->
+                    ShadowDialog.getLatestDialog() instanceof VersionDialog ? ShadowDialog.getLatestDialog() : null);
+            assertEquals(android.view.View.GONE, dialog.findViewById(R.id.tv_cancel).getVisibility());
+            dialog.onBackPressed();
+            assertTrue(dialog.isShowing());
+        } finally {
+            ProfileApi.of(server).release(null, false, null);
+        }
+    }
 }
