@@ -186,6 +186,7 @@ public class StubServer {
         new ChatApi(this).routes();
         PagesApi.install(this);
         new MainScreenApi(this).routes();
+        new ProfileApi(this).routes();
     }
 
     static Map<String, Object> account(User u) {
