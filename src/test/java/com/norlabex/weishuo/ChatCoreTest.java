@@ -15,6 +15,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.easeui.domain.ExpressionService;
 import com.hyphenate.easeui.widget.EaseChatInputMenu;
 import com.hyphenate.easeui.widget.EaseChatMessageList;
 import com.hyphenate.easeui.widget.EaseTitleBar;
@@ -240,6 +241,7 @@ public class ChatCoreTest extends AppTestBase {
         String saved = upload();
         ChatApi.of(server).expressions.put(u[0], List.of(saved));
         logIn(u[0], "pw");
+        await("the saved expressions", () -> ExpressionService.getInstance().getExpressionList().contains(saved));
         ChatActivity chat = openChat(u[1]);
         await("title", () -> ("n" + u[1]).equals(title(chat)));
         EaseChatInputMenu menu = input(chat);
