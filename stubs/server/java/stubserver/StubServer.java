@@ -184,6 +184,7 @@ public class StubServer {
         im.routes();
         WalletApi.of(this).routes();
         new ChatApi(this).routes();
+        new RedpackApi(this).routes();
     }
 
     static Map<String, Object> account(User u) {

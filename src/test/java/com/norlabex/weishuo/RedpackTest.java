@@ -1,0 +1,153 @@
+package com.norlabex.weishuo;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.hyphenate.chat.EMMessage;
+import com.norlabex.weishuo.ui.ChatActivity;
+import com.norlabex.weishuo.ui.RedpackDetailActivity;
+import com.norlabex.weishuo.ui.SendMoneyActivity;
+import com.norlabex.weishuo.ui.activity.SendTransferActivity;
+import com.norlabex.weishuo.ui.activity.TransferDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.math.BigDecimal;
+
+import stubserver.RedpackApi;
+import stubserver.StubServer;
+
+import static com.norlabex.weishuo.ChatCoreTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs F1-F9: red packets and transfers between users, paid from the balance on stubs/server. */
+public class RedpackTest extends AppTestBase {
+
+    /** Friends past the real-name gate with pay password 123456; the first has this balance. */
+    static String[] friends(String balance) throws Exception {
+        String[] u = users(2);
+        server.im.befriend(u[0], u[1]);
+        for (String p : u) {
+            StubServer.User user = server.user(p);
+            user.realName = "张三";
+            user.idNumber = "350203199001011234";
+            user.facePath = server.baseUrl() + "faces/" + p + ".jpg";
+            user.payPassword = "123456";
+        }
+        server.user(u[0]).balance = new BigDecimal(balance);
+        return u;
+    }
+
+    static <T extends Activity> T startFromChat(ChatActivity chat, int item, Class<T> type) {
+        clickExtendItem(chat, item);
+        return Robolectric.buildActivity(type, awaitStarted(type)).setup().get();
+    }
+
+    /** Types the pay password into the PayDialog that the screen shows. */
+    static void payWith(FragmentActivity a, String pwd) {
+        View dialog = await("the pay dialog", () -> {
+            DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("1");
+            return d == null ? null : d.getView();
+        });
+        ((EditText) dialog.findViewById(R.id.pet_pwd)).setText(pwd);
+    }
+
+    /** Hands the finished screen's result back to the chat, as the system does. */
+    static void returnResult(ChatActivity chat, Activity from) {
+        await("finished", from::isFinishing);
+        shadowOf(chat).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    static PopupWindow popup() {
+        return await("the red packet popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    static ChatActivity sendPacket(String[] u, String money) {
+        logIn(u[0], "pw");
+        ChatActivity chat = openChat(u[1]);
+        SendMoneyActivity send = startFromChat(chat, 17, SendMoneyActivity.class);
+        type(send, R.id.et_money, money);
+        type(send, R.id.et_msg, "新年快乐");
+        click(send, R.id.btn_send_money);
+        payWith(send, "123456");
+        returnResult(chat, send);
+        return chat;
+    }
+
+    @Test
+    public void f1_f3_aPacketTakenFromTheBalanceIsGrabbedByTheFriend() throws Exception {
+        String[] u = friends("100");
+        ChatActivity chat = sendPacket(u, "5");
+        await("the red packet row", () -> rowTexts(chat).equals(java.util.List.of("新年快乐 领取红包")));
+        EMMessage sent = last(u[1]);
+        await("sent", () -> sent.status() == EMMessage.Status.SUCCESS);
+        assertEquals("95.00", balance(u[0]));
+
+        switchTo(u[1]);
+        ChatActivity other = openChat(u[0]);
+        await("the row", () -> rowTexts(other).size() == 1);
+        row(other, 0).findViewById(R.id.bubble).performClick();
+        PopupWindow open = popup();
+        assertEquals("n" + u[0], ((TextView) open.getContentView().findViewById(R.id.name)).getText().toString());
+        open.getContentView().findViewById(R.id.open).performClick();
+        RedpackDetailActivity detail = Robolectric.buildActivity(RedpackDetailActivity.class, awaitStarted(RedpackDetailActivity.class)).setup().get();
+        assertEquals("5.00", balance(u[1]));
+        ListView list = detail.findViewById(R.id.lv_record);
+        await("who took how much", () -> list.getAdapter().getCount() == 1);
+        assertTrue(rowText(list, 0).contains("5.00元"));
+        await("the tip and the row's state", () -> rowTexts(other).contains("你领取了n" + u[0] + "的红包"));
+    }
+
+    @Test
+    public void f8_f9_aTransferFromTheBalanceIsAcceptedByTheFriend() throws Exception {
+        String[] u = friends("100");
+        logIn(u[0], "pw");
+        org.robolectric.android.controller.ActivityController<ChatActivity> sender =
+                Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", u[1])).setup();
+        ChatActivity chat = sender.get();
+        SendTransferActivity send = startFromChat(chat, 23, SendTransferActivity.class);
+        type(send, R.id.et_money1, "12.5");
+        type(send, R.id.et_msg, "房租");
+        click(send, R.id.btn_send_money);
+        payWith(send, "123456");
+        await("finished", send::isFinishing);
+        EMMessage sent = last(u[1]);
+        await("sent", () -> sent.status() == EMMessage.Status.SUCCESS);
+        assertEquals("87.50", balance(u[0]));
+        sender.pause().stop().destroy(); // as logging out closes it
+
+        switchTo(u[1]);
+        ChatActivity other = openChat(u[0]);
+        await("the row", () -> rowTexts(other).equals(java.util.List.of("¥12.5 备注：房租")));
+        row(other, 0).findViewById(R.id.bubble).performClick();
+        TransferDetailActivity detail = Robolectric.buildActivity(TransferDetailActivity.class, awaitStarted(TransferDetailActivity.class)).setup().get();
+        TextView state = detail.findViewById(R.id.red_name);
+        await("waiting", () -> "待确认收款".contentEquals(state.getText()));
+        click(detail, R.id.tv_ok);
+        awaitToast("领取成功");
+        assertEquals("你已收款", state.getText().toString());
+        assertEquals("12.50", balance(u[1]));
+        await("the state message to the sender", () -> "你的转账已被领取".equals(ChatCoreTest.last(u[0]).getBody() == null ? null
+                : ((com.hyphenate.chat.EMTextMessageBody) ChatCoreTest.last(u[0]).getBody()).getMessage()));
+    }
+
+    static String balance(String phone) {
+        return server.user(phone).balance.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+
+    static String rowText(ListView list, int i) {
+        StringBuilder sb = new StringBuilder();
+        collect(list.getAdapter().getView(i, null, list), sb);
+        return sb.toString();
+    }
+}
