@@ -182,7 +182,7 @@ public class RedpackApi {
                 : k.takes.isEmpty() ? "红包金额" + WalletApi.money(k.total) + "元，等待对方领取" : "1个红包共" + WalletApi.money(k.total) + "元";
         if (!k.backTime.isEmpty()) sketch += "，已过期退还";
         Map<String, Object> m = new HashMap<>(Map.of("sendUserName", from.nickname, "sendUserHeadPath", from.headPath, "remark", k.remark,
-                "receiveSketch", sketch, "describe", sketch, "myReceiveMoney", mine == null ? "" : mine[1], "receives", receives));
+                "receiveSketch", sketch, "describe", sketch, "myReceiveMoney", mine == null ? "0" : mine[1], "receives", receives));
         m.put("totalMoney", WalletApi.money(k.total)); m.put("packNum", k.count);
         return m;
     }

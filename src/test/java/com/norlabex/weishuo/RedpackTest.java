@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMMessage;
 import com.norlabex.weishuo.ui.ChatActivity;
+import com.norlabex.weishuo.ui.GroupRedpackDetailActivity;
+import com.norlabex.weishuo.ui.SendMoneysActivity;
 import com.norlabex.weishuo.ui.RedpackDetailActivity;
 import com.norlabex.weishuo.ui.SendMoneyActivity;
 import com.norlabex.weishuo.ui.activity.SendTransferActivity;
@@ -35,8 +37,13 @@ public class RedpackTest extends AppTestBase {
 
     /** Friends past the real-name gate with pay password 123456; the first has this balance. */
     static String[] friends(String balance) throws Exception {
-        String[] u = users(2);
+        String[] u = gated(2, balance);
         server.im.befriend(u[0], u[1]);
+        return u;
+    }
+
+    static String[] gated(int n, String balance) throws Exception {
+        String[] u = users(n);
         for (String p : u) {
             StubServer.User user = server.user(p);
             user.realName = "张三";
@@ -68,8 +75,68 @@ public class RedpackTest extends AppTestBase {
         shadowOf(chat).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    static PopupWindow popup() {
-        return await("the red packet popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    /** Taps the red packet row and returns the popup that opens. */
+    static View tapPacket(ChatActivity chat, int row) {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        row(chat, row).findViewById(R.id.bubble).performClick();
+        return await("the red packet popup", () -> {
+            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return p != before && p.isShowing() ? p.getContentView() : null;
+        });
+    }
+
+    static ChatActivity openGroup(String groupId) {
+        return Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", groupId)
+                .putExtra("chatType", 2).putExtra("isGroup", true).putExtra("groupId", groupId)).setup().get();
+    }
+
+    /** Logs in as this member, opens the group and grabs the packet of the first row. */
+    static void grab(String phone, String groupId) {
+        switchTo(phone);
+        ChatActivity chat = openGroup(groupId);
+        await("the packet row", () -> rowTexts(chat).size() >= 1 && rowTexts(chat).get(0).endsWith("恭喜发财，大吉大利 领取红包"));
+        tapPacket(chat, 0).findViewById(R.id.open).performClick();
+        GroupRedpackDetailActivity detail = Robolectric.buildActivity(GroupRedpackDetailActivity.class, awaitStarted(GroupRedpackDetailActivity.class)).setup().get();
+        await("my share", () -> "3.00".contentEquals(((TextView) detail.findViewById(R.id.tv_take)).getText()));
+    }
+
+    @Test
+    public void f2_f4_aGroupPacketSplitsIntoSharesUntilNoneIsLeft() throws Exception {
+        String[] u = gated(3, "100");
+        StubServer.Group g = new StubServer.Group();
+        g.groupId = "g" + u[0];
+        g.groupName = "周末爬山";
+        g.owner = u[0];
+        g.members.addAll(java.util.List.of(u[1], u[2]));
+        server.groups.put(g.groupId, g);
+        logIn(u[0], "pw");
+        org.robolectric.android.controller.ActivityController<ChatActivity> sender = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("userId", g.groupId).putExtra("chatType", 2).putExtra("isGroup", true).putExtra("groupId", g.groupId)).setup();
+        ChatActivity chat = sender.get();
+        Intent start = await("the member count", () -> {
+            clickExtendItem(chat, 17);
+            Intent next = shadowOf(chat).getNextStartedActivity();
+            return next != null && next.getIntExtra("groupMemberCount", 0) == 3 ? next : null;
+        });
+        SendMoneysActivity send = Robolectric.buildActivity(SendMoneysActivity.class, start).setup().get();
+        type(send, R.id.et_money, "6");
+        type(send, R.id.et_count, "2");
+        click(send, R.id.btn_send_money);
+        payWith(send, "123456");
+        returnResult(chat, send);
+        await("sent", () -> last(g.groupId) != null && last(g.groupId).status() == EMMessage.Status.SUCCESS);
+        assertEquals("94.00", balance(u[0]));
+        sender.pause().stop().destroy();
+
+        grab(u[1], g.groupId);
+        grab(u[2], g.groupId);
+        assertEquals("3.00", balance(u[1]));
+        assertEquals("3.00", balance(u[2]));
+        switchTo(u[0]);
+        ChatActivity late = openGroup(g.groupId);
+        await("the row", () -> rowTexts(late).size() >= 1);
+        assertEquals("手慢了，红包派完了", ((TextView) tapPacket(late, 0).findViewById(R.id.detail)).getText().toString());
+        assertEquals("94.00", balance(u[0]));
     }
 
     static ChatActivity sendPacket(String[] u, String money) {
@@ -96,10 +163,9 @@ public class RedpackTest extends AppTestBase {
         switchTo(u[1]);
         ChatActivity other = openChat(u[0]);
         await("the row", () -> rowTexts(other).size() == 1);
-        row(other, 0).findViewById(R.id.bubble).performClick();
-        PopupWindow open = popup();
-        assertEquals("n" + u[0], ((TextView) open.getContentView().findViewById(R.id.name)).getText().toString());
-        open.getContentView().findViewById(R.id.open).performClick();
+        View open = tapPacket(other, 0);
+        assertEquals("n" + u[0], ((TextView) open.findViewById(R.id.name)).getText().toString());
+        open.findViewById(R.id.open).performClick();
         RedpackDetailActivity detail = Robolectric.buildActivity(RedpackDetailActivity.class, awaitStarted(RedpackDetailActivity.class)).setup().get();
         assertEquals("5.00", balance(u[1]));
         ListView list = detail.findViewById(R.id.lv_record);
