@@ -207,6 +207,95 @@ public class RedpackTest extends AppTestBase {
                 : ((com.hyphenate.chat.EMTextMessageBody) ChatCoreTest.last(u[0]).getBody()).getMessage()));
     }
 
+    @Test
+    public void f1_amountEmptyZeroOrOver2000IsRefused() throws Exception {
+        String[] u = friends("5000");
+        logIn(u[0], "pw");
+        SendMoneyActivity send = startFromChat(openChat(u[1]), 17, SendMoneyActivity.class);
+        click(send, R.id.btn_send_money);
+        awaitToast("请输入正确的金额");
+        type(send, R.id.et_money, "0");
+        click(send, R.id.btn_send_money);
+        awaitToast("请输入正确的金额");
+        type(send, R.id.et_money, "2000.01");
+        click(send, R.id.btn_send_money);
+        awaitToast("单个红包不超过2000元");
+        assertEquals("5000.00", balance(u[0]));
+    }
+
+    @Test
+    public void f1_wrongPayPasswordOrTooLowABalanceTakesNothing() throws Exception {
+        String[] u = friends("3");
+        logIn(u[0], "pw");
+        SendMoneyActivity send = startFromChat(openChat(u[1]), 17, SendMoneyActivity.class);
+        type(send, R.id.et_money, "5");
+        click(send, R.id.btn_send_money);
+        payWith(send, "654321");
+        awaitToast("支付密码错误");
+        EditText pwd = send.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.pet_pwd);
+        pwd.setText("");
+        pwd.setText("123456");
+        await("asked for the password again", () -> pwd.getText().length() == 0);
+        assertFalse(send.isFinishing());
+        assertEquals("3.00", balance(u[0]));
+    }
+
+    @Test
+    public void f2_countOverTheMembersOrAnAverageOver200IsRefused() throws Exception {
+        String[] u = gated(2, "1000");
+        StubServer.Group g = new StubServer.Group();
+        g.groupId = "g" + u[0];
+        g.groupName = "周末爬山";
+        g.owner = u[0];
+        g.members.add(u[1]);
+        server.groups.put(g.groupId, g);
+        logIn(u[0], "pw");
+        ChatActivity chat = openGroup(g.groupId);
+        Intent start = await("the member count", () -> {
+            clickExtendItem(chat, 17);
+            Intent next = shadowOf(chat).getNextStartedActivity();
+            return next != null && next.getIntExtra("groupMemberCount", 0) == 2 ? next : null;
+        });
+        SendMoneysActivity send = Robolectric.buildActivity(SendMoneysActivity.class, start).setup().get();
+        type(send, R.id.et_count, "3");
+        awaitToast("红包个数不能超过群人数");
+        assertEquals("", ((EditText) send.findViewById(R.id.et_count)).getText().toString());
+        type(send, R.id.et_count, "2");
+        type(send, R.id.et_money, "400.02");
+        click(send, R.id.btn_send_money);
+        assertEquals(View.VISIBLE, send.findViewById(R.id.tv_tip).getVisibility());
+        assertNull(send.getSupportFragmentManager().findFragmentByTag("1"));
+    }
+
+    @Test
+    public void f3_aPacketNotTakenIn24HoursIsExpiredAndReturned() throws Exception {
+        String[] u = friends("100");
+        sendPacket(u, "5");
+        await("sent", () -> last(u[1]) != null && last(u[1]).status() == EMMessage.Status.SUCCESS);
+        assertEquals("95.00", balance(u[0]));
+        RedpackApi.of(server).packs.get(last(u[1]).getStringAttribute("orderid", "")).time -= 25 * 3600 * 1000L;
+        switchTo(u[1]);
+        ChatActivity other = openChat(u[0]);
+        await("the row", () -> rowTexts(other).size() == 1);
+        assertEquals("该红包已超过24小时", ((TextView) tapPacket(other, 0).findViewById(R.id.liuyan)).getText().toString());
+        assertEquals("100.00", balance(u[0]));
+        assertEquals("0.00", balance(u[1]));
+    }
+
+    @Test
+    public void f8_aTransferOver5000OrOverTheBalanceIsRefused() throws Exception {
+        String[] u = friends("6000");
+        logIn(u[0], "pw");
+        SendTransferActivity send = startFromChat(openChat(u[1]), 23, SendTransferActivity.class);
+        type(send, R.id.et_money1, "6000.01");
+        click(send, R.id.btn_send_money);
+        awaitToast("余额不足");
+        type(send, R.id.et_money1, "5000.01");
+        click(send, R.id.btn_send_money);
+        awaitToast("转账不能超过5000元");
+        assertEquals("6000.00", balance(u[0]));
+    }
+
     static String balance(String phone) {
         return server.user(phone).balance.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
     }
