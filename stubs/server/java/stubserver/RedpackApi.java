@@ -92,6 +92,9 @@ public class RedpackApi {
         r.put("/wesay/chat/messages/rushPersonalRedPack", take);
         r.put("/wesay/chat/messages/openGroupRedPack", take);
         r.put("/wesay/chat/messages/getRedPackReceiveDetail", p -> StubServer.ok(Map.of("detail", detail(pack(p.get("redPackId")), s.me(p)))));
+        // 红包记录：收到的（每次领取）、发出的（每个红包），按月一个表头，新的在前
+        r.put("/wesay/chat/users/receiveRedPackLog", p -> log(p, false));
+        r.put("/wesay/chat/users/sendRedPackLog", p -> log(p, true));
         // transfers
         r.put("/wesay/chat/messages/transfer", p -> {
             User u = w.mine(p), to = s.users.get(p.getOrDefault("receiveId", ""));
@@ -124,6 +127,48 @@ public class RedpackApi {
             u.balance = u.balance.add(t.amount);
             return StubServer.ok("true");
         });
+    }
+
+    Object log(Map<String, String> p, boolean sent) {
+        User u = w.mine(p);
+        String month = StubServer.empty(p.get("yearMonth")) ? "" : p.get("yearMonth").substring(0, 7);
+        List<Map<String, String>> items = new ArrayList<>();          // {month, time, money, nick, head, id}
+        BigDecimal all = BigDecimal.ZERO;
+        int best = 0;
+        for (Pack k : packs.values()) {
+            pack(k.id);
+            if (sent && k.sender.equals(u.uid)) {
+                StubServer.Group g = s.groups.get(k.target);
+                User to = s.users.get(k.target);
+                items.add(0, Map.of("id", k.id, "time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(k.time)), "money", WalletApi.money(k.total),
+                        "nick", g != null ? g.groupName : to != null ? to.nickname : k.target, "head", to != null ? to.headPath : ""));
+                all = all.add(k.total);
+            }
+            String[] t = sent ? null : took(k, u);
+            if (t != null) {
+                items.add(0, Map.of("id", k.id, "time", t[2], "money", t[1], "nick", w.user(k.sender).nickname, "head", w.user(k.sender).headPath));
+                all = all.add(new BigDecimal(t[1]));
+                if ("1".equals(((Map<?, ?>) ((List<?>) detail(k, u).get("receives")).get(k.takes.indexOf(t))).get("isBest"))) best++;
+            }
+        }
+        items.removeIf(m -> !m.get("time").startsWith(month));
+        items.sort((a, b) -> b.get("time").compareTo(a.get("time")));
+        int from = (WalletApi.page(p) - 1) * 10;
+        List<Map<String, String>> records = new ArrayList<>();
+        for (Map<String, String> m : items.subList(Math.min(from, items.size()), Math.min(from + 10, items.size()))) {
+            String ym = m.get("time").substring(0, 4) + "年" + m.get("time").substring(5, 7) + "月";
+            if (records.stream().noneMatch(h -> ym.equals(h.get("yearMonth")) && h.get("nickName") == null)) {
+                BigDecimal sum = BigDecimal.ZERO;
+                for (Map<String, String> x : items) if (x.get("time").startsWith(m.get("time").substring(0, 7))) sum = sum.add(new BigDecimal(x.get("money")));
+                records.add(Map.of("yearMonth", ym, sent ? "expenses" : "income", WalletApi.money(sum)));
+            }
+            records.add(Map.of("id", m.get("id"), "yearMonth", ym, "nickName", m.get("nick"), "name", m.get("nick"),
+                    "money", m.get("money"), "dateTime", m.get("time"), "headUrl", m.get("head")));
+        }
+        Map<String, Object> d = new HashMap<>(Map.of("allMoney", WalletApi.money(all), "isBestCount", String.valueOf(best),
+                sent ? "sendPackNum" : "receiveCount", String.valueOf(items.size())));
+        d.put(sent ? "sendRedPackDetails" : "detailPage", Map.of("records", records));
+        return StubServer.ok(d);
     }
 
     static String str(JsonObject o, String k) {

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMMessage;
 import com.norlabex.weishuo.ui.ChatActivity;
+import com.norlabex.weishuo.ui.MainActivity;
+import com.norlabex.weishuo.ui.MineWalletActivity;
+import com.norlabex.weishuo.ui.activity.RecordRedbagActivity2;
 import com.norlabex.weishuo.ui.GroupRedpackDetailActivity;
 import com.norlabex.weishuo.ui.SendMoneysActivity;
 import com.norlabex.weishuo.ui.RedpackDetailActivity;
@@ -34,6 +37,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs F1-F9: red packets and transfers between users, paid from the balance on stubs/server. */
 public class RedpackTest extends AppTestBase {
+
+    /** Chats of earlier tests in this JVM stay subscribed to the app's events; close them as logging out would. */
+    @org.junit.Before
+    public void closeOldChats() throws Exception {
+        java.lang.reflect.Field f = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
+        f.setAccessible(true);
+        for (Object o : new java.util.ArrayList<>(((java.util.Map<?, ?>) f.get(org.greenrobot.eventbus.EventBus.getDefault())).keySet()))
+            if (o instanceof com.norlabex.weishuo.ui.ChatFragment) org.greenrobot.eventbus.EventBus.getDefault().unregister(o);
+    }
 
     /** Friends past the real-name gate with pay password 123456; the first has this balance. */
     static String[] friends(String balance) throws Exception {
@@ -294,6 +306,80 @@ public class RedpackTest extends AppTestBase {
         click(send, R.id.btn_send_money);
         awaitToast("转账不能超过5000元");
         assertEquals("6000.00", balance(u[0]));
+    }
+
+    /** Posts JSON with this user's token, as the app does. */
+    static String call(String phone, String path, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("token", server.user(phone).token);
+        c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    static String screen(Activity a) {
+        StringBuilder sb = new StringBuilder();
+        collect(a.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    @Test
+    public void f6_recordsListThePacketsReceivedAndSent() throws Exception {
+        String[] u = friends("100");
+        server.user(u[1]).balance = new BigDecimal("10");
+        MainActivity main = logIn(u[1], "pw");
+        server.user(u[0]).token = "t" + u[0];
+        String[] by = {u[0], u[1]}, to = {u[1], u[0]}, money = {"8.8", "6.6"};
+        for (int i = 0; i < 2; i++) {
+            String id = new org.json.JSONObject(call(by[i], "wesay/redPackChangePay", "{\"target_type\":\"users\",\"target\":[\"" + to[i]
+                    + "\"],\"ext\":{\"money\":\"" + money[i] + "\",\"remark\":\"恭喜\",\"packNum\":\"1\",\"payChannel\":\"LqPay\"},"
+                    + "\"changePayParam\":{\"userId\":\"" + server.user(by[i]).uid + "\",\"payPassword\":\"123456\"}}")).getString("data");
+            if (i == 0) call(u[1], "wesay/chat/messages/rushPersonalRedPack", "{\"redPackId\":\"" + id + "\",\"userId\":\"" + server.user(u[1]).uid + "\"}");
+        }
+        click(main, R.id.btn_me);
+        click(main, R.id.rl_wallet);
+        Activity wallet = Robolectric.buildActivity(MineWalletActivity.class, awaitStarted(MineWalletActivity.class)).setup().get();
+        click(wallet, R.id.rl_redbeg);
+        RecordRedbagActivity2 records = Robolectric.buildActivity(RecordRedbagActivity2.class, awaitStarted(RecordRedbagActivity2.class)).setup().get();
+        await("the packet received", () -> screen(records).contains("n" + u[0] + " ") && screen(records).contains("8.80"));
+        click(records, R.id.iv_more);
+        android.support.v7.widget.RecyclerView menu = await("the menu", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView));
+        await("row 1", () -> menu.findViewHolderForAdapterPosition(1)).itemView.performClick();
+        await("the packet sent", () -> screen(records).contains("6.60") && !screen(records).contains("8.80"));
+        assertEquals("12.20", balance(u[1]));
+    }
+
+    @Test
+    public void f5_theSenderSeesWhoTookHowMuch() throws Exception {
+        String[] u = gated(3, "100");
+        StubServer.Group g = new StubServer.Group();
+        g.groupId = "g" + u[0];
+        g.groupName = "周末爬山";
+        g.owner = u[0];
+        g.members.addAll(java.util.List.of(u[1], u[2]));
+        server.groups.put(g.groupId, g);
+        logIn(u[0], "pw");
+        String id = new org.json.JSONObject(call(u[0], "wesay/redPackChangePay", "{\"target_type\":\"chatgroups\",\"target\":[\"" + g.groupId
+                + "\"],\"ext\":{\"money\":\"7\",\"remark\":\"恭喜\",\"packNum\":\"2\",\"payChannel\":\"LqPay\"},"
+                + "\"changePayParam\":{\"userId\":\"" + server.user(u[0]).uid + "\",\"payPassword\":\"123456\"}}")).getString("data");
+        for (int i = 1; i < 3; i++) {
+            server.user(u[i]).token = "t" + u[i];
+            call(u[i], "wesay/chat/messages/openGroupRedPack", "{\"redPackId\":\"" + id + "\",\"userId\":\"" + server.user(u[i]).uid + "\"}");
+        }
+        EMMessage packet = EMMessage.createTxtSendMessage("之说红包", g.groupId); // as the chat sends it
+        packet.setChatType(EMMessage.ChatType.GroupChat);
+        for (String[] a : new String[][]{{"type", "redpack"}, {"orderid", id}, {"title", "恭喜"}, {"isopen", "0"}, {"redstatu", "0"}}) packet.setAttribute(a[0], a[1]);
+        com.hyphenate.chat.EMClient.getInstance().chatManager().sendMessage(packet);
+        ChatActivity chat = openGroup(g.groupId);
+        await("the row", () -> rowTexts(chat).size() == 1);
+        tapPacket(chat, 0).findViewById(R.id.query_lucky).performClick();
+        GroupRedpackDetailActivity detail = Robolectric.buildActivity(GroupRedpackDetailActivity.class, awaitStarted(GroupRedpackDetailActivity.class)).setup().get();
+        ListView list = detail.findViewById(R.id.lv_record);
+        await("who took how much", () -> list.getAdapter().getCount() == 2);
+        assertTrue(rowText(list, 0).contains("n" + u[1]) && rowText(list, 0).contains("3.50元"));
+        assertTrue(rowText(list, 1).contains("n" + u[2]) && rowText(list, 1).contains("3.50元"));
+        assertEquals("已领取2/2个，共7.00/7.00元", ((TextView) detail.findViewById(R.id.red_number)).getText().toString());
     }
 
     static String balance(String phone) {
