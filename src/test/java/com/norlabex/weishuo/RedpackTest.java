@@ -382,6 +382,26 @@ public class RedpackTest extends AppTestBase {
         assertEquals("已领取2/2个，共7.00/7.00元", ((TextView) detail.findViewById(R.id.red_number)).getText().toString());
     }
 
+    @Test
+    public void f9_aTransferNotAcceptedIn24HoursIsReturned() throws Exception {
+        String[] u = friends("100");
+        logIn(u[0], "pw");
+        ChatActivity chat = openChat(u[1]);
+        SendTransferActivity send = startFromChat(chat, 23, SendTransferActivity.class);
+        type(send, R.id.et_money1, "20");
+        click(send, R.id.btn_send_money);
+        payWith(send, "123456");
+        await("sent", () -> last(u[1]) != null && last(u[1]).status() == EMMessage.Status.SUCCESS);
+        assertEquals("80.00", balance(u[0]));
+        RedpackApi.of(server).transfers.get(last(u[1]).getStringAttribute("transfer_id", "")).time -= 25 * 3600 * 1000L;
+        ChatActivity again = openChat(u[1]);
+        await("the row", () -> rowTexts(again).size() == 1);
+        row(again, 0).findViewById(R.id.bubble).performClick();
+        TransferDetailActivity detail = Robolectric.buildActivity(TransferDetailActivity.class, awaitStarted(TransferDetailActivity.class)).setup().get();
+        await("returned", () -> "已退还（过期）".contentEquals(((TextView) detail.findViewById(R.id.red_name)).getText()));
+        assertEquals("100.00", balance(u[0]));
+    }
+
     static String balance(String phone) {
         return server.user(phone).balance.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
     }
