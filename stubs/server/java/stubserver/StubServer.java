@@ -187,6 +187,7 @@ public class StubServer {
         PagesApi.install(this);
         new MainScreenApi(this).routes();
         new ProfileApi(this).routes();
+        new RedpackApi(this).routes();
     }
 
     static Map<String, Object> account(User u) {
