@@ -15,6 +15,7 @@ import com.norlabex.weishuo.ui.login.LoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
@@ -63,6 +64,7 @@ public class SettingsAccountTest extends AppTestBase {
         type(login, R.id.username, phone);
         type(login, R.id.password, "secret1");
         click(login, R.id.btn_login);
-        awaitToast("用户不存在");
+        // the main screen's own requests may meanwhile meet the ended session and show their message
+        await("the toast 用户不存在", () -> ShadowToast.showedToast("用户不存在"));
     }
 }
