@@ -106,8 +106,9 @@ public class IdentityTest extends AppTestBase {
         IdCardVerifyActivity verify = Robolectric.buildActivity(IdCardVerifyActivity.class).setup().get();
         click(verify, R.id.face_layout);
         awaitToast("请填写身份信息");
-        type(verify, R.id.tv_name, "张三");
         for (String wrong : new String[]{"1101051949123100", "11010519491331002X", "A1010519491231002X"}) {
+            // typed each time: the ID data that the screen loads from the server may arrive in between
+            type(verify, R.id.tv_name, "张三");
             type(verify, R.id.tv_number, wrong);
             click(verify, R.id.face_layout);
             awaitToast("请输入正确的身份号码");
