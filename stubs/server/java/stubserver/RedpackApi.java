@@ -33,6 +33,8 @@ public class RedpackApi {
     final WalletApi w;
     public final Map<String, Pack> packs = new LinkedHashMap<>();
     public final Map<String, Transfer> transfers = new LinkedHashMap<>();
+    /** Alipay red packets {sender, receiver, money, date}: paid through Alipay, which never pays here, so only tests add them. */
+    public final List<Map<String, String>> aliPacks = new ArrayList<>();
 
     RedpackApi(StubServer s) { this.s = s; w = WalletApi.of(s); ALL.put(s, this); }
 
@@ -40,6 +42,21 @@ public class RedpackApi {
 
     void routes() {
         Map<String, StubServer.Route> r = s.routes;
+        for (String dir : new String[]{"receive", "send"}) r.put("/wesay/chat/users/" + dir + "AliPayRedPackList", p -> {
+            User me = s.me(p);
+            boolean received = dir.equals("receive");
+            List<Map<String, String>> mine = new ArrayList<>();
+            BigDecimal all = BigDecimal.ZERO;
+            for (Map<String, String> a : aliPacks) {
+                if (!me.username.equals(a.get(received ? "receiver" : "sender"))) continue;
+                User other = s.users.get(a.get(received ? "sender" : "receiver"));
+                mine.add(Map.of("nickName", other == null ? "" : other.nickname, "money", a.get("money"), "date", a.get("date")));
+                all = all.add(new BigDecimal(a.get("money")));
+            }
+            int page = Integer.parseInt(p.getOrDefault("pageNo", "1")), from = Math.min((page - 1) * 10, mine.size());
+            return StubServer.ok(Map.of("allMoney", WalletApi.money(all), "details",
+                    Map.of("pages", Math.max(1, (mine.size() + 9) / 10), "records", mine.subList(from, Math.min(from + 10, mine.size())))));
+        });
         r.put("/wesay/getPayChannel", p -> StubServer.ok(Map.of("payChannelList", List.of(), "balance", WalletApi.money(w.mine(p).balance))));
         r.put("/wesay/redPackChangePay", p -> {
             JsonObject ext = StubServer.GSON.fromJson(p.getOrDefault("ext", "{}"), JsonObject.class),

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMMessage;
 import com.norlabex.weishuo.ui.ChatActivity;
 import com.norlabex.weishuo.ui.MainActivity;
+import com.norlabex.weishuo.ui.RecordAlipayRedbagActivity;
 import com.norlabex.weishuo.ui.MineWalletActivity;
 import com.norlabex.weishuo.ui.activity.RecordRedbagActivity2;
 import com.norlabex.weishuo.ui.GroupRedpackDetailActivity;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
+import java.util.Map;
 
 import stubserver.RedpackApi;
 import stubserver.StubServer;
@@ -322,6 +324,24 @@ public class RedpackTest extends AppTestBase {
         StringBuilder sb = new StringBuilder();
         collect(a.getWindow().getDecorView(), sb);
         return sb.toString();
+    }
+
+    @Test
+    public void f7_alipayPacketRecordsReceivedAndSent() throws Exception {
+        String[] u = friends("0");
+        RedpackApi.of(server).aliPacks.add(Map.of("sender", u[0], "receiver", u[1], "money", "5.20", "date", "2026-12-01 10:00"));
+        RedpackApi.of(server).aliPacks.add(Map.of("sender", u[1], "receiver", u[0], "money", "1.30", "date", "2026-12-02 10:00"));
+        MainActivity main = logIn(u[1], "pw");
+        click(main, R.id.btn_me);
+        click(main, R.id.rl_wallet);
+        Activity wallet = Robolectric.buildActivity(MineWalletActivity.class, awaitStarted(MineWalletActivity.class)).setup().get();
+        click(wallet, R.id.rl_apliredbeg);
+        Activity records = Robolectric.buildActivity(RecordAlipayRedbagActivity.class, awaitStarted(RecordAlipayRedbagActivity.class)).setup().get();
+        await("the packet received", () -> screen(records).contains("5.20") && !screen(records).contains("1.30"));
+        click(records, R.id.iv_more);
+        android.support.v7.widget.RecyclerView menu = await("the menu", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView));
+        await("row 1", () -> menu.findViewHolderForAdapterPosition(1)).itemView.performClick();
+        await("the packet sent", () -> screen(records).contains("1.30") && !screen(records).contains("5.20"));
     }
 
     @Test
