@@ -94,7 +94,8 @@ public abstract class AppTestBase {
     }
 
     protected static void awaitToast(String text) {
-        await("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        // any toast of the test, not only the latest: other screens' answers may come in between
+        await("the toast " + text, () -> ShadowToast.showedToast(text));
     }
 
     protected static void type(Activity activity, int id, String text) {
