@@ -368,6 +368,13 @@ public class RedpackTest extends AppTestBase {
         await("row 1", () -> menu.findViewHolderForAdapterPosition(1)).itemView.performClick();
         await("the packet sent", () -> screen(records).contains("6.60") && !screen(records).contains("8.80"));
         assertEquals("12.20", balance(u[1]));
+        // The old records screen, which nothing opens, reads the same logs.
+        com.norlabex.weishuo.ui.RecordRedbagActivity old = Robolectric.buildActivity(com.norlabex.weishuo.ui.RecordRedbagActivity.class).setup().get();
+        await("the old screen's packet received", () -> screen(old).contains("8.80") && !screen(old).contains("6.60"));
+        click(old, R.id.iv_more);
+        android.support.v7.widget.RecyclerView oldMenu = await("its menu", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView));
+        await("row 1", () -> oldMenu.findViewHolderForAdapterPosition(1)).itemView.performClick();
+        await("the old screen's packet sent", () -> screen(old).contains("6.60") && !screen(old).contains("8.80"));
     }
 
     @Test
