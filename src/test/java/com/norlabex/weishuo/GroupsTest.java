@@ -22,6 +22,23 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.widget.EaseSwitchButton;
+import com.norlabex.weishuo.adapter.GroupMemberAdapter;
+import com.norlabex.weishuo.ui.AddRemovegroupMemberActivity;
+import com.norlabex.weishuo.ui.GroupListActivity;
+import com.norlabex.weishuo.ui.GroupMuteListActivity;
+import com.norlabex.weishuo.ui.PickAtUserActivity;
+import android.view.ViewGroup;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
+import stubserver.GroupsApi;
+import stubserver.MainScreenApi;
+
 import stubserver.StubServer;
 
 import static com.norlabex.weishuo.ChatCoreTest.*;
@@ -131,14 +148,223 @@ public class GroupsTest extends AppTestBase {
         StubServer.Group g = seed(u[0], u[1], u[2]);
         g.description = "同学们的群";
         logIn(u[0], "pw");
-        ChatActivity chat = RedpackTest.openGroup(g.groupId);
-        await("the chat's group", () -> com.hyphenate.chat.EMClient.getInstance().groupManager().getGroup(g.groupId));
-        fragment(chat).onEnterToChatDetails();
-        GroupDetailActivity detail = started(GroupDetailActivity.class);
-        await("the details", () -> "3".equals(text(detail, R.id.tvMemberCount)));
+        GroupDetailActivity detail = openDetail(g, "3");
         assertEquals("同学群", text(detail, R.id.tvGroupName));
         assertEquals("同学们的群", text(detail, R.id.tvInfo));
         assertEquals("解散群组", text(detail, R.id.tv_exit_group));
         await("the group's QR code", () -> detail.getGroupQrCode().startsWith(server.baseUrl()));
+    }
+
+    /** Opens the group's chat and its details from the chat, as the title's button does; waits for the member count. */
+    static GroupDetailActivity openDetail(StubServer.Group g, String count) {
+        ChatActivity chat = RedpackTest.openGroup(g.groupId);
+        await("the chat's group", () -> EMClient.getInstance().groupManager().getGroup(g.groupId));
+        fragment(chat).onEnterToChatDetails();
+        GroupDetailActivity detail = started(GroupDetailActivity.class);
+        await("the details", () -> count.equals(text(detail, R.id.tvMemberCount)));
+        return detail;
+    }
+
+    /** Ticks these users in the member picker, confirms, and hands the result to the details. */
+    static void pickMembers(GroupDetailActivity detail, int expectedRows, String... phones) {
+        AddRemovegroupMemberActivity screen = started(AddRemovegroupMemberActivity.class);
+        ListView list = screen.findViewById(R.id.list);
+        assertEquals(expectedRows, list.getAdapter().getCount());
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (List.of(phones).contains(((EaseUser) list.getAdapter().getItem(i)).getUsername()))
+                list.getAdapter().getView(i, null, list).performClick();
+        click(screen, R.id.tv_contact_right);
+        ShadowDialog.getLatestDialog().findViewById(R.id.relaSure).performClick();
+        returnResult(detail, screen);
+    }
+
+    static EMMessage lastInGroup(String groupId) {
+        EMConversation c = EMClient.getInstance().chatManager().getConversation(groupId, EMConversation.EMConversationType.GroupChat);
+        return c == null ? null : c.getLastMessage();
+    }
+
+    @Test
+    public void e3_ownerAddsFriendsDirectlyAndAMemberInvites() throws Exception {
+        String[] u = users(4);
+        StubServer.Group g = seed(u[0], u[1]);
+        server.im.befriend(u[0], u[1]);
+        server.im.befriend(u[0], u[2]);
+        server.im.befriend(u[1], u[3]);
+        logIn(u[0], "pw");
+        GroupDetailActivity detail = openDetail(g, "2");
+        click(detail, R.id.rl_add_member);
+        pickMembers(detail, 1, u[2]);   // u[1] is in the group already
+        awaitToast("添加成功");
+        await("the new member", () -> "3".equals(text(detail, R.id.tvMemberCount)));
+        assertTrue(g.members.contains(u[2]));
+        await("the join tip", () -> lastInGroup(g.groupId) != null && lastInGroup(g.groupId).getStringAttribute("textdetal", "").endsWith("加入群组,请大家多多关照"));
+
+        switchTo(u[1]);
+        GroupDetailActivity member = openDetail(g, "3");
+        click(member, R.id.rl_add_member);
+        pickMembers(member, 1, u[3]);
+        await("the invitation for the owner", () -> MainScreenApi.of(server).groupApplies.stream()
+                .anyMatch(a -> a.get("groupId").equals(g.groupId) && a.get("userName").equals(u[3]) && a.get("inviter").equals(u[1])));
+        assertFalse(g.members.contains(u[3]));
+    }
+
+    @Test
+    public void e4_ownerRemovesAMemberWhileMembersCannot() throws Exception {
+        String[] u = users(3);
+        StubServer.Group g = seed(u[0], u[1], u[2]);
+        logIn(u[0], "pw");
+        GroupDetailActivity detail = openDetail(g, "3");
+        click(detail, R.id.rl_remove_member);
+        pickMembers(detail, 2, u[2]);
+        awaitToast("删除成功");
+        await("one member fewer", () -> "2".equals(text(detail, R.id.tvMemberCount)));
+        assertEquals(List.of(u[1]), g.members);
+
+        switchTo(u[1]);
+        GroupDetailActivity member = openDetail(g, "2");
+        assertEquals(View.GONE, member.findViewById(R.id.rl_remove_member).getVisibility());
+        assertEquals("退出群组", text(member, R.id.tv_exit_group));
+    }
+
+    static RecyclerView rows(Activity list, int count) {
+        RecyclerView rv = list.findViewById(R.id.mRecycleView);
+        await(count + " rows", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
+        return rv;
+    }
+
+    static int position(RecyclerView rv, String phone) {
+        GroupMemberAdapter a = (GroupMemberAdapter) ((GroupListActivity) rv.getContext()).getGroupAdapter();
+        for (int i = 0; i < a.getItemCount(); i++) if (phone.equals(a.get(i).getTelephone())) return i;
+        return -1;
+    }
+
+    /** The first item of the row's right swipe menu. */
+    static View swipeItem(RecyclerView rv, int position) {
+        RecyclerView.ViewHolder h = await("row " + position, () -> rv.findViewHolderForAdapterPosition(position));
+        SwipeMenuLayout row = (SwipeMenuLayout) h.itemView;
+        row.smoothOpenRightMenu(0);   // the menu's items answer only while it is open, as after a swipe
+        row.computeScroll();
+        assertTrue(row.isRightMenuOpen());
+        return ((ViewGroup) row.findViewById(com.yanzhenjie.recyclerview.swipe.R.id.swipe_right)).getChildAt(0);
+    }
+
+    static String textOf(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void e5_memberListAndOwnerMutesAndUnmutesOne() throws Exception {
+        String[] u = users(3);
+        StubServer.Group g = seed(u[0], u[1], u[2]);
+        logIn(u[0], "pw");
+        GroupDetailActivity detail = openDetail(g, "3");
+        click(detail, R.id.ll_member_list);
+        GroupListActivity list = started(GroupListActivity.class);
+        RecyclerView rv = rows(list, 3);
+        int p = position(rv, u[1]);
+        assertTrue(textOf(rv.findViewHolderForAdapterPosition(p).itemView).contains("n" + u[1]));
+        assertEquals("禁言", textOf(swipeItem(rv, p)));
+        swipeItem(rv, p).performClick();
+        awaitToast("禁言成功");
+        assertTrue(g.mutes.get(u[1]) > System.currentTimeMillis());
+        await("the unmute item", () -> "取消禁言".equals(textOf(swipeItem(rv, p))));
+        swipeItem(rv, p).performClick();
+        awaitToast("取消成功");
+        await("unmuted", () -> !g.mutes.containsKey(u[1]));
+    }
+
+    @Test
+    public void e6_ownerHandsTheGroupOver() throws Exception {
+        String[] u = users(3);
+        StubServer.Group g = seed(u[0], u[1], u[2]);
+        logIn(u[0], "pw");
+        GroupDetailActivity detail = openDetail(g, "3");
+        click(detail, R.id.layoutOwner);
+        GroupListActivity list = started(GroupListActivity.class);
+        RecyclerView rv = rows(list, 3);
+        rv.findViewHolderForAdapterPosition(position(rv, u[2])).itemView.findViewById(R.id.tv_changeuser).performClick();
+        await("handed over", list::isFinishing);
+        assertEquals(u[2], g.owner);
+        assertTrue(g.members.contains(u[0]));
+        assertEquals(u[2], EMClient.getInstance().groupManager().getGroup(g.groupId).getOwner());
+    }
+
+    @Test
+    public void e7_muteListUnmutesAMember() throws Exception {
+        String[] u = users(3);
+        StubServer.Group g = seed(u[0], u[1], u[2]);
+        g.mutes.put(u[2], System.currentTimeMillis() + 600000);
+        logIn(u[0], "pw");
+        GroupDetailActivity detail = openDetail(g, "3");
+        await("the mute count", () -> "1".equals(text(detail, R.id.tvForbidCount)));
+        click(detail, R.id.ll_forbidden_list);
+        GroupMuteListActivity mutes = started(GroupMuteListActivity.class);
+        RecyclerView rv = rows(mutes, 1);
+        await("the muted member's name", () -> textOf(rv.findViewHolderForAdapterPosition(0).itemView).contains("n" + u[2]));
+        swipeItem(rv, 0).performClick();
+        await("unmuted", () -> g.mutes.isEmpty() && rv.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void e8_c13_wholeGroupMuteHidesTheInputForMembersOnly() throws Exception {
+        String[] u = users(2);
+        StubServer.Group g = seed(u[0], u[1]);
+        logIn(u[0], "pw");
+        ChatActivity chat = RedpackTest.openGroup(g.groupId);
+        await("the chat's group", () -> EMClient.getInstance().groupManager().getGroup(g.groupId));
+        fragment(chat).onEnterToChatDetails();
+        GroupDetailActivity detail = started(GroupDetailActivity.class);
+        EaseSwitchButton forbid = detail.findViewById(R.id.switch_btn_forbit);
+        await("the mute state", () -> !forbid.isSwitchOpen());
+        forbid.performClick();
+        await("muted", () -> GroupsApi.of(server).settings(g.groupId).forbiddenWords && forbid.isSwitchOpen());
+        await("the owner's tip", () -> rowTexts(chat).contains("群主开启了全体禁言"));
+        assertEquals(View.VISIBLE, input(chat).getVisibility());
+
+        switchTo(u[1]);
+        ChatActivity member = RedpackTest.openGroup(g.groupId);
+        await("the input hidden", () -> input(member).getVisibility() == View.GONE
+                && member.findViewById(R.id.tv_forbin).getVisibility() == View.VISIBLE);
+        assertTrue(rowTexts(member).contains("群主开启了全体禁言"));
+    }
+
+    @Test
+    public void c4_atInAGroupInsertsTheMembersName() throws Exception {
+        String[] u = users(2);
+        StubServer.Group g = seed(u[0], u[1]);
+        logIn(u[0], "pw");
+        ChatActivity chat = RedpackTest.openGroup(g.groupId);
+        EditText edit = input(chat).getPrimaryMenu().getEditText();
+        edit.append("@");
+        PickAtUserActivity pick = started(PickAtUserActivity.class);
+        ListView list = pick.findViewById(R.id.list);
+        await("the other member", () -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        returnResult(chat, pick);
+        assertEquals("@n" + u[1] + " ", edit.getText().toString());
+    }
+
+    @Test
+    public void e1_nameSizeAndMembersAreRequiredAndSizeIsAtMost500() throws Exception {
+        String[] u = users(2);
+        server.im.befriend(u[0], u[1]);
+        MainActivity main = logIn(u[0], "pw");
+        NewGroupActivity screen = newGroup(main);
+        click(screen, R.id.tv_right_commit);
+        awaitToast("群组名称不允许为空");
+        String name = "规则" + u[0].substring(7);
+        edit(screen, R.id.rl_group_name, name);
+        click(screen, R.id.tv_right_commit);
+        awaitToast("群组人数不允许为空");
+        size(screen, "501");
+        awaitToast("群最多允许加入500人");
+        assertEquals("", text(screen, R.id.tv_group_num));
+        size(screen, "500");
+        assertEquals("500", text(screen, R.id.tv_group_num));
+        click(screen, R.id.tv_right_commit);
+        awaitToast("请选择群组成员");
+        assertNull(groupNamed(name));
     }
 }

@@ -19,7 +19,7 @@ public abstract class BaseRecyclerAdapter<T, V extends View> extends ArrayRecycl
 
     @Override
     public BaseRecViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final BaseRecViewHolder holder = new BaseRecViewHolder(onCreateItemView(parent, viewType));
+        final BaseRecViewHolder holder = new RowHolder(onCreateItemView(parent, viewType));
         holder.itemView.setOnClickListener(v -> {
             // 取点击时的位置，行被增删后也对得上
             int position = holder.getAdapterPosition();
@@ -33,7 +33,17 @@ public abstract class BaseRecyclerAdapter<T, V extends View> extends ArrayRecycl
     @SuppressWarnings("unchecked")
     @Override
     public void onBindViewHolder(BaseRecViewHolder holder, int position) {
-        onBindView((V) holder.itemView, get(position), position);
+        onBindView((V) ((RowHolder) holder).row, get(position), position);
+    }
+
+    /** SwipeMenuRecyclerView 会把 itemView 换成包着行的 SwipeMenuLayout，行 View 另外记下 */
+    static class RowHolder extends BaseRecViewHolder {
+        final View row;
+
+        RowHolder(View row) {
+            super(row);
+            this.row = row;
+        }
     }
 
     public interface OnItemClickListener<T> {
