@@ -209,7 +209,7 @@ public class GroupsTest extends AppTestBase {
     }
 
     @Test
-    public void e4_ownerRemovesAMemberWhileMembersCannot() throws Exception {
+    public void e4_ownerRemovesAMemberWhileMembersCanNeitherRemoveNorMute() throws Exception {
         String[] u = users(3);
         StubServer.Group g = seed(u[0], u[1], u[2]);
         logIn(u[0], "pw");
@@ -224,6 +224,9 @@ public class GroupsTest extends AppTestBase {
         GroupDetailActivity member = openDetail(g, "2");
         assertEquals(View.GONE, member.findViewById(R.id.rl_remove_member).getVisibility());
         assertEquals("退出群组", text(member, R.id.tv_exit_group));
+        click(member, R.id.ll_member_list);
+        RecyclerView rv = rows(started(GroupListActivity.class), 2);
+        assertFalse(await("a row", () -> rv.findViewHolderForAdapterPosition(0)).itemView instanceof SwipeMenuLayout);   // no mute menu
     }
 
     static RecyclerView rows(Activity list, int count) {
