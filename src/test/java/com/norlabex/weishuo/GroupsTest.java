@@ -118,7 +118,7 @@ public class GroupsTest extends AppTestBase {
         server.im.befriend(u[0], u[1]);
         server.im.befriend(u[0], u[2]);
         MainActivity main = logIn(u[0], "pw");
-        await("contacts", () -> DemoHelper.getInstance().getContactList().size() >= 2);
+        await("contacts", () -> DemoHelper.getInstance().getContactList().keySet().equals(java.util.Set.of(u[1], u[2])));
         NewGroupActivity screen = newGroup(main);
         String name = "登山队" + u[0].substring(7);
         edit(screen, R.id.rl_group_name, name);
