@@ -2,18 +2,31 @@ package com.norlabex.weishuo;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.easeui.domain.EaseUser;
+import com.hyphenate.easeui.widget.EaseSwitchButton;
 import com.hyphenate.easeui.widget.EaseTitleBar;
+import com.norlabex.weishuo.adapter.GroupMemberAdapter;
+import com.norlabex.weishuo.ui.AddRemovegroupMemberActivity;
 import com.norlabex.weishuo.ui.ChatActivity;
 import com.norlabex.weishuo.ui.EditActivity;
 import com.norlabex.weishuo.ui.GroupDetailActivity;
+import com.norlabex.weishuo.ui.GroupListActivity;
+import com.norlabex.weishuo.ui.GroupMuteListActivity;
 import com.norlabex.weishuo.ui.GroupPickContactsActivity;
 import com.norlabex.weishuo.ui.MainActivity;
 import com.norlabex.weishuo.ui.NewGroupActivity;
+import com.norlabex.weishuo.ui.PickAtUserActivity;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,23 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import com.hyphenate.chat.EMClient;
-import com.hyphenate.chat.EMConversation;
-import com.hyphenate.chat.EMMessage;
-import com.hyphenate.easeui.domain.EaseUser;
-import com.hyphenate.easeui.widget.EaseSwitchButton;
-import com.norlabex.weishuo.adapter.GroupMemberAdapter;
-import com.norlabex.weishuo.ui.AddRemovegroupMemberActivity;
-import com.norlabex.weishuo.ui.GroupListActivity;
-import com.norlabex.weishuo.ui.GroupMuteListActivity;
-import com.norlabex.weishuo.ui.PickAtUserActivity;
-import android.view.ViewGroup;
-import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 import stubserver.GroupsApi;
 import stubserver.MainScreenApi;
-
 import stubserver.StubServer;
 
 import static com.norlabex.weishuo.ChatCoreTest.*;
