@@ -261,7 +261,7 @@ public class ImService {
     Map<String, Object> view(Group g, String me) {
         Map<String, Object> v = new LinkedHashMap<>();
         v.put("groupId", g.groupId); v.put("groupName", g.groupName); v.put("owner", g.owner);
-        v.put("description", g.description); v.put("memberCount", members(g).size());
+        v.put("description", g.description); v.put("announcement", g.announcement); v.put("memberCount", members(g).size());
         v.put("joined", members(g).contains(me)); v.put("msgBlocked", g.blockedBy.contains(me));
         return v;
     }

@@ -4,7 +4,7 @@ package com.hyphenate.chat;
 import org.json.JSONObject;
 
 public class EMGroup {
-    private final String groupId, groupName, owner, description;
+    private final String groupId, groupName, owner, description, announcement;
     private final int memberCount;
     private final boolean msgBlocked;
     final boolean joined;
@@ -14,6 +14,7 @@ public class EMGroup {
         groupName = o.optString("groupName");
         owner = o.optString("owner");
         description = o.optString("description");
+        announcement = o.optString("announcement");
         memberCount = o.optInt("memberCount");
         msgBlocked = o.optBoolean("msgBlocked");
         joined = o.optBoolean("joined");
@@ -26,6 +27,9 @@ public class EMGroup {
     public String getOwner() { return owner; }
 
     public String getDescription() { return description; }
+
+    /** The announcement as last fetched with the group. */
+    public String getAnnouncement() { return announcement; }
 
     public int getMemberCount() { return memberCount; }
 

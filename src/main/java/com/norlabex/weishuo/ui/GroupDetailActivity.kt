@@ -106,6 +106,7 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
         findViewById<LinearLayout>(R.id.layoutOwner).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.record_layout).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.layout_groupname).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.layout_announcement).setOnClickListener(this)
 
         // When no disturb, vibration or sound entry exists for this group, sound is recorded as
         // the default. After this at least one of the three entries is stored.
@@ -234,6 +235,13 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
             )
         } else if (v == findViewById<LinearLayout>(R.id.layout_groupname)) {
             Thread(GroupNameTask(this)).start()
+        } else if (v == findViewById<LinearLayout>(R.id.layout_announcement)) {
+            // 群主可编辑群公告，结果按 20192 回来
+            startActivityForResult(
+                Intent(this, EditActivity::class.java).putExtra("title", "群公告")
+                    .putExtra("data", group.announcement).putExtra("editHeight", 160)
+                    .putExtra("editable", EMClient.getInstance().currentUser == group.owner), 20192
+            )
         } else if (v == findViewById<EaseSwitchButton>(R.id.switch_btn_forbit)) {
             getGroupIsForbiddenWords(true)
         } else if (v == findViewById<EaseSwitchButton>(R.id.switch_btn_shield)) {

@@ -96,17 +96,22 @@ internal class GroupNameTask(private val activity: GroupDetailActivity) : Runnab
     }
 }
 
-/** 服务器已退群：本地删掉会话，关闭群详情和聊天页 */
+/** 服务器已退群：IM 里也退出，本地删掉会话，关闭群详情和聊天页 */
 internal class ExitGroupTask(private val activity: GroupDetailActivity) : Runnable {
-    override fun run() = closeGroup(activity)
+    override fun run() = closeGroup(activity) { EMClient.getInstance().groupManager().leaveGroup(activity.groupId) }
 }
 
-/** 服务器已解散群：同退群的本地处理 */
+/** 服务器已解散群：IM 里也解散，其余同退群 */
 internal class DeleteGroupTask(private val activity: GroupDetailActivity) : Runnable {
-    override fun run() = closeGroup(activity)
+    override fun run() = closeGroup(activity) { EMClient.getInstance().groupManager().destroyGroup(activity.groupId) }
 }
 
-private fun closeGroup(activity: GroupDetailActivity) {
+private fun closeGroup(activity: GroupDetailActivity, imCall: () -> Unit) {
+    try {
+        imCall()
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
     EMClient.getInstance().chatManager().deleteConversation(activity.groupId, true)
     activity.runOnUiThread {
         activity.hideProgress()

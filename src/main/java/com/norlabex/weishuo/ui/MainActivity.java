@@ -21,6 +21,7 @@ import com.norlabex.weishuo.entity.ExpressionListEntity;
 import com.hyphenate.easeui.domain.ExpressionService;
 import com.hyphenate.easeui.utils.ParseJsonUtils;
 import com.meis.base.mei.entity.Result;
+import com.norlabex.weishuo.event.GroupSendEvent;
 import com.norlabex.weishuo.event.RefreshContactRedPointEvent;
 import com.norlabex.weishuo.event.UpdateRedPointEvent;
 import com.norlabex.weishuo.receiver.EventbusListener;
@@ -203,6 +204,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 findViewById(R.id.contact_red_point).setVisibility(pending ? View.VISIBLE : View.INVISIBLE);
             }
         });
+    }
+
+    /**
+     * 群发：给选中的每个会话各发一条文字消息
+     */
+    @Subscribe
+    public void onEvent(GroupSendEvent event) {
+        for (String username : event.groupList) {
+            EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage(event.content, username));
+        }
     }
 
     /**
