@@ -1,6 +1,6 @@
 // Stand-in for the backend's group settings paths (API.BASE "/wesay/chat/chatgroups/..."): leaving a group, or
-// dissolving it when the owner asks (getGroupBlack); the owner's answer to a join request (updateGroupAgree, whose
-// path has no "/wesay"); and the group game commands. The game's own server is not rebuilt: a member binds
+// dissolving it when the owner asks (getGroupBlack); whether members may add each other (setGroupIsAddFriend);
+// the owner's answer to a join request (updateGroupAgree, whose path has no "/wesay"); and the group game commands. The game's own server is not rebuilt: a member binds
 // to the group's game and queries answer from the bound members' state (points and turnover start at 0).
 // In-memory state, under the StubServer's lock.
 package stubserver;
@@ -47,6 +47,14 @@ public class GroupSettingsApi {
             if (!"0".equals(a.get("state"))) throw new Fail("申请已处理");
             if ("1".equals(p.get("isAgree"))) s.im.join(g, a.get("userName"));
             a.put("state", "1".equals(p.get("isAgree")) ? "1" : "2");
+            return StubServer.ok(null);
+        });
+        // the owner's "群成员互加好友" switch, read back by getGroupInfo
+        s.routes.put("/wesay/chat/chatgroups/setGroupIsAddFriend", p -> {
+            User me = s.me(p);
+            Group g = s.im.member(p.get("groupId"), me.username);
+            ImService.owner(g, me.username);
+            GroupsApi.of(s).settings(g.groupId).isAddFriend = "1".equals(p.get("isAddFriend")) ? "1" : "0";
             return StubServer.ok(null);
         });
         s.routes.put("/wesay/chat/chatgroups/triggerRelationGame", p -> {

@@ -18,7 +18,10 @@ import com.hyphenate.easeui.domain.CommonService;
 import com.hyphenate.easeui.utils.EaseSharedUtils;
 import com.hyphenate.easeui.widget.EaseSwitchButton;
 import com.norlabex.weishuo.domain.TopService;
+import com.hyphenate.easeui.ui.EaseDingMsgSendActivity;
 import com.norlabex.weishuo.ui.ChatActivity;
+import com.norlabex.weishuo.ui.ContactDetailActivity;
+import com.norlabex.weishuo.ui.dialog.MyQrcodeAlertDialog;
 import com.norlabex.weishuo.ui.EditActivity;
 import com.norlabex.weishuo.ui.GroupDetailActivity;
 import com.norlabex.weishuo.ui.GroupMessageSetting;
@@ -40,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import stubserver.GroupSettingsApi;
+import stubserver.GroupsApi;
 import stubserver.StubServer;
 
 import static com.norlabex.weishuo.ChatCoreTest.*;
@@ -107,6 +111,83 @@ public class GroupSettingsTest extends AppTestBase {
         send(chat, "查询积分");
         send(chat, "查询流水");
         await("the commands sent to the group", () -> rowTexts(chat).size() == 3 && rowTexts(chat).get(2).endsWith("查询流水"));
+    }
+
+    /** A member sends a text into the group from another device. */
+    static void groupMessage(String from, String groupId, String text) throws Exception {
+        String token = MainScreenTest.post("im/login", null, new JSONObject().put("username", from).put("password", "pw")).getJSONObject("data").getString("token");
+        JSONObject msg = new JSONObject().put("id", "m" + System.nanoTime()).put("to", groupId).put("type", "TXT").put("chatType", "GroupChat")
+                .put("time", System.currentTimeMillis()).put("attrs", new JSONObject()).put("body", new JSONObject().put("text", text));
+        MainScreenTest.post("im/send", null, new JSONObject().put("token", token).put("msg", msg.toString()));
+    }
+
+    @Test
+    public void c12_detailsAndAvatarsFollowTheGroupsAddFriendRule() throws Exception {
+        String[] u = users(3);
+        StubServer.Group g = group(u);
+        logIn(u[0], "pw");
+        GroupDetailActivity owner = details(g.groupId);
+        await("the group's info", () -> !owner.getGroupQrCode().isEmpty());
+        click(owner, R.id.allow_add_friend_layout);
+        await("members may not add each other", () -> "0".equals(GroupsApi.of(server).settings(g.groupId).isAddFriend));
+        assertFalse(open(owner, R.id.switch_allow_add_friend));
+
+        switchTo(u[1]);
+        groupMessage(u[2], g.groupId, "我先到山脚");
+        ChatActivity chat = RedpackTest.openGroup(g.groupId);
+        await("the member's message", () -> rowTexts(chat).size() == 1);
+        ChatCoreTest.row(chat, 0).findViewById(R.id.iv_userhead).performClick();
+        awaitToast("群主开启禁止相互添加好友");
+        GroupsApi.of(server).settings(g.groupId).isAddFriend = "1";
+        ChatCoreTest.row(chat, 0).findViewById(R.id.iv_userhead).performClick();
+        Intent contact = awaitStarted(ContactDetailActivity.class);
+        assertEquals(u[2], contact.getStringExtra("userName"));
+        assertEquals("4", contact.getStringExtra("fromType"));
+        assertEquals("周末爬山", contact.getStringExtra("groupName"));
+        assertEquals(g.groupId, contact.getStringExtra("sourceUserName"));
+
+        chat.findViewById(R.id.right_layout).performClick();
+        Intent detail = awaitStarted(GroupDetailActivity.class);
+        assertEquals(g.groupId, detail.getStringExtra("groupId"));
+        shadowOf(chat).receiveResult(detail, 8, null);   // the details screen asks for a DING message
+        Intent ding = awaitStarted(EaseDingMsgSendActivity.class);
+        EaseDingMsgSendActivity write = Robolectric.buildActivity(EaseDingMsgSendActivity.class, ding).setup().get();
+        type(write, R.id.et_ding_content, "六点出发，收到回复");
+        click(write, R.id.btn_send);
+        shadowOf(chat).receiveResult(ding, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+        await("the DING message sent", () -> rowTexts(chat).size() == 2 && rowTexts(chat).get(1).contains("六点出发，收到回复"));
+
+        ChatActivity single = openChat(u[2]);
+        single.findViewById(R.id.right_layout).performClick();
+        contact = awaitStarted(ContactDetailActivity.class);
+        assertEquals("5", contact.getStringExtra("fromType"));
+        assertEquals(u[2], contact.getStringExtra("userName"));
+    }
+
+    @Test
+    public void e13_theGroupsQrCodeForOwnerAndMember() throws Exception {
+        String[] u = users(2);
+        StubServer.Group g = group(u);
+        logIn(u[1], "pw");
+        GroupDetailActivity d = details(g.groupId);
+        await("the group's code", () -> !d.getGroupQrCode().isEmpty());
+        click(d, R.id.ll_group_qrcode_withoutpic);
+        MyQrcodeAlertDialog qr = (MyQrcodeAlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(qr.isShowing());
+        assertEquals("周末爬山", qr.tv_nick.getText().toString());
+        assertEquals("扫描上面的二维码图案，加入之说群聊", qr.tv_content.getText().toString());
+        String token = MainScreenTest.post("wesay/chat/users/userLogin", null, new JSONObject().put("userName", u[0]).put("password", "pw"))
+                .getJSONObject("data").getString("token");
+        assertEquals(g.groupId, MainScreenTest.post("wesay/chat/users/readQrCode", token, new JSONObject().put("picturePath", decode(d.getGroupQrCode())))
+                .getJSONObject("data").getString("result"));
+    }
+
+    /** Reads the QR picture at this URL as a scanner would. */
+    static String decode(String url) throws Exception {
+        java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.net.URL(url));
+        int[] pixels = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(img.getWidth(), img.getHeight(), pixels)))).getText();
     }
 
     @Test
