@@ -189,6 +189,7 @@ public class StubServer {
         new ProfileApi(this).routes();
         new RedpackApi(this).routes();
         new GroupsApi(this).routes();
+        new GroupSettingsApi(this).routes();
     }
 
     static Map<String, Object> account(User u) {
