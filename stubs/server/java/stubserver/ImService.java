@@ -104,6 +104,10 @@ public class ImService {
             if ("add".equals(op)) {
                 if (me.equals(who)) throw new Fail(601, "不能添加自己");
                 set(invites, who).add(me);
+                JsonObject e = item("contact", "event", new JsonPrimitive("onContactInvited"));
+                e.addProperty("user", me);
+                e.addProperty("reason", p.getOrDefault("reason", ""));
+                push(who, e);
             } else if ("accept".equals(op)) {
                 set(invites, me).remove(who);
                 befriend(me, who);

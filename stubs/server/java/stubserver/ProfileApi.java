@@ -158,7 +158,7 @@ public class ProfileApi {
         if (type == null || !type.startsWith("multipart/")) return;
         try {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-            StringBuilder form = new StringBuilder();
+            Map<String, String> fields = new LinkedHashMap<>();   // a name sent more than once: its values joined by ","
             for (String part : body.split("--" + type.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1"))) {
                 int head = part.indexOf("\r\n\r\n");
                 if (head < 0 || !part.contains("name=\"")) continue;
@@ -169,9 +169,11 @@ public class ProfileApi {
                             ? store(headers.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1"), content.getBytes(StandardCharsets.ISO_8859_1))
                             : new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 }
-                form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(name, StandardCharsets.UTF_8))
-                        .append('=').append(URLEncoder.encode(value, StandardCharsets.UTF_8));
+                fields.merge(name, value, (a, b) -> a + "," + b);
             }
+            StringBuilder form = new StringBuilder();
+            fields.forEach((name, value) -> form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(name, StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(value, StandardCharsets.UTF_8)));
             ex.setStreams(new ByteArrayInputStream(form.toString().getBytes(StandardCharsets.UTF_8)), null);
         } catch (IOException e) { throw new UncheckedIOException(e); }
     }

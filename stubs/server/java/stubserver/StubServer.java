@@ -189,6 +189,7 @@ public class StubServer {
         new ProfileApi(this).routes();
         new RedpackApi(this).routes();
         new ContactsApi(this).routes();
+        new FriendsApi(this).routes();
     }
 
     static Map<String, Object> account(User u) {
@@ -245,6 +246,7 @@ public class StubServer {
             try {
                 Map<String, String> p = params(ex, query);
                 p.put("@token", ex.getRequestHeaders().getFirst("token"));
+                p.put("@method", ex.getRequestMethod());
                 if (rest != null) p.put("@rest", rest);
                 synchronized (this) { resp = route.handle(p); }
             } catch (Fail f) {

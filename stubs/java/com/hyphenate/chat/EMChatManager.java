@@ -168,7 +168,8 @@ public class EMChatManager {
                     m.acked = true;
                     read.add(m);
                 }
-            } else client.groupManager().onEvent(item);
+            } else if (kind.equals("contact")) client.contactManager().onEvent(item);
+            else client.groupManager().onEvent(item);
         }
         for (EMMessageListener l : listeners) {
             if (!received.isEmpty()) l.onMessageReceived(received);

@@ -2,18 +2,23 @@
 // stubs/server's IM service.
 package com.hyphenate.chat;
 
+import com.hyphenate.EMContactListener;
 import com.hyphenate.exceptions.HyphenateException;
 import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONObject;
 
 public class EMContactManager {
     private final EMClient client;
     private List<String> blacklist = new ArrayList<String>();
+    private volatile EMContactListener listener;
 
     EMContactManager(EMClient client) { this.client = client; }
 
     /** Asks the user to become a contact. */
-    public void addContact(String username, String reason) throws HyphenateException { op("add", username); }
+    public void addContact(String username, String reason) throws HyphenateException {
+        client.call("im/contacts", "op", "add", "username", username, "reason", reason);
+    }
 
     /** Accepts the user's request: each becomes the other's contact. */
     public void acceptInvitation(String username) throws HyphenateException { op("accept", username); }
@@ -38,6 +43,12 @@ public class EMContactManager {
     }
 
     private void op(String op, String username) throws HyphenateException { client.call("im/contacts", "op", op, "username", username); }
+
+    public void setContactListener(EMContactListener listener) { this.listener = listener; }
+
+    void onEvent(JSONObject e) {
+        if (listener != null) listener.onContactInvited(e.optString("user"), e.optString("reason"));
+    }
 
     synchronized void clear() { blacklist = new ArrayList<String>(); }
 }

@@ -9,12 +9,15 @@ import java.util.List;
 import java.util.Map;
 
 import com.hyphenate.EMCallBack;
+import com.hyphenate.EMContactListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMOptions;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.exceptions.HyphenateException;
 import com.norlabex.weishuo.domain.RobotUser;
 import com.norlabex.weishuo.bean.UserInfo;
+import com.norlabex.weishuo.db.InviteMessgeDao;
+import com.norlabex.weishuo.domain.InviteMessage;
 
 public class DemoHelper {
     private static DemoHelper instance = null;
@@ -50,6 +53,17 @@ public class DemoHelper {
         options.setAutoDownloadThumbnail(demoModel.isSetAutodownloadThumbnail());
         options.setRequireDeliveryAck(UserInfo.getInstance().isRequireDeliveryAck());
         EMClient.getInstance().init(context, options);
+        EMClient.getInstance().contactManager().setContactListener(new EMContactListener() {
+            @Override
+            public void onContactInvited(String username, String reason) {
+                // 收到好友邀请：存到本地库，新的朋友页同意或拒绝时改它的状态
+                InviteMessage msg = new InviteMessage();
+                msg.setFrom(username);
+                msg.setReason(reason);
+                msg.setStatus(InviteMessage.InviteMessageStatus.BEINVITEED);
+                new InviteMessgeDao(appContext).saveMessage(msg);
+            }
+        });
     }
 
     public DemoModel getModel() {

@@ -9,6 +9,7 @@ import com.hyphenate.chat.EMClient
 import com.norlabex.weishuo.DemoHelper
 import com.norlabex.weishuo.bean.AccountBean
 import com.norlabex.weishuo.bean.UserInfo
+import com.norlabex.weishuo.db.DemoDBManager
 import com.norlabex.weishuo.ui.MainActivity
 import com.norlabex.weishuo.utils.HttpUtils
 import com.norlabex.weishuo.utils.JsonParams
@@ -61,6 +62,7 @@ class LoginPresenter(val view: LoginContract.View, val activity: Activity) :
                 UserInfo.getInstance().orderUrl = accountBean.data.orderUrl
                 UserInfo.getInstance().shopUrl = accountBean.data.shopUrl
                 UserInfo.getInstance().facePath = accountBean.data.facePath
+                DemoDBManager.getInstance().closeDB()
                 DemoHelper.getInstance().setCurrentUserName(accountBean.data.username)
                 sdkLogin(accountBean.data.username, pwd)
             }
