@@ -1,14 +1,28 @@
 package com.norlabex.weishuo;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlabex.weishuo.db.InviteMessgeDao;
 import com.norlabex.weishuo.domain.InviteMessage;
+import com.norlabex.weishuo.bean.UserInfo;
 import com.norlabex.weishuo.ui.ChatActivity;
+import com.norlabex.weishuo.ui.InviteContactActivit;
+import com.norlabex.weishuo.ui.PickContactCheckboxActivity;
+import com.norlabex.weishuo.ui.dialog.MyAlertDialog;
+import com.norlabex.weishuo.ui.dialog.MyQrcodeAlertDialog;
 import com.norlabex.weishuo.ui.MainActivity;
 import com.norlabex.weishuo.ui.NewFriendsMsgActivity;
 import com.norlabex.weishuo.ui.activity.NewFriendDetailActivity;
@@ -19,10 +33,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.FriendsApi;
 import stubserver.MainScreenApi;
 
 import static com.norlabex.weishuo.ChatCoreTest.last;
@@ -129,5 +147,103 @@ public class FriendsTest extends AppTestBase {
         NewFriendsMsgActivity2 all = Robolectric.buildActivity(NewFriendsMsgActivity2.class).setup().get();
         RecyclerView readOnly = all.findViewById(R.id.recycler_view);
         assertEquals("已拒绝", text(row(readOnly, 0), R.id.tv_verify));
+    }
+
+    @Test
+    public void d12_myQrCodeIsRefreshedAndSavedToTheGallery() throws Exception {
+        String[] u = users(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = logIn(u[0], "pw");
+        assertEquals("", UserInfo.getInstance().getQrCode());
+        click(main, R.id.btn_me);
+        click(main, R.id.me_qrcode);
+        MyQrcodeAlertDialog qr = (MyQrcodeAlertDialog) ShadowDialog.getLatestDialog();
+        await("the code issued and kept", () -> !server.user(u[0]).qrCodePath.isEmpty()
+                && server.user(u[0]).qrCodePath.equals(UserInfo.getInstance().getQrCode()));
+        assertEquals("n" + u[0], text(qr.getWindow().getDecorView(), R.id.tv_content));
+
+        qr.findViewById(R.id.tv_savepic).performClick();
+        assertFalse(qr.isShowing());
+        awaitToast("已保存到相册");
+        String saved = ShadowMediaScannerConnection.getSavedPaths().stream().filter(f -> f.endsWith("-qr.jpg")).findFirst().get();
+        assertTrue(saved.startsWith(Environment.getExternalStorageDirectory().getPath()));
+        assertTrue(new File(saved).length() > 0);
+    }
+
+    /** The device's phone book: each row a name and a number, as the contacts provider gives them. */
+    public static class PhoneBook extends ContentProvider {
+        static final List<String[]> rows = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (String[] r : rows) {
+                List<Object> row = new ArrayList<>();
+                for (String column : projection) row.add(column.equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? r[1] : r[0]);
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Logs in, fills the phone book (the second user's number among two others) and opens the pick list from the main screen's invite entry. */
+    static PickContactCheckboxActivity pickList(String[] u, String... others) {
+        PhoneBook.rows.clear();
+        PhoneBook.rows.add(new String[]{"赵六", "+86 " + others[0].substring(0, 3) + " " + others[0].substring(3)});
+        PhoneBook.rows.add(new String[]{"钱七", u[1]});
+        PhoneBook.rows.add(new String[]{"阿明", others[1].substring(0, 3) + "-" + others[1].substring(3)});
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        MainActivity main = logIn(u[0], "pw");
+        click(main, R.id.btn_contact);
+        click(main, R.id.invite_friends);
+        InviteContactActivit invite = Robolectric.buildActivity(InviteContactActivit.class, awaitStarted(InviteContactActivit.class)).setup().get();
+        invite.findViewById(R.id.item_phone).performClick();
+        return Robolectric.buildActivity(PickContactCheckboxActivity.class, awaitStarted(PickContactCheckboxActivity.class)).setup().get();
+    }
+
+    static List<String> shown(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(text(list.getAdapter().getView(i, null, list), R.id.name));
+        return names;
+    }
+
+    @Test
+    public void d13_phoneContactsNotYetUsersAreOfferedForInvitation() throws Exception {
+        String[] u = users(2);
+        String x = newPhone(), y = newPhone();
+        PickContactCheckboxActivity pick = pickList(u, x, y);
+        ListView list = pick.findViewById(R.id.list);
+        assertEquals(List.of("阿明", "赵六"), shown(list));
+        assertEquals(y, ((com.hyphenate.easeui.domain.EaseUser) list.getAdapter().getItem(0)).getUsername());
+    }
+
+    @Test
+    public void d14_pickedPhoneContactsGetAnSmsInvitation() throws Exception {
+        String[] u = users(2);
+        server.user(u[0]).nickname = "老周";
+        String x = newPhone(), y = newPhone();
+        PickContactCheckboxActivity pick = pickList(u, x, y);
+        ListView list = pick.findViewById(R.id.list);
+        pick.findViewById(R.id.tv_contact_right).performClick();
+        awaitToast("未选择联系人");
+
+        for (int i = 0; i < 2; i++) list.getAdapter().getView(i, null, list).performClick();
+        pick.findViewById(R.id.tv_contact_right).performClick();
+        MyAlertDialog confirm = (MyAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否确认发送2条邀请短信", confirm.txtContent.getText().toString());
+        confirm.relaSure.performClick();
+        awaitToast("发送成功");
+        assertTrue(pick.isFinishing());
+        String sms = "老周邀请你使用之说，之说号：" + server.user(u[0]).wesayCode;
+        assertEquals(List.of(sms), FriendsApi.of(server).invitationSms.get(x));
+        assertEquals(List.of(sms), FriendsApi.of(server).invitationSms.get(y));
+        assertNull(FriendsApi.of(server).invitationSms.get(u[1]));
     }
 }
