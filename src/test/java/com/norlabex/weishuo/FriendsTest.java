@@ -2,6 +2,8 @@ package com.norlabex.weishuo;
 
 import android.Manifest;
 import android.content.ContentProvider;
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,7 +19,16 @@ import android.widget.TextView;
 
 import com.norlabex.weishuo.db.InviteMessgeDao;
 import com.norlabex.weishuo.domain.InviteMessage;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.easeui.widget.EaseTitleBar;
 import com.norlabex.weishuo.bean.UserInfo;
+import com.norlabex.weishuo.gridimageview.GridImageView;
+import com.norlabex.weishuo.ui.ContactDetailActivity;
+import com.norlabex.weishuo.ui.ReportImagesActivity;
+import com.norlabex.weishuo.ui.UserReportActivity;
+import com.norlabex.weishuo.ui.activity.ChatContentActivity;
 import com.norlabex.weishuo.ui.ChatActivity;
 import com.norlabex.weishuo.ui.InviteContactActivit;
 import com.norlabex.weishuo.ui.PickContactCheckboxActivity;
@@ -36,6 +47,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +61,7 @@ import stubserver.MainScreenApi;
 
 import static com.norlabex.weishuo.ChatCoreTest.last;
 import static com.norlabex.weishuo.ChatCoreTest.openChat;
+import static com.norlabex.weishuo.ChatCoreTest.send;
 import static com.norlabex.weishuo.ChatCoreTest.switchTo;
 import static com.norlabex.weishuo.ChatCoreTest.users;
 import static org.junit.Assert.*;
@@ -245,5 +262,158 @@ public class FriendsTest extends AppTestBase {
         assertEquals(List.of(sms), FriendsApi.of(server).invitationSms.get(x));
         assertEquals(List.of(sms), FriendsApi.of(server).invitationSms.get(y));
         assertNull(FriendsApi.of(server).invitationSms.get(u[1]));
+    }
+
+    /** Opens the contact's details from the chat's title bar, as the app does, and waits for the server's details. */
+    static ContactDetailActivity details(ChatActivity chat) {
+        ((EaseTitleBar) chat.findViewById(R.id.title_bar)).getRightLayout().performClick();
+        return ContactsTest.detail(awaitStarted(ContactDetailActivity.class));
+    }
+
+    /** Logs in as the first of two friends and opens a chat with the second, after sending it these texts. */
+    static ChatActivity chatWithFriend(String[] u, String... texts) {
+        server.im.befriend(u[0], u[1]);
+        logIn(u[0], "pw");
+        ChatActivity chat = openChat(u[1]);
+        for (String t : texts) send(chat, t);
+        await("the messages sent", () -> {
+            EMConversation c = EMClient.getInstance().chatManager().getConversation(u[1], EMConversation.EMConversationType.Chat);
+            return c != null && c.getAllMessages().size() == texts.length
+                    && c.getAllMessages().stream().allMatch(m -> m.status() == EMMessage.Status.SUCCESS);
+        });
+        return chat;
+    }
+
+    static ChatContentActivity history(ContactDetailActivity detail) {
+        detail.findViewById(R.id.rl_content).performClick();
+        ChatContentActivity history = Robolectric.buildActivity(ChatContentActivity.class, awaitStarted(ChatContentActivity.class)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return history;
+    }
+
+    static int rows(ChatContentActivity history) {
+        return ((ListView) history.findViewById(R.id.message_list)).getAdapter().getCount();
+    }
+
+    /** Confirms the EaseAlertDialog on top. */
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+    }
+
+    @Test
+    public void d8_historyBrowsedThenCleared() throws Exception {
+        String[] u = users(2);
+        ContactDetailActivity detail = details(chatWithFriend(u, "早上好", "晚上见"));
+        ChatContentActivity history = history(detail);
+        await("both messages", () -> rows(history) == 2);
+        history.finish();
+
+        detail.findViewById(R.id.rl_clear).performClick();
+        confirm();
+        awaitToast("聊天记录已清空");
+        assertEquals(0, rows(history(detail)));
+        switchTo(u[0]);   // what the server keeps for this user
+        assertTrue(EMClient.getInstance().chatManager().getConversation(u[1], EMConversation.EMConversationType.Chat) == null
+                || EMClient.getInstance().chatManager().getConversation(u[1], EMConversation.EMConversationType.Chat).getAllMessages().isEmpty());
+    }
+
+    @Test
+    public void c15_historySearchedFromTheContactsDetails() throws Exception {
+        String[] u = users(2);
+        ChatContentActivity history = history(details(chatWithFriend(u, "明天去爬山", "爬山要带水", "晚安")));
+        await("all messages", () -> rows(history) == 3);
+        type(history, R.id.query, "爬山");
+        assertEquals(2, rows(history));
+        type(history, R.id.query, "游泳");
+        assertEquals(0, rows(history));
+        type(history, R.id.query, "");
+        assertEquals(3, rows(history));
+    }
+
+    @Test
+    public void d9_deletedContactLeavesBothContactLists() throws Exception {
+        String[] u = users(2);
+        ChatActivity chat = chatWithFriend(u);
+        await("the contact list", () -> DemoHelper.getInstance().getContactList().containsKey(u[1]));
+        ContactDetailActivity detail = details(chat);
+        detail.findViewById(R.id.rl_delete).performClick();
+        confirm();
+        awaitToast("删除成功");
+        assertFalse(server.im.contacts.get(u[0]).contains(u[1]));
+        assertFalse(server.im.contacts.get(u[1]).contains(u[0]));
+        assertFalse(DemoHelper.getInstance().getContactList().containsKey(u[1]));
+        assertNull(EMClient.getInstance().chatManager().getConversation(u[1], EMConversation.EMConversationType.Chat));
+        assertTrue(detail.isFinishing());
+        assertTrue(chat.isFinishing());
+    }
+
+    /** From the contact's details: the report reasons, the second one picked, the report screen it opens. */
+    static ReportImagesActivity reportScreen(String[] u) {
+        ContactDetailActivity detail = details(chatWithFriend(u));
+        detail.findViewById(R.id.tv_jubao).performClick();
+        UserReportActivity reasons = Robolectric.buildActivity(UserReportActivity.class, awaitStarted(UserReportActivity.class)).setup().get();
+        View second = row(reasons.findViewById(R.id.recyclerView), 1);
+        assertEquals("存在欺诈骗钱行为", text(second, R.id.textview_tv));
+        second.performClick();
+        return Robolectric.buildActivity(ReportImagesActivity.class, awaitStarted(ReportImagesActivity.class)).setup().get();
+    }
+
+    /** Picks pictures in the system picker that the grid's "+" opens. */
+    static void pickPictures(ReportImagesActivity report, int count) throws Exception {
+        GridImageView<?> grid = report.findViewById(R.id.gridView);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        Intent pick = shadowOf(report).getNextStartedActivityForResult().intent;
+        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+        ClipData clip = null;
+        for (int i = 0; i < count; i++) {
+            File f = new File(report.getCacheDir(), "evidence" + i + ".png");
+            Files.write(f.toPath(), png);
+            ClipData.Item item = new ClipData.Item(Uri.fromFile(f));
+            if (clip == null) clip = new ClipData("pictures", new String[]{"image/png"}, item); else clip.addItem(item);
+        }
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(report).receiveResult(pick, Activity.RESULT_OK, picked);
+        await("the pictures in the grid", () -> grid.getImgDataList().size() == count);
+    }
+
+    @Test
+    public void d10_reportWithPicturesReachesTheServerWithTheirUrls() throws Exception {
+        String[] u = users(2);
+        ReportImagesActivity report = reportScreen(u);
+        pickPictures(report, 2);
+        type(report, R.id.edit_report, "他骗了我的钱");
+        click(report, R.id.btn_commit);
+        awaitToast("提交成功，请等待审核！");
+        assertTrue(report.isFinishing());
+        Map<String, String> sent = FriendsApi.of(server).reports.get(FriendsApi.of(server).reports.size() - 1);
+        assertEquals(u[0], sent.get("userName"));
+        assertEquals(server.user(u[1]).uid, sent.get("reportUserName"));
+        assertEquals("1", sent.get("type"));
+        assertEquals("2", sent.get("infoId"));
+        assertEquals("他骗了我的钱", sent.get("content"));
+        String[] urls = sent.get("imgUrl").split(",");
+        assertEquals(2, urls.length);
+        for (String url : urls) {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            assertEquals(200, c.getResponseCode());
+            assertTrue(c.getInputStream().readAllBytes().length > 0);
+        }
+    }
+
+    @Test
+    public void d10_reportNeedsPicturesAndText() throws Exception {
+        String[] u = users(2);
+        int before = FriendsApi.of(server).reports.size();
+        ReportImagesActivity report = reportScreen(u);
+        type(report, R.id.edit_report, "骚扰");
+        click(report, R.id.btn_commit);
+        awaitToast("请上传图片证据");
+        pickPictures(report, 1);
+        type(report, R.id.edit_report, "");
+        click(report, R.id.btn_commit);
+        awaitToast("请输入举报内容");
+        assertFalse(report.isFinishing());
+        assertEquals(before, FriendsApi.of(server).reports.size());
     }
 }
