@@ -185,6 +185,22 @@ public class FriendsTest extends AppTestBase {
         String saved = ShadowMediaScannerConnection.getSavedPaths().stream().filter(f -> f.endsWith("-qr.jpg")).findFirst().get();
         assertTrue(saved.startsWith(Environment.getExternalStorageDirectory().getPath()));
         assertTrue(new File(saved).length() > 0);
+
+        click(main, R.id.me_qrcode);
+        MyQrcodeAlertDialog share = (MyQrcodeAlertDialog) ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.tv_sharefriend).performClick();   // handed to the WeChat SDK, which finds no WeChat here
+        assertFalse(share.isShowing());
+    }
+
+    @Test
+    public void d12_qrCodeNotSavedWithoutStoragePermission() throws Exception {
+        String[] u = users(1);
+        MainActivity main = logIn(u[0], "pw");
+        click(main, R.id.btn_me);
+        click(main, R.id.me_qrcode);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_savepic).performClick();
+        awaitToast("请允许存储权限~");
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().stream().noneMatch(f -> f.endsWith("-qr.jpg")));
     }
 
     /** The device's phone book: each row a name and a number, as the contacts provider gives them. */
@@ -209,8 +225,8 @@ public class FriendsTest extends AppTestBase {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** Logs in, fills the phone book (the second user's number among two others) and opens the pick list from the main screen's invite entry. */
-    static PickContactCheckboxActivity pickList(String[] u, String... others) {
+    /** Logs in, fills the phone book (the second user's number among two others) and opens the main screen's invite entry. */
+    static InviteContactActivit inviteScreen(String[] u, String... others) {
         PhoneBook.rows.clear();
         PhoneBook.rows.add(new String[]{"赵六", "+86 " + others[0].substring(0, 3) + " " + others[0].substring(3)});
         PhoneBook.rows.add(new String[]{"钱七", u[1]});
@@ -220,7 +236,11 @@ public class FriendsTest extends AppTestBase {
         MainActivity main = logIn(u[0], "pw");
         click(main, R.id.btn_contact);
         click(main, R.id.invite_friends);
-        InviteContactActivit invite = Robolectric.buildActivity(InviteContactActivit.class, awaitStarted(InviteContactActivit.class)).setup().get();
+        return Robolectric.buildActivity(InviteContactActivit.class, awaitStarted(InviteContactActivit.class)).setup().get();
+    }
+
+    /** The phone contacts entry: the phone book is read and uploaded, the pick list opens. */
+    static PickContactCheckboxActivity pickList(InviteContactActivit invite) {
         invite.findViewById(R.id.item_phone).performClick();
         return Robolectric.buildActivity(PickContactCheckboxActivity.class, awaitStarted(PickContactCheckboxActivity.class)).setup().get();
     }
@@ -235,7 +255,10 @@ public class FriendsTest extends AppTestBase {
     public void d13_phoneContactsNotYetUsersAreOfferedForInvitation() throws Exception {
         String[] u = users(2);
         String x = newPhone(), y = newPhone();
-        PickContactCheckboxActivity pick = pickList(u, x, y);
+        InviteContactActivit invite = inviteScreen(u, x, y);
+        invite.findViewById(R.id.item_wechatshare).performClick();
+        awaitToast("还未安装支付宝，请先到应用市场下载");   // WeChat is not installed here
+        PickContactCheckboxActivity pick = pickList(invite);
         ListView list = pick.findViewById(R.id.list);
         assertEquals(List.of("阿明", "赵六"), shown(list));
         assertEquals(y, ((com.hyphenate.easeui.domain.EaseUser) list.getAdapter().getItem(0)).getUsername());
@@ -246,7 +269,7 @@ public class FriendsTest extends AppTestBase {
         String[] u = users(2);
         server.user(u[0]).nickname = "老周";
         String x = newPhone(), y = newPhone();
-        PickContactCheckboxActivity pick = pickList(u, x, y);
+        PickContactCheckboxActivity pick = pickList(inviteScreen(u, x, y));
         ListView list = pick.findViewById(R.id.list);
         pick.findViewById(R.id.tv_contact_right).performClick();
         awaitToast("未选择联系人");
