@@ -129,7 +129,7 @@ public class FriendsTest extends AppTestBase {
         awaitToast("添加成功");
         await("both contacts", () -> server.im.contacts.get(u[0]).contains(u[1]) && server.im.contacts.get(u[1]).contains(u[0]));
         await("the request accepted", () -> apply(u[1], u[0]).get("status").equals("1"));
-        assertEquals("已同意", text(row(list, 0), R.id.tv_refause));
+        await("the row shows it accepted", () -> text(row(list, 0), R.id.tv_refause).equals("已同意"));
         assertEquals(InviteMessage.InviteMessageStatus.AGREED, invite(u[1]).getStatus());
         await("the tip message sent", () -> last(u[1]) != null && last(u[1]).getStringAttribute("textdetal", "").equals("添加了小红为好友"));
     }
@@ -158,12 +158,12 @@ public class FriendsTest extends AppTestBase {
         assertFalse(server.im.contacts.getOrDefault(u[0], java.util.Set.of()).contains(u[1]));
         detail.finish();
         shadowOf(friends).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        assertEquals("已拒绝", text(row(list, 0), R.id.tv_refause));
+        await("the row shows it refused", () -> text(row(list, 0), R.id.tv_refause).equals("已拒绝"));
 
         // the read-only list shows the same request
         NewFriendsMsgActivity2 all = Robolectric.buildActivity(NewFriendsMsgActivity2.class).setup().get();
         RecyclerView readOnly = all.findViewById(R.id.recycler_view);
-        assertEquals("已拒绝", text(row(readOnly, 0), R.id.tv_verify));
+        await("the read-only row", () -> text(row(readOnly, 0), R.id.tv_verify).equals("已拒绝"));
     }
 
     @Test
@@ -364,7 +364,7 @@ public class FriendsTest extends AppTestBase {
         awaitToast("删除成功");
         assertFalse(server.im.contacts.get(u[0]).contains(u[1]));
         assertFalse(server.im.contacts.get(u[1]).contains(u[0]));
-        assertFalse(DemoHelper.getInstance().getContactList().containsKey(u[1]));
+        await("gone from the contact list", () -> !DemoHelper.getInstance().getContactList().containsKey(u[1]));
         assertNull(EMClient.getInstance().chatManager().getConversation(u[1], EMConversation.EMConversationType.Chat));
         assertTrue(detail.isFinishing());
         assertTrue(chat.isFinishing());
