@@ -287,6 +287,28 @@ public class FriendsTest extends AppTestBase {
         assertNull(FriendsApi.of(server).invitationSms.get(u[1]));
     }
 
+    @Test
+    public void d14_cancelledInvitationCanBeChangedAndSent() throws Exception {
+        String[] u = users(2);
+        String x = newPhone(), y = newPhone();
+        PickContactCheckboxActivity pick = pickList(inviteScreen(u, x, y));
+        ListView list = pick.findViewById(R.id.list);
+        for (int i = 0; i < 2; i++) list.getAdapter().getView(i, null, list).performClick();
+        pick.findViewById(R.id.tv_contact_right).performClick();
+        MyAlertDialog confirm = (MyAlertDialog) ShadowDialog.getLatestDialog();
+        confirm.relaCancle.performClick();
+        assertFalse(confirm.isShowing());
+
+        list.getAdapter().getView(0, null, list).performClick();   // 阿明 no longer ticked
+        pick.findViewById(R.id.tv_contact_right).performClick();
+        assertTrue(confirm.isShowing());
+        assertEquals("是否确认发送1条邀请短信", confirm.txtContent.getText().toString());
+        confirm.relaSure.performClick();
+        awaitToast("发送成功");
+        assertNotNull(FriendsApi.of(server).invitationSms.get(x));
+        assertNull(FriendsApi.of(server).invitationSms.get(y));
+    }
+
     /** Opens the contact's details from the chat's title bar, as the app does, and waits for the server's details. */
     static ContactDetailActivity details(ChatActivity chat) {
         ((EaseTitleBar) chat.findViewById(R.id.title_bar)).getRightLayout().performClick();

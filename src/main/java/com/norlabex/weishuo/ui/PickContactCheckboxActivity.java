@@ -104,6 +104,9 @@ public class PickContactCheckboxActivity extends BaseActivity{
 				phoneInvitation(selectPhones);
 				myAlertDialog.dismiss();
 			});
+		} else {
+			myAlertDialog.setContent("是否确认发送"+ selectHashMap.size()+ "条邀请短信");
+			myAlertDialog.show();
 		}
 	}
 
