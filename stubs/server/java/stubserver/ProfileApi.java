@@ -63,6 +63,7 @@ public class ProfileApi {
                     return e.getValue().handle(p);
                 }
             }
+            if (rest.matches("[^/]+/contacts/users/[^/]+")) return r.get(p.get("@method") + " /wesay/chat/users/contacts").handle(p);
             if (!s.users.containsKey(rest)) throw new Fail(404, "接口不存在: /wesay/chat/users/" + rest);
             User u = s.me(p);
             if (!u.username.equals(rest)) throw new Fail("用户不存在");

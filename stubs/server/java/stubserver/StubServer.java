@@ -18,6 +18,7 @@ public class StubServer {
         public String uid, username, password, nickname, mobile, wesayCode, token = "", payPassword = "",
                 headPath = "", qrCodePath = "", idNumber = "", realName = "", orderUrl = "", shopUrl = "", facePath = "";
         public java.math.BigDecimal balance = java.math.BigDecimal.ZERO;   // 零钱余额
+        public final List<String> shieldList = new ArrayList<>();           // ids whose messages are kept quiet
     }
     /** An IM group: owner and members are IM user names (members may or may not list the owner). */
     public static class Group {
@@ -199,6 +200,7 @@ public class StubServer {
         m.put("headPath", u.headPath); m.put("qrCodePath", u.qrCodePath); m.put("mobile", u.mobile);
         m.put("nickname", u.nickname); m.put("idNumber", u.idNumber); m.put("realName", u.realName);
         m.put("wesayCode", u.wesayCode); m.put("orderUrl", u.orderUrl); m.put("shopUrl", u.shopUrl); m.put("facePath", u.facePath);
+        m.put("shieldList", u.shieldList);
         return m;
     }
 
@@ -245,6 +247,7 @@ public class StubServer {
             try {
                 Map<String, String> p = params(ex, query);
                 p.put("@token", ex.getRequestHeaders().getFirst("token"));
+                p.put("@method", ex.getRequestMethod());
                 if (rest != null) p.put("@rest", rest);
                 synchronized (this) { resp = route.handle(p); }
             } catch (Fail f) {

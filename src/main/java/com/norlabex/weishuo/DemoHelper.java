@@ -25,6 +25,7 @@ public class DemoHelper {
     private UserProfileManager userProManager;
     private DemoModel demoModel;
     private final Map<String, EaseUser> contactList = new Hashtable<>();
+    private volatile boolean contactsLoaded;
 
     private DemoHelper() {
     }
@@ -50,6 +51,7 @@ public class DemoHelper {
         options.setAutoDownloadThumbnail(demoModel.isSetAutodownloadThumbnail());
         options.setRequireDeliveryAck(UserInfo.getInstance().isRequireDeliveryAck());
         EMClient.getInstance().init(context, options);
+        reset();
     }
 
     public DemoModel getModel() {
@@ -57,21 +59,29 @@ public class DemoHelper {
     }
 
     /**
-     * 好友列表：返回当前已知的好友，同时在后台从服务器刷新
+     * 好友列表：返回当前已知的好友，同时在后台从服务器刷新；本次登录还没取到过时等第一次的结果
      */
     public Map<String, EaseUser> getContactList() {
         if (isLoggedIn()) {
-            new Thread(() -> {
+            Thread fetch = new Thread(() -> {
                 try {
                     List<String> names = EMClient.getInstance().contactManager().getAllContactsFromServer();
                     contactList.keySet().retainAll(names);
                     for (String name : names) {
                         if (!contactList.containsKey(name)) contactList.put(name, new EaseUser(name));
                     }
+                    contactsLoaded = true;
                 } catch (HyphenateException e) {
                     e.printStackTrace();
                 }
-            }).start();
+            });
+            fetch.start();
+            if (!contactsLoaded) {
+                try {
+                    fetch.join(3000);
+                } catch (InterruptedException ignored) {
+                }
+            }
         }
         return contactList;
     }
@@ -164,5 +174,6 @@ public class DemoHelper {
     synchronized void reset() {
         username = null;
         contactList.clear();
+        contactsLoaded = false;
     }
 }

@@ -181,15 +181,11 @@ class ContactDetailActivity : BaseActivity(), View.OnClickListener {
         getFriendUserDetail(friendUserName)
     }
 
-    /**
-     * The icon is inverted against the flag: a shielded contact shows switch_normal and an
-     * unshielded one shows switch_s.
-     */
     fun shieldViwe() {
         if (shieldList) {
-            findViewById<ImageView>(R.id.sw_pbmsg).setImageDrawable(resources.getDrawable(R.drawable.switch_normal))
-        } else {
             findViewById<ImageView>(R.id.sw_pbmsg).setImageDrawable(resources.getDrawable(R.drawable.switch_s))
+        } else {
+            findViewById<ImageView>(R.id.sw_pbmsg).setImageDrawable(resources.getDrawable(R.drawable.switch_normal))
         }
     }
 
