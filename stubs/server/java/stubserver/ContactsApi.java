@@ -30,6 +30,20 @@ public class ContactsApi {
             m.put("isFriend", ImService.set(s.im.contacts, me.username).contains(u.username));
             return StubServer.ok(m);
         });
+        // the asking user's contacts with their nick, avatar and the remark given them
+        s.routes.put("/wesay/chat/users/getMyFriendList", p -> {
+            User me = s.me(p);
+            List<Map<String, String>> list = new ArrayList<>();
+            for (String name : ImService.set(s.im.contacts, me.username)) {
+                User u = s.users.get(name);
+                if (u == null) continue;
+                Map<String, String> m = new LinkedHashMap<>();
+                m.put("userName", u.username); m.put("nickName", u.nickname); m.put("headPath", u.headPath);
+                m.put("remarkName", remarks.getOrDefault(me.username, Map.of()).getOrDefault(u.username, ""));
+                list.add(m);
+            }
+            return StubServer.ok(list);
+        });
         // userId: the friend, updateUserId: the asking user
         s.routes.put("/wesay/chat/users/updateRemarkName", p -> {
             User me = s.me(p), friend = byUid(p.get("userId"));

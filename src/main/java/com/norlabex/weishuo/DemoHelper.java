@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +16,11 @@ import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.exceptions.HyphenateException;
 import com.norlabex.weishuo.domain.RobotUser;
 import com.norlabex.weishuo.bean.UserInfo;
+import com.norlabex.weishuo.utils.HttpUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class DemoHelper {
     private static DemoHelper instance = null;
@@ -70,8 +76,17 @@ public class DemoHelper {
                     for (String name : names) {
                         if (!contactList.containsKey(name)) contactList.put(name, new EaseUser(name));
                     }
+                    JSONArray friends = new JSONObject(HttpUtils.getMyFriendList(new JSONObject().put("userId", UserInfo.getInstance().getUid()).toString())).optJSONArray("data");
+                    for (int i = 0; friends != null && i < friends.length(); i++) {
+                        JSONObject friend = friends.getJSONObject(i);
+                        EaseUser user = contactList.get(friend.optString("userName"));
+                        if (user == null) continue;
+                        if (!friend.optString("nickName").isEmpty()) user.setNickname(friend.optString("nickName"));
+                        user.setAvatar(friend.optString("headPath"));
+                        user.setRemarkName(friend.optString("remarkName"));
+                    }
                     contactsLoaded = true;
-                } catch (HyphenateException e) {
+                } catch (HyphenateException | IOException | JSONException e) {
                     e.printStackTrace();
                 }
             });

@@ -2,6 +2,7 @@ package com.norlabex.weishuo;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -233,6 +234,16 @@ public class ContactsTest extends AppTestBase {
         return Robolectric.buildActivity(RemindToFrindActivity.class, share).setup().get();
     }
 
+    static List<String> names(ListView list) {
+        List<String> texts = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            collect(list.getAdapter().getView(i, null, list), sb);
+            texts.add(sb.toString().trim());
+        }
+        return texts;
+    }
+
     static void pick(RemindToFrindActivity share, String username) {
         ListView list = share.findViewById(R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -242,13 +253,20 @@ public class ContactsTest extends AppTestBase {
 
     @Test
     public void d5_shareAContactsCardWithAnotherContact() throws Exception {
-        String[] u = users(3);
-        server.im.befriend(u[0], u[1]);
-        server.im.befriend(u[0], u[2]);
+        String[] u = users(4);
+        server.user(u[1]).nickname = "王五";
+        server.user(u[2]).nickname = "李四";
+        server.user(u[3]).nickname = "Wendy";
+        for (int i = 1; i < 4; i++) server.im.befriend(u[0], u[i]);
+        synchronized (server) { ContactsApi.of(server).remarks.put(u[0], new HashMap<>(Map.of(u[2], "阿四"))); }
         ContactDetailActivity detail = friendDetail(u[0], u[1]);
         RemindToFrindActivity share = shareScreen(detail, u[1]);
         ListView list = share.findViewById(R.id.list);
-        assertEquals(2, list.getAdapter().getCount());
+        // by the names' initials, each letter's first row headed by it; a remark shows instead of the name
+        assertEquals(List.of("L 阿四", "W Wendy", "王五"), names(list));
+        View sidebar = share.findViewById(R.id.sidebar);
+        sidebar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, sidebar.getHeight() * 22.5f / 27, 0));
+        assertEquals(1, list.getSelectedItemPosition());
 
         pick(share, u[1]);   // the card's own owner
         assertEquals(share.getString(R.string.confirm_sharefriend_to_deny), alert());

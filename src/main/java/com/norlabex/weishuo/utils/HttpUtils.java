@@ -220,6 +220,11 @@ public class HttpUtils {
         return execute(new Request.Builder().url(API.FRIEND_APPLYLIST).post(form.build()).build());
     }
 
+    //好友列表（同步，在 io 线程里调用）：昵称、头像、备注
+    public static String getMyFriendList(String json) throws IOException {
+        return postJson(API.GETFRIENDLIST, json);
+    }
+
     //好友申请处理结果
     public static void setFriendUserApplyStatus(String json, StringCallback callback) {
         postJson(API.FRIEND_APPLYSTATUS, json, callback);
