@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -154,9 +155,9 @@ public class ContactsTest extends AppTestBase {
         MainActivity main = logIn(me, "pw");
         search(main, me);
         awaitToast(main.getString(R.string.not_add_myself));
+        ShadowToast.reset();
         search(main, server.user(me).wesayCode);
-        await("my own code refused", () -> org.robolectric.shadows.ShadowToast.shownToastCount() >= 2);
-        assertEquals(main.getString(R.string.not_add_myself), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        awaitToast(main.getString(R.string.not_add_myself));
         search(main, "ws00000000x");
         awaitToast("无该用户信息");
     }
