@@ -1,5 +1,5 @@
-// Stand-in for the backend's friend paths (API.BASE "/wesay/chat/users/..."): adding and deleting a contact
-// (users/{me}/contacts/users/{friend}, POST and DELETE: the IM service's contacts of both), the answer to a friend
+// Stand-in for the backend's friend paths (API.BASE "/wesay/chat/users/..."): deleting a contact
+// (DELETE users/{me}/contacts/users/{friend}: the IM service's contacts of both), the answer to a friend
 // application, uploads of several files at once, report reasons and reports, the phone book upload (which of its
 // numbers are not users yet) and SMS invitations to them (the SMS gateway stand-in prints each one it "sends").
 // In-memory state, under the StubServer's lock.
@@ -28,8 +28,15 @@ public class FriendsApi {
     public static FriendsApi of(StubServer s) { return byServer.get(s); }
 
     void routes() {
-        StubServer.Route users = s.routes.get("/wesay/chat/users/*");
-        s.routes.put("/wesay/chat/users/*", p -> p.get("@rest").matches("[^/]+/contacts/users/[^/]+") ? contact(p) : users.handle(p));
+        // users/{owner}/contacts/users/{friend} (ProfileApi's users/* hands it on by method): each leaves the other's contacts
+        s.routes.put("DELETE /wesay/chat/users/contacts", p -> {
+            User me = s.me(p), friend = s.users.get(p.get("@rest").split("/")[3]);
+            if (!me.username.equals(p.get("@rest").split("/")[0]) || friend == null) throw new Fail("用户不存在");
+            if (!ImService.set(s.im.contacts, me.username).contains(friend.username)) throw new Fail("对方不是你的好友");
+            ImService.set(s.im.contacts, me.username).remove(friend.username);
+            ImService.set(s.im.contacts, friend.username).remove(me.username);
+            return StubServer.ok(null);
+        });
         s.routes.put("/wesay/chat/users/setFriendUserApplyStatus", p -> {
             User me = s.me(p);
             String status = p.getOrDefault("status", "");
@@ -91,23 +98,5 @@ public class FriendsApi {
             }
             return StubServer.ok(null);
         });
-    }
-
-    /** users/{owner}/contacts/users/{friend}: POST adds the friend, DELETE removes each from the other's contacts. */
-    Object contact(Map<String, String> p) {
-        User me = s.me(p);
-        String[] path = p.get("@rest").split("/");
-        User friend = s.users.get(path[3]);
-        if (!me.username.equals(path[0]) || friend == null) throw new Fail("用户不存在");
-        if ("DELETE".equals(p.get("@method"))) {
-            if (!ImService.set(s.im.contacts, me.username).contains(friend.username)) throw new Fail("对方不是你的好友");
-            ImService.set(s.im.contacts, me.username).remove(friend.username);
-            ImService.set(s.im.contacts, friend.username).remove(me.username);
-        } else {
-            if (friend == me) throw new Fail("不能添加自己");
-            ImService.set(s.im.invites, me.username).remove(friend.username);
-            s.im.befriend(me.username, friend.username);
-        }
-        return StubServer.ok(null);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +19,11 @@ import com.norlabex.weishuo.domain.RobotUser;
 import com.norlabex.weishuo.bean.UserInfo;
 import com.norlabex.weishuo.db.InviteMessgeDao;
 import com.norlabex.weishuo.domain.InviteMessage;
+import com.norlabex.weishuo.utils.HttpUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class DemoHelper {
     private static DemoHelper instance = null;
@@ -28,6 +34,7 @@ public class DemoHelper {
     private UserProfileManager userProManager;
     private DemoModel demoModel;
     private final Map<String, EaseUser> contactList = new Hashtable<>();
+    private volatile boolean contactsLoaded;
 
     private DemoHelper() {
     }
@@ -64,6 +71,7 @@ public class DemoHelper {
                 new InviteMessgeDao(appContext).saveMessage(msg);
             }
         });
+        reset();
     }
 
     public DemoModel getModel() {
@@ -71,21 +79,38 @@ public class DemoHelper {
     }
 
     /**
-     * 好友列表：返回当前已知的好友，同时在后台从服务器刷新
+     * 好友列表：返回当前已知的好友，同时在后台从服务器刷新；本次登录还没取到过时等第一次的结果
      */
     public Map<String, EaseUser> getContactList() {
         if (isLoggedIn()) {
-            new Thread(() -> {
+            Thread fetch = new Thread(() -> {
                 try {
                     List<String> names = EMClient.getInstance().contactManager().getAllContactsFromServer();
                     contactList.keySet().retainAll(names);
                     for (String name : names) {
                         if (!contactList.containsKey(name)) contactList.put(name, new EaseUser(name));
                     }
-                } catch (HyphenateException e) {
+                    JSONArray friends = new JSONObject(HttpUtils.getMyFriendList(new JSONObject().put("userId", UserInfo.getInstance().getUid()).toString())).optJSONArray("data");
+                    for (int i = 0; friends != null && i < friends.length(); i++) {
+                        JSONObject friend = friends.getJSONObject(i);
+                        EaseUser user = contactList.get(friend.optString("userName"));
+                        if (user == null) continue;
+                        if (!friend.optString("nickName").isEmpty()) user.setNickname(friend.optString("nickName"));
+                        user.setAvatar(friend.optString("headPath"));
+                        user.setRemarkName(friend.optString("remarkName"));
+                    }
+                    contactsLoaded = true;
+                } catch (HyphenateException | IOException | JSONException e) {
                     e.printStackTrace();
                 }
-            }).start();
+            });
+            fetch.start();
+            if (!contactsLoaded) {
+                try {
+                    fetch.join(3000);
+                } catch (InterruptedException ignored) {
+                }
+            }
         }
         return contactList;
     }
@@ -178,5 +203,6 @@ public class DemoHelper {
     synchronized void reset() {
         username = null;
         contactList.clear();
+        contactsLoaded = false;
     }
 }

@@ -312,7 +312,7 @@ public class FriendsTest extends AppTestBase {
     /** Opens the contact's details from the chat's title bar, as the app does, and waits for the server's details. */
     static ContactDetailActivity details(ChatActivity chat) {
         ((EaseTitleBar) chat.findViewById(R.id.title_bar)).getRightLayout().performClick();
-        return ContactsTest.detail(awaitStarted(ContactDetailActivity.class));
+        return ContactsTest.detail(awaitStarted(ContactDetailActivity.class)).get();
     }
 
     /** Logs in as the first of two friends and opens a chat with the second, after sending it these texts. */
