@@ -69,14 +69,18 @@ public class DemoHelper {
      */
     public Map<String, EaseUser> getContactList() {
         if (isLoggedIn()) {
+            String owner = EMClient.getInstance().getCurrentUser();
             Thread fetch = new Thread(() -> {
                 try {
                     List<String> names = EMClient.getInstance().contactManager().getAllContactsFromServer();
+                    // 取的过程中退出或换了账号：结果不是当前账号的
+                    if (!owner.equals(EMClient.getInstance().getCurrentUser())) return;
+                    JSONArray friends = new JSONObject(HttpUtils.getMyFriendList(new JSONObject().put("userId", UserInfo.getInstance().getUid()).toString())).optJSONArray("data");
+                    if (!owner.equals(EMClient.getInstance().getCurrentUser())) return;
                     contactList.keySet().retainAll(names);
                     for (String name : names) {
                         if (!contactList.containsKey(name)) contactList.put(name, new EaseUser(name));
                     }
-                    JSONArray friends = new JSONObject(HttpUtils.getMyFriendList(new JSONObject().put("userId", UserInfo.getInstance().getUid()).toString())).optJSONArray("data");
                     for (int i = 0; friends != null && i < friends.length(); i++) {
                         JSONObject friend = friends.getJSONObject(i);
                         EaseUser user = contactList.get(friend.optString("userName"));
