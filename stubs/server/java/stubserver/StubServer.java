@@ -188,6 +188,7 @@ public class StubServer {
         new MainScreenApi(this).routes();
         new ProfileApi(this).routes();
         new RedpackApi(this).routes();
+        new ChatMediaApi(this).routes();
     }
 
     static Map<String, Object> account(User u) {

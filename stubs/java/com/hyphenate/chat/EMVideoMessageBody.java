@@ -16,6 +16,12 @@ public class EMVideoMessageBody extends EMFileMessageBody {
         this.length = length;
     }
 
+    /** The thumbnail picture on this device. */
+    public String getLocalThumb() { return thumbLocal; }
+
+    /** The video's length as the sender gave it. */
+    public int getDuration() { return length; }
+
     /** The thumbnail's URL on the IM service. */
     public String getThumbnailUrl() { return thumbnailUrl; }
 

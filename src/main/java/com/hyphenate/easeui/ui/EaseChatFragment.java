@@ -40,6 +40,7 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMLocationMessageBody;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.EMVideoMessageBody;
 import com.hyphenate.easeui.R;
 import com.hyphenate.easeui.domain.CommonService;
@@ -60,7 +61,8 @@ import java.util.Locale;
 
 /**
  * 聊天页：标题栏、消息列表、输入区，多选操作栏和小助手底栏。
- * 参数：chatType（1 单聊，2 群聊，3 聊天室）、userId（对方或群 id）、shareUsername（要发名片的人）。
+ * 参数：chatType（1 单聊，2 群聊，3 聊天室）、userId（对方或群 id）、shareUsername（要发名片的人）、
+ * forward_msg_id（要转发到这里的消息 id，逗号分隔）。
  * 具体业务（点头像、点气泡、扩展菜单、自定义消息行）交给 EaseChatFragmentHelper。
  */
 public class EaseChatFragment extends EaseBaseFragment implements EMMessageListener {
@@ -74,6 +76,7 @@ public class EaseChatFragment extends EaseBaseFragment implements EMMessageListe
     protected int chatType;
     protected String toChatUsername;
     protected String shareUsername;
+    private String forwardMsgIds;
     protected String userId;
     protected boolean isRoaming;
     protected EMConversation conversation;
@@ -131,6 +134,7 @@ public class EaseChatFragment extends EaseBaseFragment implements EMMessageListe
         chatType = args.getInt("chatType", 1);
         toChatUsername = args.getString("userId");
         shareUsername = args.getString("shareUsername");
+        forwardMsgIds = args.getString("forward_msg_id");
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, boolean roaming) {
@@ -224,6 +228,14 @@ public class EaseChatFragment extends EaseBaseFragment implements EMMessageListe
                 messageList.refreshSelectLast();
             }).start();
         }
+        if (!TextUtils.isEmpty(forwardMsgIds)) {
+            // 页面显示完（自己的头像昵称已设好）再转发
+            final String[] ids = forwardMsgIds.split(",");
+            forwardMsgIds = null;
+            handler.post(() -> {
+                for (String id : ids) if (!id.isEmpty()) forwardMessage(id);
+            });
+        }
     }
 
     /**
@@ -238,6 +250,7 @@ public class EaseChatFragment extends EaseBaseFragment implements EMMessageListe
         super.onResume();
         EMClient.getInstance().chatManager().addMessageListener(this);
         if (conversation != null) {
+            removeRecalled();
             conversation.markAllMessagesAsRead();
             for (EMMessage message : conversation.getAllMessages()) EaseDingMessageHelper.get().sendAck(message);
         }
@@ -327,8 +340,19 @@ public class EaseChatFragment extends EaseBaseFragment implements EMMessageListe
             }
         }
         if (mine) {
+            removeRecalled();
             conversation.markAllMessagesAsRead();
             messageList.refreshSelectLast();
+        }
+    }
+
+    /**
+     * 撤回：撤回提示带着原消息的 recall_id，原消息从会话里删掉
+     */
+    private void removeRecalled() {
+        for (EMMessage message : conversation.getAllMessages()) {
+            String recalled = message.getStringAttribute("recall_id", "");
+            if (!recalled.isEmpty() && EMClient.getInstance().chatManager().getMessage(recalled) != null) conversation.removeMessage(recalled);
         }
     }
 
@@ -496,6 +520,53 @@ public class EaseChatFragment extends EaseBaseFragment implements EMMessageListe
         });
         EMClient.getInstance().chatManager().sendMessage(message);
         messageList.refreshSelectLast();
+    }
+
+    /**
+     * 转发：按原消息的类型发一条同样内容的新消息；文件还不在本机的先下载
+     */
+    protected void forwardMessage(String msgId) {
+        final EMMessage message = EMClient.getInstance().chatManager().getMessage(msgId);
+        if (message == null) return;
+        if (message.getType() == EMMessage.Type.TXT) {
+            sendTextMessage(((EMTextMessageBody) message.getBody()).getMessage());
+        } else if (message.getType() == EMMessage.Type.LOCATION) {
+            EMLocationMessageBody loc = (EMLocationMessageBody) message.getBody();
+            sendLocationMessage(loc.getLatitude(), loc.getLongitude(), loc.getAddress());
+        } else if (message.getBody() instanceof EMFileMessageBody) {
+            if (new File(((EMFileMessageBody) message.getBody()).getLocalUrl()).exists()) {
+                forwardFile(message);
+                return;
+            }
+            message.setMessageStatusCallback(new EMCallBack() {
+                @Override
+                public void onSuccess() {
+                    handler.post(() -> forwardFile(message));
+                }
+
+                @Override
+                public void onError(int code, String error) {
+                    handler.post(() -> Toast.makeText(getActivity(), "文件下载失败", Toast.LENGTH_SHORT).show());
+                }
+
+                @Override
+                public void onProgress(int progress, String status) {
+                }
+            });
+            EMClient.getInstance().chatManager().downloadAttachment(message);
+        }
+    }
+
+    private void forwardFile(EMMessage message) {
+        String path = ((EMFileMessageBody) message.getBody()).getLocalUrl();
+        if (message.getType() == EMMessage.Type.IMAGE) {
+            sendImageMessage(path);
+        } else if (message.getType() == EMMessage.Type.VIDEO) {
+            EMVideoMessageBody video = (EMVideoMessageBody) message.getBody();
+            sendVideoMessage(path, video.getLocalThumb(), video.getDuration());
+        } else {
+            sendMessage(EMMessage.createFileSendMessage(path, toChatUsername));
+        }
     }
 
     private void sendTyping() {

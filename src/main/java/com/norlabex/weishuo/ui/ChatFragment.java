@@ -396,6 +396,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         }
 
         inputMenu.registerExtendMenuItem("位置", R.drawable.cha_bar_location, ITEM_LOCATION, extendMenuItemClickListener);
+        inputMenu.registerExtendMenuItem("文件", android.R.drawable.ic_menu_upload, ITEM_FILE, extendMenuItemClickListener);
         inputMenu.registerExtendMenuItem("收藏", R.drawable.chat_bar_c, ITEM_COLLECT, extendMenuItemClickListener);
         inputMenu.registerExtendMenuItem(R.string.menu_usercard, R.drawable.chat_bar_card, ITEM_CARD, extendMenuItemClickListener);
     }
