@@ -13,9 +13,13 @@ import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.EMVideoMessageBody;
 import com.hyphenate.easeui.ui.ImageAndVideoActivity;
 import com.hyphenate.easeui.widget.chatrow.EaseChatRowImage;
@@ -44,6 +48,7 @@ import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 
 import stubserver.PagesApi;
+import stubserver.StubServer;
 
 import static com.norlabex.weishuo.ChatCoreTest.*;
 import static org.junit.Assert.*;
@@ -94,7 +99,8 @@ public class ChatMediaTest extends AppTestBase {
 
     static EMMessage sent(String to, EMMessage.Type type) {
         return await(type + " sent", () -> {
-            EMMessage m = last(to);
+            EMConversation c = EMClient.getInstance().chatManager().getAllConversations().get(to);
+            EMMessage m = c == null ? null : c.getLastMessage();
             return m != null && m.getType() == type && m.status() == EMMessage.Status.SUCCESS ? m : null;
         });
     }
@@ -220,6 +226,39 @@ public class ChatMediaTest extends AppTestBase {
         ChatMenuTest.imSend(u[0], msg);
         await("the vibration", () -> shadowOf(vibrator).isVibrating());
         assertEquals(2, rowTexts(other).size());
+    }
+
+    static ChatActivity openGroup(String groupId) {
+        await("the group", () -> EMClient.getInstance().groupManager().getGroup(groupId));
+        return Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", groupId).putExtra("chatType", 2)).setup().get();
+    }
+
+    static boolean hasItem(ChatActivity chat, int itemId) {
+        GridView grid = (GridView) input(chat).getChildAt(2);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) if ((Integer) ((Object[]) grid.getAdapter().getItem(i))[2] == itemId) return true;
+        return false;
+    }
+
+    @Test
+    public void c7_inAGroupOnlyTheOwnerShocksEveryone() throws Exception {
+        String[] u = users(2);
+        StubServer.Group g = new StubServer.Group();
+        g.groupId = "g" + u[0];
+        g.groupName = "震动群";
+        g.owner = u[0];
+        g.members.add(u[1]);
+        synchronized (server) { server.groups.put(g.groupId, g); }
+        logIn(u[1], "pw");
+        assertFalse(hasItem(openGroup(g.groupId), 22));
+
+        switchTo(u[0]);
+        ChatActivity chat = openGroup(g.groupId);
+        assertTrue(hasItem(chat, 22));
+        clickExtendItem(chat, 22);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        EMMessage shock = sent(g.groupId, EMMessage.Type.TXT);
+        assertEquals("楼主喊你上线", ((EMTextMessageBody) shock.getBody()).getMessage());
+        assertTrue(shock.getBooleanAttribute("shock_all", false));
     }
 
     @Test
