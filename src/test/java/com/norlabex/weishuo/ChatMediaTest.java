@@ -1,7 +1,9 @@
 package com.norlabex.weishuo;
 
+import com.bumptech.glide.Glide;
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -27,8 +29,10 @@ import com.norlabex.weishuo.ui.ChatActivity;
 import com.norlabex.weishuo.ui.VideoCallActivity;
 import com.norlabex.weishuo.ui.VoiceCallActivity;
 import com.norlabex.weishuo.ui.activity.MyCollectActivity;
+import com.norlabex.weishuo.ui.dialog.GroupSendDialog;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +60,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs C5-C8, C10: pictures and videos, location and file, shock, call screens, collected items. */
 public class ChatMediaTest extends AppTestBase {
+
+    /** Glide is one object for the whole JVM: empty the pictures (and pooled bitmaps) that earlier tests left in it. */
+    @Before
+    public void emptyGlide() {
+        Glide.get(RuntimeEnvironment.getApplication()).clearMemory();
+    }
 
     /** Two friends; the first is logged in with the chat to the second open. */
     static ChatActivity chatOfFriends(String[] u) {
@@ -208,8 +218,9 @@ public class ChatMediaTest extends AppTestBase {
         String[] u = users(2);
         ChatActivity chat = chatOfFriends(u);
         clickExtendItem(chat, 22);
-        ShadowDialog.getLatestDialog().<EditText>findViewById(R.id.et_content).setText("快上线");
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        Dialog dialog = shockDialog();
+        dialog.<EditText>findViewById(R.id.et_content).setText("快上线");
+        dialog.findViewById(R.id.tv_save).performClick();
         EMMessage shock = sent(u[1], EMMessage.Type.TXT);
         assertTrue(shock.getBooleanAttribute("is_shock", false));
         assertEquals("n" + u[0] + "喊你上线 快上线", rowTexts(chat).get(0));
@@ -226,6 +237,10 @@ public class ChatMediaTest extends AppTestBase {
         ChatMenuTest.imSend(u[0], msg);
         await("the vibration", () -> shadowOf(vibrator).isVibrating());
         assertEquals(2, rowTexts(other).size());
+    }
+
+    static Dialog shockDialog() {
+        return await("the shock dialog", () -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof GroupSendDialog && d.isShowing()).findFirst().orElse(null));
     }
 
     static ChatActivity openGroup(String groupId) {
@@ -255,7 +270,7 @@ public class ChatMediaTest extends AppTestBase {
         ChatActivity chat = openGroup(g.groupId);
         assertTrue(hasItem(chat, 22));
         clickExtendItem(chat, 22);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_save).performClick();
+        shockDialog().findViewById(R.id.tv_save).performClick();
         EMMessage shock = sent(g.groupId, EMMessage.Type.TXT);
         assertEquals("楼主喊你上线", ((EMTextMessageBody) shock.getBody()).getMessage());
         assertTrue(shock.getBooleanAttribute("shock_all", false));

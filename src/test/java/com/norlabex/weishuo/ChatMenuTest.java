@@ -1,5 +1,6 @@
 package com.norlabex.weishuo;
 
+import com.bumptech.glide.Glide;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -12,11 +13,13 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMImageMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.domain.ExpressionService;
+import com.hyphenate.easeui.widget.chatrow.EaseChatRowImage;
 import com.norlabex.weishuo.ui.ChatActivity;
 import com.norlabex.weishuo.ui.ContextMenuActivity;
 import com.norlabex.weishuo.ui.ForwardMessageActivity;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +45,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job C11: every action of the message long-press menu, and the rules of what it offers. */
 public class ChatMenuTest extends AppTestBase {
+
+    /** Glide is one object for the whole JVM: empty the pictures (and pooled bitmaps) that earlier tests left in it. */
+    @Before
+    public void emptyGlide() {
+        Glide.get(RuntimeEnvironment.getApplication()).clearMemory();
+    }
 
     /** Another device of this user sends the message (id, to, type, chatType, time, body, attrs) through the IM service. */
     static void imSend(String from, JSONObject msg) throws Exception {
@@ -138,29 +147,38 @@ public class ChatMenuTest extends AppTestBase {
     @Test
     public void c11_forwardOneAndMultiSelectForwardAndDelete() throws Exception {
         String[] u = threeFriends();
+        String picture = upload();
+        // the friend's picture, not yet fetched to this device
+        imSend(u[1], new JSONObject().put("id", "p" + System.nanoTime()).put("to", u[0]).put("type", "IMAGE").put("chatType", "Chat")
+                .put("time", System.currentTimeMillis()).put("body", new JSONObject().put("remoteUrl", picture)).put("attrs", new JSONObject()));
         ChatActivity chat = chatOfFriends(u);
+        await("the picture", () -> rowTexts(chat).size() == 1);
         for (String text : List.of("第一句", "第二句", "第三句")) send(chat, text);
-        await("sent", () -> last(u[1]).status() == EMMessage.Status.SUCCESS && rowTexts(chat).size() == 3);
+        await("sent", () -> last(u[1]).status() == EMMessage.Status.SUCCESS && rowTexts(chat).size() == 4);
 
         choose(chat, menu(chat, 0), "转发");
-        ChatActivity toThird = forwardTo(u[2]);
-        await("forwarded", () -> rowTexts(toThird).equals(List.of("第一句")) && last(u[2]).status() == EMMessage.Status.SUCCESS);
+        forwardTo(u[2]);
+        EMMessage forwarded = sent(u[2], EMMessage.Type.IMAGE);
+        assertArrayEquals(new URL(picture).openStream().readAllBytes(),
+                new URL(((EMImageMessageBody) forwarded.getBody()).getRemoteUrl()).openStream().readAllBytes());
 
         ChatActivity again = openChat(u[1]);
         choose(again, menu(again, 1), "多选");
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_multi).getVisibility());
-        row(again, 1).findViewById(R.id.bubble).performClick();
         row(again, 2).findViewById(R.id.bubble).performClick();
+        row(again, 3).findViewById(R.id.bubble).performClick();
         click(again, R.id.iv_multi_forward);
         ChatActivity third = forwardTo(u[2]);
-        await("both forwarded", () -> rowTexts(third).equals(List.of("第一句", "第二句", "第三句")) && last(u[2]).status() == EMMessage.Status.SUCCESS);
+        await("both forwarded", () -> rowTexts(third).size() == 3 && rowTexts(third).subList(1, 3).equals(List.of("第二句", "第三句"))
+                && last(u[2]).status() == EMMessage.Status.SUCCESS);
+        assertTrue(row(third, 0) instanceof EaseChatRowImage);
 
         ChatActivity back = openChat(u[1]);
-        choose(back, menu(back, 0), "多选");
-        row(back, 0).findViewById(R.id.bubble).performClick();
-        row(back, 2).findViewById(R.id.bubble).performClick();
+        choose(back, menu(back, 1), "多选");
+        row(back, 1).findViewById(R.id.bubble).performClick();
+        row(back, 3).findViewById(R.id.bubble).performClick();
         click(back, R.id.iv_multi_delete);
-        await("deleted", () -> rowTexts(back).equals(List.of("第二句")));
+        await("deleted", () -> rowTexts(back).size() == 2 && rowTexts(back).get(1).equals("第二句"));
         assertEquals(View.GONE, back.findViewById(R.id.ll_multi).getVisibility());
     }
 
