@@ -32,6 +32,8 @@ import com.norlabex.weishuo.ui.activity.MyCollectActivity;
 import com.norlabex.weishuo.ui.dialog.GroupSendDialog;
 
 import org.json.JSONObject;
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,6 +67,9 @@ public class ChatMediaTest extends AppTestBase {
     @Before
     public void emptyGlide() {
         Glide.get(RuntimeEnvironment.getApplication()).clearMemory();
+        // answers to the screens of earlier tests, asked after the new install dropped their token, end their
+        // session (retCode 500333): let them come in before this test logs in
+        await("earlier requests answered", () -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
     }
 
     /** Two friends; the first is logged in with the chat to the second open. */
@@ -107,12 +112,24 @@ public class ChatMediaTest extends AppTestBase {
         return file;
     }
 
+    /** The last message to this chat once it has gone out (within 30 s: sends queue behind earlier ones on a busy machine). */
     static EMMessage sent(String to, EMMessage.Type type) {
-        return await(type + " sent", () -> {
-            EMConversation c = EMClient.getInstance().chatManager().getAllConversations().get(to);
-            EMMessage m = c == null ? null : c.getLastMessage();
-            return m != null && m.getType() == type && m.status() == EMMessage.Status.SUCCESS ? m : null;
-        });
+        for (int tries = 1; ; tries++) {
+            try {
+                return await(type + " sent", () -> {
+                    EMMessage m = lastTo(to);
+                    return m != null && m.getType() == type && m.status() == EMMessage.Status.SUCCESS ? m : null;
+                });
+            } catch (AssertionError e) {
+                EMMessage m = lastTo(to);
+                if (tries == 3) throw new AssertionError(type + " not sent to " + to + " by " + EMClient.getInstance().getCurrentUser() + ", last: " + (m == null ? null : m.getType() + " " + m.status()), e);
+            }
+        }
+    }
+
+    static EMMessage lastTo(String to) {
+        EMConversation c = EMClient.getInstance().chatManager().getAllConversations().get(to);
+        return c == null ? null : c.getLastMessage();
     }
 
     @Test
@@ -159,8 +176,13 @@ public class ChatMediaTest extends AppTestBase {
         assertEquals(1, saved.length);
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(saved[0].toPath()));
 
-        row(other, 1).findViewById(R.id.bubble).performClick();
-        Intent play = awaitStarted(ImageAndVideoActivity.class);
+        // taps within 800 ms of the last one are not taken
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent play = await("the video screen", () -> {
+            row(other, 1).findViewById(R.id.bubble).performClick();
+            Intent next = app.getNextStartedActivity();
+            return next != null && ImageAndVideoActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+        });
         assertTrue(play.getBooleanExtra("isVdeo", false));
         layOut(Robolectric.buildActivity(ImageAndVideoActivity.class, play).setup().get().findViewById(R.id.rv_page2));
         File localVideo = new File(play.getStringExtra("localPath"));

@@ -19,6 +19,8 @@ import com.norlabex.weishuo.ui.ContextMenuActivity;
 import com.norlabex.weishuo.ui.ForwardMessageActivity;
 
 import org.json.JSONObject;
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +52,9 @@ public class ChatMenuTest extends AppTestBase {
     @Before
     public void emptyGlide() {
         Glide.get(RuntimeEnvironment.getApplication()).clearMemory();
+        // answers to the screens of earlier tests, asked after the new install dropped their token, end their
+        // session (retCode 500333): let them come in before this test logs in
+        await("earlier requests answered", () -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
     }
 
     /** Another device of this user sends the message (id, to, type, chatType, time, body, attrs) through the IM service. */
