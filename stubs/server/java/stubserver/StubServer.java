@@ -193,6 +193,7 @@ public class StubServer {
         new GroupSettingsApi(this).routes();
         new ContactsApi(this).routes();
         new FriendsApi(this).routes();
+        new ChatMediaApi(this).routes();
     }
 
     static Map<String, Object> account(User u) {
