@@ -10,6 +10,8 @@ import android.widget.SeekBar;
 
 import com.norlabex.weishuo.widget.RxSwipeCaptcha;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -65,6 +67,13 @@ public abstract class AppTestBase {
                 ((AutoPreference<?>) field.get(UserInfo.getInstance())).getSp().edit().clear().commit();
             }
         }
+    }
+
+    /** Lets the test's own requests answer within it, not in the next test. */
+    @After
+    public void letRequestsAnswer() {
+        await("the test's requests answered", () -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the supplier gives a non-null, non-false value, or fails after 10 s. */
