@@ -76,6 +76,11 @@ public class ChatMediaTest extends AppTestBase {
     static ChatActivity chatOfFriends(String[] u) {
         server.im.befriend(u[0], u[1]);
         logIn(u[0], "pw");
+        // screens left by earlier tests may have asked the backend without a token while this user logged in;
+        // the answer (retCode 500333) ends the session: once those answers are in, log in again if it ended
+        await("earlier requests answered", () -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("EMClient-logout")));
+        if (!EMClient.getInstance().isLoggedInBefore()) logIn(u[0], "pw");
         ChatActivity chat = openChat(u[1]);
         await("the title", () -> ("n" + u[1]).equals(title(chat)));
         return chat;
