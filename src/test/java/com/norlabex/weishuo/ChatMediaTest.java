@@ -257,7 +257,8 @@ public class ChatMediaTest extends AppTestBase {
         await("the row", () -> rowTexts(other).equals(List.of("n" + u[0] + "喊你上线 快上线")));
         Vibrator vibrator = other.getSystemService(Vibrator.class);
         assertFalse(shadowOf(vibrator).isVibrating());
-        // another shock while the chat is open, from the friend's other device
+        // vibration switched on for this friend (as the details' switch does), then another shock while the chat is open
+        com.hyphenate.easeui.domain.CommonService.getInstance().addDisturbShock(other, u[0]);
         JSONObject msg = new JSONObject().put("id", "m" + System.nanoTime()).put("to", u[1]).put("type", "TXT").put("chatType", "Chat")
                 .put("time", System.currentTimeMillis()).put("body", new JSONObject().put("text", "n" + u[0] + "喊你上线"))
                 .put("attrs", new JSONObject().put("MessType", "groupTip").put("textdetal", "n" + u[0] + "喊你上线").put("is_shock", true));

@@ -334,7 +334,7 @@ public class EaseChatFragment extends EaseBaseFragment implements EMMessageListe
             mine = true;
             EaseDingMessageHelper.get().sendAck(message);
             if (message.getBooleanAttribute("is_shock", false) && getActivity() != null
-                    && !CommonService.getInstance().isExistDisturbShock(getActivity(), toChatUsername)) {
+                    && CommonService.getInstance().isExistDisturbShock(getActivity(), toChatUsername)) {
                 Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                 if (vibrator != null) vibrator.vibrate(new long[]{0, 400, 200, 400}, -1);
             }
