@@ -168,12 +168,7 @@ public class ChatCoreTest extends AppTestBase {
     @Test
     public void c1_groupChatShowsTheGroupNameAndPassesTheMemberCount() throws Exception {
         String[] u = users(3);
-        StubServer.Group g = new StubServer.Group();
-        g.groupId = "g" + u[0];
-        g.groupName = "周末爬山";
-        g.owner = u[0];
-        g.members.addAll(List.of(u[1], u[2]));
-        server.groups.put(g.groupId, g);
+        StubServer.Group g = GroupSettingsTest.group(u);
         server.user(u[0]).facePath = "face.jpg";
         server.user(u[0]).payPassword = "123456";
         logIn(u[0], "pw");

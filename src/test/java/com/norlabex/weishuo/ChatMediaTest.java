@@ -285,12 +285,7 @@ public class ChatMediaTest extends AppTestBase {
     @Test
     public void c7_inAGroupOnlyTheOwnerShocksEveryone() throws Exception {
         String[] u = users(2);
-        StubServer.Group g = new StubServer.Group();
-        g.groupId = "g" + u[0];
-        g.groupName = "震动群";
-        g.owner = u[0];
-        g.members.add(u[1]);
-        synchronized (server) { server.groups.put(g.groupId, g); }
+        StubServer.Group g = GroupSettingsTest.group(u);
         logIn(u[1], "pw");
         assertFalse(hasItem(openGroup(g.groupId), 22));
 

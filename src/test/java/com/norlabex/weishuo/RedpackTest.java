@@ -117,12 +117,7 @@ public class RedpackTest extends AppTestBase {
     @Test
     public void f2_f4_aGroupPacketSplitsIntoSharesUntilNoneIsLeft() throws Exception {
         String[] u = gated(3, "100");
-        StubServer.Group g = new StubServer.Group();
-        g.groupId = "g" + u[0];
-        g.groupName = "周末爬山";
-        g.owner = u[0];
-        g.members.addAll(java.util.List.of(u[1], u[2]));
-        server.groups.put(g.groupId, g);
+        StubServer.Group g = GroupSettingsTest.group(u);
         logIn(u[0], "pw");
         org.robolectric.android.controller.ActivityController<ChatActivity> sender = Robolectric.buildActivity(ChatActivity.class,
                 new Intent().putExtra("userId", g.groupId).putExtra("chatType", 2).putExtra("isGroup", true).putExtra("groupId", g.groupId)).setup();
@@ -257,12 +252,7 @@ public class RedpackTest extends AppTestBase {
     @Test
     public void f2_countOverTheMembersOrAnAverageOver200IsRefused() throws Exception {
         String[] u = gated(2, "1000");
-        StubServer.Group g = new StubServer.Group();
-        g.groupId = "g" + u[0];
-        g.groupName = "周末爬山";
-        g.owner = u[0];
-        g.members.add(u[1]);
-        server.groups.put(g.groupId, g);
+        StubServer.Group g = GroupSettingsTest.group(u);
         logIn(u[0], "pw");
         ChatActivity chat = openGroup(g.groupId);
         Intent start = await("the member count", () -> {
@@ -380,12 +370,7 @@ public class RedpackTest extends AppTestBase {
     @Test
     public void f5_theSenderSeesWhoTookHowMuch() throws Exception {
         String[] u = gated(3, "100");
-        StubServer.Group g = new StubServer.Group();
-        g.groupId = "g" + u[0];
-        g.groupName = "周末爬山";
-        g.owner = u[0];
-        g.members.addAll(java.util.List.of(u[1], u[2]));
-        server.groups.put(g.groupId, g);
+        StubServer.Group g = GroupSettingsTest.group(u);
         logIn(u[0], "pw");
         String id = new org.json.JSONObject(call(u[0], "wesay/redPackChangePay", "{\"target_type\":\"chatgroups\",\"target\":[\"" + g.groupId
                 + "\"],\"ext\":{\"money\":\"7\",\"remark\":\"恭喜\",\"packNum\":\"2\",\"payChannel\":\"LqPay\"},"

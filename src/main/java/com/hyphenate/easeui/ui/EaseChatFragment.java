@@ -534,26 +534,8 @@ public class EaseChatFragment extends EaseBaseFragment implements EMMessageListe
             EMLocationMessageBody loc = (EMLocationMessageBody) message.getBody();
             sendLocationMessage(loc.getLatitude(), loc.getLongitude(), loc.getAddress());
         } else if (message.getBody() instanceof EMFileMessageBody) {
-            if (new File(((EMFileMessageBody) message.getBody()).getLocalUrl()).exists()) {
-                forwardFile(message);
-                return;
-            }
-            message.setMessageStatusCallback(new EMCallBack() {
-                @Override
-                public void onSuccess() {
-                    handler.post(() -> forwardFile(message));
-                }
-
-                @Override
-                public void onError(int code, String error) {
-                    handler.post(() -> Toast.makeText(getActivity(), "文件下载失败", Toast.LENGTH_SHORT).show());
-                }
-
-                @Override
-                public void onProgress(int progress, String status) {
-                }
-            });
-            EMClient.getInstance().chatManager().downloadAttachment(message);
+            if (new File(((EMFileMessageBody) message.getBody()).getLocalUrl()).exists()) forwardFile(message);
+            else download(message, () -> forwardFile(message));
         }
     }
 
@@ -680,10 +662,15 @@ public class EaseChatFragment extends EaseBaseFragment implements EMMessageListe
             return;
         }
         Toast.makeText(getActivity(), "正在下载文件", Toast.LENGTH_SHORT).show();
+        download(message, () -> openUri(Uri.fromFile(file), type));
+    }
+
+    /** Downloads the message's file, then runs next on the main thread; a failure is told. */
+    private void download(EMMessage message, Runnable next) {
         message.setMessageStatusCallback(new EMCallBack() {
             @Override
             public void onSuccess() {
-                handler.post(() -> openUri(Uri.fromFile(file), type));
+                handler.post(next);
             }
 
             @Override
