@@ -182,12 +182,13 @@ public class GroupSettingsTest extends AppTestBase {
                 .getJSONObject("data").getString("result"));
     }
 
-    /** Reads the QR picture at this URL as a scanner would. */
+    /** Reads the QR picture at this URL (the whole picture is the code). */
     static String decode(String url) throws Exception {
         java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.net.URL(url));
         int[] pixels = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
         return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
-                new com.google.zxing.RGBLuminanceSource(img.getWidth(), img.getHeight(), pixels)))).getText();
+                new com.google.zxing.RGBLuminanceSource(img.getWidth(), img.getHeight(), pixels))),
+                Map.of(com.google.zxing.DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
     @Test
