@@ -9,7 +9,6 @@ import stubserver.StubServer.User;
 
 public class ChatApi {
     final StubServer s;
-    /** Friend requests as the app sends them (userName, friendUserName, remark, type), with id and status. */
     /** user (phone) -> saved expression image URLs, newest first. */
     public final Map<String, List<String>> expressions = new HashMap<>();
 
