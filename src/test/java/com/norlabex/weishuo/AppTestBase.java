@@ -25,6 +25,7 @@ import com.norlabex.weishuo.bean.UserInfo;
 import com.norlabex.weishuo.ui.MainActivity;
 import com.norlabex.weishuo.ui.login.LoginActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import com.norlabex.weishuo.utils.AutoPreference;
 
 import java.lang.reflect.Field;
@@ -152,11 +153,16 @@ public abstract class AppTestBase {
 
     /** Logs in through LoginActivity, as A4, and opens the main screen that it starts. */
     protected static MainActivity logIn(String phone, String password) {
+        return mainAfterLogIn(phone, password).get();
+    }
+
+    /** As logIn, keeping the main screen's controller (to end it, and its message listener, with the test). */
+    protected static ActivityController<MainActivity> mainAfterLogIn(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.username, phone);
         type(login, R.id.password, password);
         click(login, R.id.btn_login);
-        return Robolectric.buildActivity(MainActivity.class, awaitStarted(MainActivity.class)).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, awaitStarted(MainActivity.class)).setup();
     }
 
     /** Registers an account through the backend's register path, as SetPwdActivity does. */

@@ -1,7 +1,15 @@
 package com.norlabex.weishuo.ui;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Vibrator;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -11,7 +19,13 @@ import com.google.gson.Gson;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
+import com.hyphenate.easeui.domain.CommonService;
+import com.hyphenate.easeui.model.EaseAtMessageHelper;
+import com.hyphenate.easeui.utils.EaseCommonUtils;
+import com.hyphenate.easeui.utils.EaseSharedUtils;
 import com.hyphenate.easeui.utils.ParseJsonUtils;
+import com.norlabex.weishuo.DemoHelper;
+import com.norlabex.weishuo.DemoModel;
 import com.norlabex.weishuo.R;
 import com.norlabex.weishuo.bean.UserInfo;
 import com.norlabex.weishuo.bean.VersionBean;
@@ -53,7 +67,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private final EMMessageListener messageListener = new EMMessageListener() {
         @Override
         public void onMessageReceived(List<EMMessage> messages) {
+            EaseAtMessageHelper.get().parseMessages(messages);
             runOnUiThread(() -> {
+                for (EMMessage message : messages) notifyNewMessage(message);
                 updateUnreadLabel();
                 if (fragments[0].isAdded()) ((ConversationListFragment) fragments[0]).refresh();
             });
@@ -169,6 +185,42 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int count = EMClient.getInstance().chatManager().getUnreadMessageCount();
         unreadLabel.setText(String.valueOf(count));
         unreadLabel.setVisibility(count > 0 ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * 新消息提醒（所在会话没打开时）：“新消息通知”开着且会话没设免打扰时发通知，点开进聊天；
+     * “声音”开着且会话开了声音时响提示音；会话开了振动时振动
+     */
+    private void notifyNewMessage(EMMessage message) {
+        boolean group = message.getChatType() == EMMessage.ChatType.GroupChat;
+        String chatId = group ? message.getTo() : message.getFrom();
+        if (ChatActivity.activityInstance != null && chatId.equals(ChatActivity.activityInstance.getIntent().getStringExtra("userId"))) return;
+        DemoModel model = DemoHelper.getInstance().getModel();
+        if (model.getSettingMsgNotification() && EaseSharedUtils.isEnableMsgRing(this, EMClient.getInstance().getCurrentUser(), chatId)) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel("message", "新消息", NotificationManager.IMPORTANCE_DEFAULT);
+                // 声音和振动按会话设置另外处理
+                channel.setSound(null, null);
+                manager.createNotificationChannel(channel);
+            }
+            Intent intent = new Intent(this, ChatActivity.class).putExtra("userId", chatId).putExtra("chatType", group ? 2 : 1);
+            manager.notify(chatId.hashCode(), new NotificationCompat.Builder(this, "message")
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(message.getStringAttribute("fromnick", message.getFrom()))
+                    .setContentText(EaseCommonUtils.getMessageDigest(message, this))
+                    .setContentIntent(PendingIntent.getActivity(this, chatId.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                    .setAutoCancel(true)
+                    .build());
+        }
+        if (model.getSettingMsgSound() && CommonService.getInstance().isExistDisturbSound(this, chatId)) {
+            Ringtone ringtone = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            if (ringtone != null) ringtone.play();
+        }
+        if (CommonService.getInstance().isExistDisturbShock(this, chatId)) {
+            Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+            if (vibrator != null) vibrator.vibrate(new long[]{0, 200, 100, 200}, -1);
+        }
     }
 
     @Subscribe
