@@ -213,7 +213,19 @@ public class GroupsTest extends AppTestBase {
         logIn(u[0], "pw");
         GroupDetailActivity detail = openDetail(g, "3");
         click(detail, R.id.rl_remove_member);
-        pickMembers(detail, 2, u[2]);
+        AddRemovegroupMemberActivity screen = started(AddRemovegroupMemberActivity.class);
+        ListView list = screen.findViewById(R.id.list);
+        for (int i = 0; i < 2; i++) list.getAdapter().getView(i, null, list).performClick();
+        click(screen, R.id.tv_contact_right);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.relaCancle).performClick();
+        int kept = u[1].equals(((EaseUser) list.getAdapter().getItem(0)).getUsername()) ? 0 : 1;
+        list.getAdapter().getView(kept, null, list).performClick();   // u[1] no longer ticked
+        click(screen, R.id.tv_contact_right);
+        assertTrue(confirm.isShowing());
+        assertEquals("确认选择1位好友", ((TextView) confirm.findViewById(R.id.textView60)).getText().toString());
+        confirm.findViewById(R.id.relaSure).performClick();
+        returnResult(detail, screen);
         awaitToast("删除成功");
         await("one member fewer", () -> "2".equals(text(detail, R.id.tvMemberCount)));
         assertEquals(List.of(u[1]), g.members);

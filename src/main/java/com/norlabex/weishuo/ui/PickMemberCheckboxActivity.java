@@ -158,16 +158,13 @@ public class PickMemberCheckboxActivity extends BaseActivity{
 		});
 	}
 	private void showPhoneUserDialog(final HashMap<String, EaseUser> selectHashMap) {
-		// The text is fixed on the first call, so the count shown is the selection size at that
-		// moment.
-		if (TextUtils.isEmpty(alertContent)){
-			alertContent = "确认选择"+selectHashMap.size()+"位好友";
-		}
+		// Unless setAlertMessage gave a text, each call shows the current selection size.
+		String content = TextUtils.isEmpty(alertContent) ? "确认选择"+selectHashMap.size()+"位好友" : alertContent;
 		if (null == myAlertDialog) {
 			myAlertDialog = new MyAlertDialog(getActivity(),true);
 			myAlertDialog.show();
 			myAlertDialog.setTitle("提示");
-			myAlertDialog.setContent(alertContent);
+			myAlertDialog.setContent(content);
 			myAlertDialog.setSureText("确认");
 			myAlertDialog.setCancleText("取消");
 			myAlertDialog.setCancleColor(R.color.colorPrimaryDark);
@@ -191,6 +188,9 @@ public class PickMemberCheckboxActivity extends BaseActivity{
 				getSelectPhone(selectPhones,UserInfo.getInstance().getNickname()+"邀请了"+selectContent);
 				myAlertDialog.dismiss();
 			});
+		} else {
+			myAlertDialog.setContent(content);
+			myAlertDialog.show();
 		}
 	}
 
