@@ -1,5 +1,6 @@
 package com.norlabex.weishuo;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -180,6 +182,12 @@ public class GroupSettingsTest extends AppTestBase {
                 .getJSONObject("data").getString("token");
         assertEquals(g.groupId, MainScreenTest.post("wesay/chat/users/readQrCode", token, new JSONObject().put("picturePath", decode(d.getGroupQrCode())))
                 .getJSONObject("data").getString("result"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        qr.tv_savepic.performClick();
+        awaitToast("已保存到相册");
+        String saved = ShadowMediaScannerConnection.getSavedPaths().stream().filter(f -> f.endsWith("-qr.jpg")).findFirst().get();
+        assertEquals(decode(d.getGroupQrCode()), decode(new File(saved).toURI().toString()));
     }
 
     /** Reads the QR picture at this URL (the whole picture is the code). */

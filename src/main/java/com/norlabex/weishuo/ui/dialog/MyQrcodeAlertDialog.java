@@ -138,6 +138,7 @@ public class MyQrcodeAlertDialog extends AlertDialog {
                             // 二维码有变化时更新缓存并刷新显示
                             if (!qrcode.equals(data)) {
                                 UserInfo.getInstance().setQrCode(data);
+                                qrCode = data;
                                 Glide.with(mContext).load(data).into(iv_qrcode);
                             }
                         }
@@ -177,7 +178,7 @@ public class MyQrcodeAlertDialog extends AlertDialog {
 
     /**
      * Glide's get() blocks until the bitmap is ready, so loading and writing run on a background
-     * thread. The task always saves the user's own code from UserInfo, not a group code.
+     * thread. The task saves the code the dialog shows: the group's, or the user's own.
      */
     class AvatarAsynctask extends AsyncTask<String, Void, String> {
 
@@ -186,7 +187,7 @@ public class MyQrcodeAlertDialog extends AlertDialog {
             // The millisecond timestamp keeps successive saves from reusing the same file name.
             String path = RxFileTool.getSDCardPath() + System.currentTimeMillis() + "-qr" + ".jpg";
             try {
-                Bitmap bitmap = Glide.with(mContext).asBitmap().load(UserInfo.getInstance().getQrCode()).into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                Bitmap bitmap = Glide.with(mContext).asBitmap().load(qrCode).into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                 RxImageTool.save(bitmap, path,
                         Bitmap.CompressFormat.JPEG);
                 // From KitKat on, the new file is passed to the media scanner so it shows up in
