@@ -122,6 +122,8 @@ public class FriendsTest extends AppTestBase {
         NewFriendsMsgActivity friends = newFriends(main);
         RecyclerView list = friends.findViewById(R.id.list);
         View row = row(list, 0);
+        assertEquals(list.getWidth(), row.getWidth());
+        assertTrue(row.findViewById(R.id.tv_name).getWidth() > 0);
         assertEquals("小红", text(row, R.id.tv_name));
         assertEquals("我是小红", text(row, R.id.tv_reason));
 

@@ -53,6 +53,8 @@ public class NewContactViewhold extends LinearLayout {
 
     private void init(Context context, AttributeSet attrs) {
         View root = LayoutInflater.from(context).inflate(R.layout.adapter_newcontact, this, true);
+        // The row fills the list's width; left to wrap its content, the weighted name column got none.
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         iv_avatar = root.findViewById(R.id.iv_avatar);
         tv_name = root.findViewById(R.id.tv_name);
         tv_reason = root.findViewById(R.id.tv_reason);
