@@ -151,7 +151,10 @@ public class GroupSettingsTest extends AppTestBase {
         chat.findViewById(R.id.right_layout).performClick();
         Intent detail = awaitStarted(GroupDetailActivity.class);
         assertEquals(g.groupId, detail.getStringExtra("groupId"));
-        shadowOf(chat).receiveResult(detail, 8, null);   // the details screen asks for a DING message
+        GroupDetailActivity details = Robolectric.buildActivity(GroupDetailActivity.class, detail).setup().get();
+        click(details, R.id.ll_ding);
+        assertTrue(details.isFinishing());
+        shadowOf(chat).receiveResult(detail, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         Intent ding = awaitStarted(EaseDingMsgSendActivity.class);
         EaseDingMsgSendActivity write = Robolectric.buildActivity(EaseDingMsgSendActivity.class, ding).setup().get();
         type(write, R.id.et_ding_content, "六点出发，收到回复");

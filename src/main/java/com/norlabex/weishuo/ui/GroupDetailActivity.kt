@@ -107,6 +107,8 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
         findViewById<LinearLayout>(R.id.record_layout).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.layout_groupname).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.layout_announcement).setOnClickListener(this)
+        // 聊天页收到结果码 8 时打开 DING 消息的编辑页
+        findViewById<LinearLayout>(R.id.ll_ding).setOnClickListener { setResult(8); finish() }
 
         // When no disturb, vibration or sound entry exists for this group, sound is recorded as
         // the default. After this at least one of the three entries is stored.
