@@ -346,8 +346,10 @@ public class WalletTest extends AppTestBase {
         RecyclerView list = cards.findViewById(R.id.mRecycleView);
         await("two cards", () -> list.getAdapter().getItemCount() == 2);
         clickRow(list, 1);
-        clickRow(dialogList(), 0);
+        RecyclerView menu = dialogList();
+        clickRow(menu, 0);
         awaitToast("删除成功");
+        assertFalse(menu.hasPendingAdapterUpdates());   // the dialog's list is not told of the removal
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(first.bankNo, ((MyBankListAdapter) list.getAdapter()).get(0).getBankNo());
         assertTrue(pay.cards.contains(first));

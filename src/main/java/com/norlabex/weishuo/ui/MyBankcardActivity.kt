@@ -105,7 +105,6 @@ class MyBankcardActivity : BaseActivity(),View.OnClickListener {
                 if (response.retCode == 200) {
                     ToastUtil.showToast(activity as Context, "删除成功")
                     banklistAdapter.removeAt(position);
-                    adapter.notifyItemRemoved(position)
                 } else {
                     ToastUtil.showToast(activity as Context, response.message)
                 }
@@ -118,8 +117,8 @@ class MyBankcardActivity : BaseActivity(),View.OnClickListener {
     }
 
     /**
-     * Builds a fresh adapter per dialog and stores it in the adapter field that deletedUserBank
-     * works on.
+     * Builds a fresh adapter per dialog. Its row deletes the card at position; deletedUserBank
+     * then removes that card from banklistAdapter, which tells the list itself.
      */
     fun showCancleRecyclerDialog(sourceView: UserBankListResponse.DataBean?,  listStr: ArrayList<String>,position: Int) {
         adapter = AliredbagSelectAdapter()
