@@ -224,6 +224,7 @@ public class GroupsTest extends AppTestBase {
         click(screen, R.id.tv_contact_right);
         assertTrue(confirm.isShowing());
         assertEquals("确认选择1位好友", ((TextView) confirm.findViewById(R.id.textView60)).getText().toString());
+        assertNotEquals(android.graphics.Color.WHITE, ((TextView) confirm.findViewById(R.id.btnCancel)).getCurrentTextColor());   // 取消 on the white dialog
         confirm.findViewById(R.id.relaSure).performClick();
         returnResult(detail, screen);
         awaitToast("删除成功");
