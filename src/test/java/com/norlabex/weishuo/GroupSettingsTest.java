@@ -1,5 +1,6 @@
 package com.norlabex.weishuo;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -149,7 +151,10 @@ public class GroupSettingsTest extends AppTestBase {
         chat.findViewById(R.id.right_layout).performClick();
         Intent detail = awaitStarted(GroupDetailActivity.class);
         assertEquals(g.groupId, detail.getStringExtra("groupId"));
-        shadowOf(chat).receiveResult(detail, 8, null);   // the details screen asks for a DING message
+        GroupDetailActivity details = Robolectric.buildActivity(GroupDetailActivity.class, detail).setup().get();
+        click(details, R.id.ll_ding);
+        assertTrue(details.isFinishing());
+        shadowOf(chat).receiveResult(detail, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
         Intent ding = awaitStarted(EaseDingMsgSendActivity.class);
         EaseDingMsgSendActivity write = Robolectric.buildActivity(EaseDingMsgSendActivity.class, ding).setup().get();
         type(write, R.id.et_ding_content, "六点出发，收到回复");
@@ -180,6 +185,12 @@ public class GroupSettingsTest extends AppTestBase {
                 .getJSONObject("data").getString("token");
         assertEquals(g.groupId, MainScreenTest.post("wesay/chat/users/readQrCode", token, new JSONObject().put("picturePath", decode(d.getGroupQrCode())))
                 .getJSONObject("data").getString("result"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        qr.tv_savepic.performClick();
+        awaitToast("已保存到相册");
+        String saved = ShadowMediaScannerConnection.getSavedPaths().stream().filter(f -> f.endsWith("-qr.jpg")).findFirst().get();
+        assertEquals(decode(d.getGroupQrCode()), decode(new File(saved).toURI().toString()));
     }
 
     /** Reads the QR picture at this URL (the whole picture is the code). */
