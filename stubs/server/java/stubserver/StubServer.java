@@ -194,6 +194,10 @@ public class StubServer {
         new ContactsApi(this).routes();
         new FriendsApi(this).routes();
         new ChatMediaApi(this).routes();
+        // the backend's own accounts that the app opens chats with (客服, 小助手, 商务合作); nobody logs into them here
+        Route register = routes.get("/wesay/chat/users");
+        Map.of("13800000001", "之说客服官方", "13800000002", "之说小助手", "13800000000", "商务合作", "10000000000", "客服").forEach((name, nick) ->
+                register.handle(new HashMap<>(Map.of("username", name, "password", randomHex(16), "nickname", nick))));
     }
 
     static Map<String, Object> account(User u) {

@@ -163,6 +163,14 @@ public class ChatCoreTest extends AppTestBase {
         assertEquals(View.GONE, service.findViewById(R.id.rl_bottom_helper).getVisibility());
         // the service chat is open to everyone, friend or not
         assertEquals(View.VISIBLE, input(service).getVisibility());
+        send(service, "你好");
+        await("sent to the service", () -> last("13800000001").status() == EMMessage.Status.SUCCESS);
+        ListView conversations = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.list);
+        await("the service's nickname in the conversation list", () -> {
+            StringBuilder rows = new StringBuilder();
+            for (int i = 0; conversations.getAdapter() != null && i < conversations.getAdapter().getCount(); i++) collect(conversations.getAdapter().getView(i, null, conversations), rows);
+            return rows.toString().contains("之说客服官方");
+        });
     }
 
     @Test
