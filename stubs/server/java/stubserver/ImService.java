@@ -10,6 +10,7 @@ import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import java.io.*;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
 import stubserver.StubServer.Fail;
@@ -325,9 +326,9 @@ public class ImService {
         synchronized (s) {
             if ("POST".equals(ex.getRequestMethod())) {
                 String q = ex.getRequestURI().getRawQuery(), name = q == null ? "" : URLDecoder.decode(q.replaceFirst("^name=", ""), StandardCharsets.UTF_8);
-                String id = s.randomHex(8) + "_" + name.replaceAll("[^A-Za-z0-9._-]", "");
+                String id = s.randomHex(8) + "_" + name;   // the name as sent, escaped in the URL
                 files.put(id, body);
-                out = StubServer.GSON.toJson(StubServer.ok(s.baseUrl() + "im/files/" + id)).getBytes(StandardCharsets.UTF_8);
+                out = StubServer.GSON.toJson(StubServer.ok(s.baseUrl() + "im/files/" + URLEncoder.encode(id, StandardCharsets.UTF_8).replace("+", "%20"))).getBytes(StandardCharsets.UTF_8);
             } else {
                 out = files.get(ex.getRequestURI().getPath().replaceFirst("^/im/files/?", ""));
                 if (out == null) { status = 404; out = new byte[0]; }

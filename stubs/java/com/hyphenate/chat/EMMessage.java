@@ -153,7 +153,7 @@ public class EMMessage implements Parcelable {
         JSONObject b = o.getJSONObject("body");
         String local = b.optString("localUrl", null), remote = b.optString("remoteUrl", null);
         if (m.direct == Direct.RECEIVE && remote != null)
-            local = new File(new File(PathUtil.getInstance().getImagePath(), m.msgId), remote.substring(remote.lastIndexOf('/') + 1).replaceFirst("^[0-9a-f]{16}_(?=.)", "")).getPath();
+            local = new File(new File(PathUtil.getInstance().getImagePath(), m.msgId), android.net.Uri.decode(remote.substring(remote.lastIndexOf('/') + 1)).replaceFirst("^[0-9a-f]{16}_(?=.)", "")).getPath();
         if (m.type == Type.TXT) m.body = new EMTextMessageBody(b.optString("text"));
         else if (m.type == Type.IMAGE) m.body = new EMImageMessageBody(local, remote);
         else if (m.type == Type.VIDEO)

@@ -210,17 +210,17 @@ public class ChatMediaTest extends AppTestBase {
         clickExtendItem(chat, 20);
         sent(u[1], EMMessage.Type.LOCATION);
 
-        File report = new File(File.createTempFile("dir", "").getPath() + "d", "report.txt");
+        File report = new File(File.createTempFile("dir", "").getPath() + "d", "会议纪要.txt");
         report.getParentFile().mkdirs();
         Files.write(report.toPath(), "季度报告".getBytes("UTF-8"));
         clickExtendItem(chat, 12);
         pick(chat, Intent.ACTION_GET_CONTENT, report);
         sent(u[1], EMMessage.Type.FILE);
-        await("the rows", () -> rowTexts(chat).equals(List.of("[位置] 31.230400,121.473700", "[文件] report.txt")));
+        await("the rows", () -> rowTexts(chat).equals(List.of("[位置] 31.230400,121.473700", "[文件] 会议纪要.txt")));
 
         switchTo(u[1]);
         ChatActivity other = openChat(u[0]);
-        await("the rows", () -> rowTexts(other).equals(List.of("[位置] 31.230400,121.473700", "[文件] report.txt")));
+        await("the rows", () -> rowTexts(other).equals(List.of("[位置] 31.230400,121.473700", "[文件] 会议纪要.txt")));
         row(other, 0).findViewById(R.id.bubble).performClick();
         Intent map = started(i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertTrue(map.getData().toString().startsWith("geo:31.2304,121.4737"));
@@ -230,6 +230,7 @@ public class ChatMediaTest extends AppTestBase {
             return ShadowToast.showedToast("正在下载文件");
         });
         Intent file = started(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        assertEquals("会议纪要.txt", new File(file.getData().getPath()).getName());
         assertEquals("季度报告", new String(Files.readAllBytes(new File(file.getData().getPath()).toPath()), "UTF-8"));
     }
 
