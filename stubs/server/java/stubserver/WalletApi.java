@@ -132,10 +132,11 @@ public class WalletApi {
             payPassword(u, p.get("payPassword"));
             Rec o = new Rec();
             o.id = s.randomHex(12); o.uid = u.uid; o.withdrawal = true; o.type = p.getOrDefault("accountType", "");
-            o.amount = amount(p.get("cashMoney"));
-            if (o.amount.compareTo(new BigDecimal(100)) < 0) throw new Fail("提现金额不能少于100");
-            o.fee = fee(o.amount);
-            if (o.amount.add(o.fee).compareTo(u.balance) > 0) throw new Fail("可提现金额不足");
+            BigDecimal cash = amount(p.get("cashMoney"));   // the fee comes out of it: amount = what is paid out
+            if (cash.compareTo(new BigDecimal(100)) < 0) throw new Fail("提现金额不能少于100");
+            o.fee = fee(cash);
+            o.amount = cash.subtract(o.fee);
+            if (cash.compareTo(u.balance) > 0) throw new Fail("可提现金额不足");
             if ("0".equals(o.type)) {
                 Card c = card(u, p.get("cashAccount"));
                 o.account = c.bankNo.substring(c.bankNo.length() - 4);

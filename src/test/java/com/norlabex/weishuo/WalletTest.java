@@ -256,7 +256,18 @@ public class WalletTest extends AppTestBase {
         confirmWithdrawal(tixian, "100", "135790");
         assertEquals("额外扣除¥1.00元服务费", ((TextView) dialogView(tixian).findViewById(R.id.tv_server_price)).getText().toString());
         awaitToast("提现成功");
-        assertEquals(0, user.balance.compareTo(new BigDecimal("199")));
+        assertEquals(0, user.balance.compareTo(new BigDecimal("200")));
+    }
+
+    @Test
+    public void g3_withdrawAllIsTakenWithTheFeeOutOfIt() throws Exception {
+        MineWalletActivity wallet = wallet("300", "135790");
+        card("6217001234560001", "中国建设银行");
+        TixianActivity tixian = tixian(wallet, true);
+        click(tixian, R.id.tv_tixianall);
+        confirmWithdrawal(tixian, text(tixian, R.id.et_money), "135790");
+        awaitToast("提现成功");
+        assertEquals(0, user.balance.signum());
     }
 
     @Test
@@ -293,7 +304,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("提现支付宝账户      *三哥", text(tixian, R.id.tv_tixian_zfb));
         confirmWithdrawal(tixian, "200", "135790");
         awaitToast("提现成功");
-        assertEquals(0, user.balance.compareTo(new BigDecimal("98")));
+        assertEquals(0, user.balance.compareTo(new BigDecimal("100")));
     }
 
     @Test
@@ -328,10 +339,10 @@ public class WalletTest extends AppTestBase {
         menu(wallet, 0);
         TixianRecordActivity2 records = started(TixianRecordActivity2.class);
         RecyclerView list = await("the list", () -> records.findViewById(R.id.recycler));
-        await("the withdrawal", () -> shows(list, "提现到银行卡尾数（7890)") && shows(list, "审核中") && shows(list, "100.00"));
+        await("the withdrawal", () -> shows(list, "提现到银行卡尾数（7890)") && shows(list, "审核中") && shows(list, "99.00"));
         clickRow(list, 0);
         WithdrawDetailActivity detail = started(WithdrawDetailActivity.class);
-        await("the detail", () -> "100.00".equals(text(detail, R.id.tv_money)));
+        await("the detail", () -> "99.00".equals(text(detail, R.id.tv_money)));
         assertEquals("提现到银行卡", text(detail, R.id.tv_to));
         assertEquals("1.00", text(detail, R.id.tv_service));
         TixianRecordActivity old = Robolectric.buildActivity(TixianRecordActivity.class).setup().get();
@@ -463,7 +474,7 @@ public class WalletTest extends AppTestBase {
         BillActivity bill = open(wallet, R.id.tv_bill, BillActivity.class);
         RecyclerView list = await("the list", () -> bill.findViewById(R.id.recycler_view));
         await("the month and its entries", () -> list.getAdapter().getItemCount() == 3 && shows(list, "收入 ¥300.00")
-                && shows(list, "支出 ¥101.00") && shows(list, "+300.00") && shows(list, "-101.00"));
+                && shows(list, "支出 ¥100.00") && shows(list, "+300.00") && shows(list, "-100.00"));
         clickRow(list, 0);
         pickMonth(true);
         await("an empty month", () -> list.getAdapter().getItemCount() == 1 && shows(list, "支出 ¥0"));
