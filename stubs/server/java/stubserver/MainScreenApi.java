@@ -43,16 +43,23 @@ public class MainScreenApi {
             } else throw new Fail("无法识别的二维码");
             return StubServer.ok(r);
         });
-        s.routes.put("/wesay/chat/chatgroups/invitationEnterGroup", p -> {
-            User me = s.me(p), who = s.users.get(p.get("userName"));
+        s.routes.put("/wesay/chat/chatgroups/invitationEnterGroup", p -> {   // userName: one user or several joined by ","
+            User me = s.me(p);
             Group g = s.groups.get(p.get("groupId"));
             if (g == null) throw new Fail("群组不存在");
-            if (who == null) throw new Fail("用户不存在");
-            if (ImService.members(g).contains(who.username)) return StubServer.ok(null);
-            if (me.username.equals(g.owner)) { s.im.join(g, who.username); return StubServer.ok(null); }
-            groupApplies.removeIf(a -> a.get("groupId").equals(g.groupId) && a.get("userName").equals(who.username) && a.get("state").equals("0"));
-            groupApplies.add(new HashMap<>(Map.of("id", s.randomHex(8), "groupId", g.groupId, "userName", who.username,
-                    "inviter", me.username, "applyTime", now(), "state", "0")));
+            List<User> invited = new ArrayList<>();
+            for (String name : p.getOrDefault("userName", "").split(",")) {
+                User who = s.users.get(name);
+                if (who == null) throw new Fail("用户不存在");
+                invited.add(who);
+            }
+            for (User who : invited) {
+                if (ImService.members(g).contains(who.username)) continue;
+                if (me.username.equals(g.owner)) { s.im.join(g, who.username); continue; }
+                groupApplies.removeIf(a -> a.get("groupId").equals(g.groupId) && a.get("userName").equals(who.username) && a.get("state").equals("0"));
+                groupApplies.add(new HashMap<>(Map.of("id", s.randomHex(8), "groupId", g.groupId, "userName", who.username,
+                        "inviter", me.username, "applyTime", now(), "state", "0")));
+            }
             return StubServer.ok(null);
         });
         s.routes.put("/wesay/chat/chatgroups/groupApplyList", p -> {

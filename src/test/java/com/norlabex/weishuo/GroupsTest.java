@@ -183,11 +183,12 @@ public class GroupsTest extends AppTestBase {
 
     @Test
     public void e3_ownerAddsFriendsDirectlyAndAMemberInvites() throws Exception {
-        String[] u = users(4);
+        String[] u = users(5);
         StubServer.Group g = seed(u[0], u[1]);
         server.im.befriend(u[0], u[1]);
         server.im.befriend(u[0], u[2]);
         server.im.befriend(u[1], u[3]);
+        server.im.befriend(u[1], u[4]);
         logIn(u[0], "pw");
         GroupDetailActivity detail = openDetail(g, "2");
         click(detail, R.id.rl_add_member);
@@ -200,9 +201,9 @@ public class GroupsTest extends AppTestBase {
         switchTo(u[1]);
         GroupDetailActivity member = openDetail(g, "3");
         click(member, R.id.rl_add_member);
-        pickMembers(member, 1, u[3]);
-        await("the invitation for the owner", () -> MainScreenApi.of(server).groupApplies.stream()
-                .anyMatch(a -> a.get("groupId").equals(g.groupId) && a.get("userName").equals(u[3]) && a.get("inviter").equals(u[1])));
+        pickMembers(member, 2, u[3], u[4]);   // two friends at once
+        for (String invited : List.of(u[3], u[4])) await("the invitation for the owner", () -> MainScreenApi.of(server).groupApplies.stream()
+                .anyMatch(a -> a.get("groupId").equals(g.groupId) && a.get("userName").equals(invited) && a.get("inviter").equals(u[1])));
         assertFalse(g.members.contains(u[3]));
     }
 
