@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
@@ -38,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,13 +167,20 @@ public class ChatMediaTest extends AppTestBase {
         assertTrue(row(other, 0) instanceof EaseChatRowImage && row(other, 1) instanceof EaseChatRowImage);
         row(other, 0).findViewById(R.id.bubble).performClick();
         Intent open = awaitStarted(ImageAndVideoActivity.class);
-        ImageAndVideoActivity viewer = Robolectric.buildActivity(ImageAndVideoActivity.class, open).setup().get();
-        RecyclerView pages = layOut(viewer.findViewById(R.id.rv_page2));
+        // the video page is bound before the picture's download is answered: the picture's page shows the picture
+        ActivityController<ImageAndVideoActivity> viewer = Robolectric.buildActivity(ImageAndVideoActivity.class, open).create().start().postCreate(null).resume();
+        RecyclerView pages = layOut(viewer.get().findViewById(R.id.rv_page2));
         assertEquals(2, pages.getAdapter().getItemCount());
-        File local = new File(open.getStringExtra("localPath"));
-        await("the picture downloaded", local::exists);
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(local.toPath()));
         ImageAndVideoActivity.VideoViewHolder page = (ImageAndVideoActivity.VideoViewHolder) pages.findViewHolderForAdapterPosition(0);
+        pages.scrollToPosition(1);
+        layOut(pages);
+        viewer.visible();
+        File local = new File(open.getStringExtra("localPath"));
+        await("the picture shown", () -> page.tv_image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(60, ((BitmapDrawable) page.tv_image.getDrawable()).getBitmap().getWidth());
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(local.toPath()));
+        pages.scrollToPosition(0);
+        layOut(pages);
         assertEquals("1/2", page.tv_title.getText().toString());
         page.tv_image.performLongClick();
         await("the save sheet", ShadowAlertDialog::getLatestAlertDialog);
@@ -189,10 +198,19 @@ public class ChatMediaTest extends AppTestBase {
             return next != null && ImageAndVideoActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
         });
         assertTrue(play.getBooleanExtra("isVdeo", false));
-        layOut(Robolectric.buildActivity(ImageAndVideoActivity.class, play).setup().get().findViewById(R.id.rv_page2));
         File localVideo = new File(play.getStringExtra("localPath"));
         await("the video downloaded", localVideo::exists);
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(localVideo.toPath()));
+        // the picture's page is bound before the video's second download is answered: the player keeps the video
+        localVideo.delete();
+        ActivityController<ImageAndVideoActivity> player = Robolectric.buildActivity(ImageAndVideoActivity.class, play).create().start().postCreate(null).resume();
+        RecyclerView videoPages = layOut(player.get().findViewById(R.id.rv_page2));
+        ImageAndVideoActivity.VideoViewHolder videoPage = (ImageAndVideoActivity.VideoViewHolder) videoPages.findViewHolderForAdapterPosition(1);
+        videoPages.scrollToPosition(0);
+        layOut(videoPages);
+        player.visible();
+        await("the video downloaded again", () -> localVideo.exists() && videoPage.mp_video.jzDataSource != null);
+        assertEquals(localVideo.getPath(), videoPage.mp_video.jzDataSource.getCurrentUrl());
     }
 
     @Test

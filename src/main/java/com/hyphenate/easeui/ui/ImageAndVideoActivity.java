@@ -52,7 +52,6 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
 
     private String localFilePath;
     private Bitmap bitmap;
-    private ProgressDialog pd;
     private EMConversation conversation;
     private RecyclerView rvPage;
     private LinearLayoutManager layoutManager;
@@ -230,8 +229,7 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
             EMImageMessageBody imageBody = (EMImageMessageBody) message.getBody();
             File f = new File(imageBody.getLocalUrl());
             // This shared field must be set before downloadImage or downloadVideo runs, because
-            // both read it. Their callbacks read it again on completion, so it then holds the path
-            // of the most recently bound page.
+            // both read it. Each keeps its own copy for its callbacks.
             localFilePath = imageBody.getLocalUrl();
             if (f.exists()) {
                 Glide.with((Context) context).load(localFilePath).into(holder);
@@ -306,12 +304,14 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
      */
     private void downloadImage(String messageId, ImageView holder) {
         String str1 = getResources().getString(R.string.Download_the_pictures);
-        pd = new ProgressDialog(this);
+        // Each download keeps its own dialog and path: another page may be bound before it ends.
+        final ProgressDialog pd = new ProgressDialog(this);
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setCanceledOnTouchOutside(false);
         pd.setMessage(str1);
         pd.show();
         // The temp file sits beside the target: /a/b/x.jpg becomes /a/b/temp_x.jpg.
+        final String localFilePath = this.localFilePath;
         File file = new File(localFilePath);
         String temppath = file.getParent() + "/temp_" + file.getName();
 
@@ -404,6 +404,7 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
      * load video
      */
     private void downloadVideo(final EMMessage message, final MyVideoPlayer mp_video, final int position) {
+        final String localFilePath = this.localFilePath;
         final EMCallBack callback = new EMCallBack() {
             @Override
             public void onSuccess() {
@@ -412,7 +413,7 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
                     public void run() {
                         EMVideoMessageBody videoBody = (EMVideoMessageBody) message.getBody();
 
-                        // Plays whatever localFilePath holds when the download completes.
+                        // Plays the file of this download's page.
                         mp_video.setUp(localFilePath, "视频", 0);
                         if (position == 0 || isPlayVideo) {
                             mp_video.startVideo();
@@ -426,7 +427,7 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
             @Override
             public void onError(int error, String msg) {
                 Log.e("###", "offline file transfer error:" + msg);
-                // On failure, the file at the shared localFilePath is deleted if it exists.
+                // On failure, this page's partial file is deleted if it exists.
                 File file = new File(localFilePath);
                 if (file.exists()) {
                     file.delete();
