@@ -85,7 +85,7 @@ public abstract class ArrayRecyclerAdapter<E, VH extends RecyclerView.ViewHolder
         synchronized (lock) {
             int index = list.size();
             if (list.addAll(collection)) {
-                notifyItemRangeChanged(index, collection.size());
+                notifyItemRangeInserted(index, collection.size());
                 return true;
             }
             return false;
@@ -223,7 +223,7 @@ public abstract class ArrayRecyclerAdapter<E, VH extends RecyclerView.ViewHolder
             E localE = list.set(index, object);
             Object a = localE;
             Object b = object;
-            if (a == null ? b == null : a.equals(b)) {
+            if (!(a == null ? b == null : a.equals(b))) {
                 notifyItemChanged(index);
             }
             return localE;
