@@ -44,11 +44,10 @@ class UserProfilePresenter(val context: Context) {
                     val retCode = jsonObject.getInt("retCode")
                     if (retCode == 200) {
                         val userProfileBean = Gson().fromJson(response, UserProfileBean::class.java)
-                        // Entries are paired by position, so data must come back in the same order
-                        // as list, with at least list.size items. Fewer items throw
-                        // IndexOutOfBoundsException.
+                        // Entries are paired by conversation id: data may leave out a conversation
+                        // that has no profile.
                         for (i in 0 until list.size) {
-                            userProfileBean.data[i].emConversation = list[i]
+                            userProfileBean.data.find { it.conversationId == list[i].conversationId() }?.emConversation = list[i]
                         }
                         view.onGetUserProfileSuccess(userProfileBean)
                     } else {

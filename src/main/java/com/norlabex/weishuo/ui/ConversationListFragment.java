@@ -226,9 +226,9 @@ public class ConversationListFragment extends EaseConversationListFragment imple
 			}
 			userProfileBean.setData(topBeans);
 		}
-		// The list is always cleared. A null profile leaves it empty.
+		// The list is always cleared. A null profile or one without data leaves it empty.
 		conversationList.clear();
-		if (userProfileBean != null) {
+		if (userProfileBean != null && userProfileBean.getData() != null) {
 			conversationList.addAll(userProfileBean.getData());
 		}
 		// When isInit() returns true the view is given the list through init(); otherwise it only
