@@ -50,7 +50,6 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.ArrayList;
 import java.util.List;
@@ -333,9 +332,7 @@ public class FriendsTest extends AppTestBase {
 
     static ChatContentActivity history(ContactDetailActivity detail) {
         detail.findViewById(R.id.rl_content).performClick();
-        ChatContentActivity history = Robolectric.buildActivity(ChatContentActivity.class, awaitStarted(ChatContentActivity.class)).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return history;
+        return Robolectric.buildActivity(ChatContentActivity.class, awaitStarted(ChatContentActivity.class)).setup().get();
     }
 
     static int rows(ChatContentActivity history) {
@@ -405,7 +402,7 @@ public class FriendsTest extends AppTestBase {
         return Robolectric.buildActivity(ReportImagesActivity.class, awaitStarted(ReportImagesActivity.class)).setup().get();
     }
 
-    /** Picks pictures in the system picker that the grid's "+" opens. */
+    /** Picks pictures from the public Pictures folder in the system picker that the grid's "+" opens; the photos stay as they were. */
     static void pickPictures(ReportImagesActivity report, int count) throws Exception {
         GridImageView<?> grid = report.findViewById(R.id.gridView);
         grid.getChildAt(grid.getChildCount() - 1).performClick();
@@ -413,7 +410,8 @@ public class FriendsTest extends AppTestBase {
         byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
         ClipData clip = null;
         for (int i = 0; i < count; i++) {
-            File f = new File(report.getCacheDir(), "evidence" + i + ".png");
+            File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "evidence" + i + ".png");
+            f.getParentFile().mkdirs();
             Files.write(f.toPath(), png);
             ClipData.Item item = new ClipData.Item(Uri.fromFile(f));
             if (clip == null) clip = new ClipData("pictures", new String[]{"image/png"}, item); else clip.addItem(item);
@@ -422,6 +420,8 @@ public class FriendsTest extends AppTestBase {
         picked.setClipData(clip);
         shadowOf(report).receiveResult(pick, Activity.RESULT_OK, picked);
         await("the pictures in the grid", () -> grid.getImgDataList().size() == count);
+        for (int i = 0; i < count; i++)
+            assertArrayEquals(png, Files.readAllBytes(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "evidence" + i + ".png").toPath()));
     }
 
     @Test

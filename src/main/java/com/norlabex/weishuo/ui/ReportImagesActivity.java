@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
@@ -195,16 +194,15 @@ public class ReportImagesActivity extends BaseActivity implements TextWatcher {
                                 File cacheFile = new File(localMedia.getPath());
                                 String filename = cacheFile.getName();
                                 // Each picture is re-encoded as JPEG at quality 50, at most
-                                // 720x960. It is written to the public Pictures directory under
-                                // its original file name.
+                                // 720x960. It is written to the app's own cache folder under
+                                // its original file name, so the picked photo stays as it is.
                                 File newFile = new CompressHelper.Builder(ReportImagesActivity.this)
                                         .setMaxWidth(720)  // 最大宽度720
                                         .setMaxHeight(960) // 最大高度960
                                         .setQuality(50)    // 压缩质量50
                                         .setFileName(filename) // 设置你需要修改的文件名
                                         .setCompressFormat(Bitmap.CompressFormat.JPEG) // 设置压缩为jpg格式
-                                        .setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(
-                                                Environment.DIRECTORY_PICTURES).getAbsolutePath())
+                                        .setDestinationDirectoryPath(new File(getCacheDir(), "report").getAbsolutePath())
                                         .build()
                                         .compressToFile(cacheFile);
 
@@ -292,6 +290,9 @@ public class ReportImagesActivity extends BaseActivity implements TextWatcher {
 
                                     //提交用户举报记录
                                     commitReportAction(imgUrl);
+                                } else {
+                                    kProgressHUD.dismiss();
+                                    ToastUtil.showToast(obj.optString("message"));
                                 }
                             } else {
                                 kProgressHUD.dismiss();

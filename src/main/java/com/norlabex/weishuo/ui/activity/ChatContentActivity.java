@@ -51,8 +51,6 @@ public class ChatContentActivity extends WSBaseActivity {
         messageAdapter.refresh();
         // 会话在适配器刷新后才可用，稍后再取
         listView.postDelayed(() -> {
-            // The search listener reads conversation, so searching only works after this delayed
-            // step has run.
             adapterData = messageAdapter.getMessages();
             conversation = messageAdapter.getConversation();
         }, 400);
@@ -68,6 +66,8 @@ public class ChatContentActivity extends WSBaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // The adapter's first load has set its conversation before anyone types.
+                conversation = messageAdapter.getConversation();
 
                 // Clearing the query restores every message of the conversation.
                 if (TextUtils.isEmpty(s)) {
