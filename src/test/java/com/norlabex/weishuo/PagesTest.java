@@ -3,9 +3,13 @@ package com.norlabex.weishuo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -271,7 +276,16 @@ public class PagesTest extends AppTestBase {
         EventBus.getDefault().register(sent);
         try {
             RecyclerView list = list(collect, 1);
-            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+            // a long press asks to delete, and letting go does not also ask to send
+            View row = list.findViewHolderForAdapterPosition(0).itemView;
+            long t = SystemClock.uptimeMillis();
+            row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+            row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("是否要删除该收藏", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView60)).getText().toString());
+            ShadowDialog.getLatestDialog().dismiss();
+            row.performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.relaSure).performClick();
             awaitToast("已发送");
         } finally {

@@ -46,13 +46,13 @@ public class CollectAdapter extends BaseMultiAdapter<CollectEntity> {
         }
         helper.setText(R.id.tv_data, item.nickName + "  " +item.createTime);
 
-        // Returning false leaves the long press unconsumed, so the click listener may also fire on
-        // release. The position is read at event time and can be -1 if the row was removed.
+        // The long press is consumed, so the click listener does not also fire on release. The
+        // position is read at event time and can be -1 if the row was removed.
         helper.itemView.setOnLongClickListener(v -> {
             if (mListener != null) {
                 mListener.onLongClick(v, item, helper.getAdapterPosition());
             }
-            return false;
+            return true;
         });
         helper.itemView.setOnClickListener(v -> {
             if (mListener != null) {

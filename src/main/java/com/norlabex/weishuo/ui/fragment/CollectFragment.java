@@ -126,7 +126,7 @@ public class CollectFragment extends BaseMultiListFragment<CollectEntity> {
 
                         @Override public void onResponse(String response, int id) {
                             Result<String> result = ParseJsonUtils.parseDataToResult(response, String.class);
-                            if (result.isOk() && result.data.equals("true")){
+                            if (result.isOk() && "true".equals(result.data)){
                                 maAdapter.notifyItemRemoved(p);
                                 maAdapter.getData().remove(p);
                             }
