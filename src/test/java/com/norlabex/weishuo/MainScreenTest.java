@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.support.v4.app.Fragment;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,8 +26,10 @@ import com.norlabex.weishuo.ui.dialog.MyQrcodeAlertDialog;
 import com.norlabex.weishuo.zxing.ActivityScanerCode;
 
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -294,7 +298,8 @@ public class MainScreenTest extends AppTestBase {
     public void b5_meTabShowsMeAndEachRowOpensItsScreen() throws Exception {
         String a = account();
         server.user(a).nickname = "阿青";
-        MainActivity main = logIn(a, "secret1");
+        ActivityController<MainActivity> controller = mainAfterLogIn(a, "secret1");
+        MainActivity main = controller.get();
         click(main, R.id.btn_me);
         assertEquals("阿青", text(main.findViewById(android.R.id.content), R.id.nickname));
         assertEquals("之说号：" + server.user(a).wesayCode, text(main.findViewById(android.R.id.content), R.id.tv_wesay));
@@ -312,6 +317,11 @@ public class MainScreenTest extends AppTestBase {
         MyQrcodeAlertDialog qr = (MyQrcodeAlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(qr.isShowing());
         await("the code issued", () -> !server.user(a).qrCodePath.isEmpty());
+        // the main screen's end lets the Me tab go
+        Fragment me = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        letRequestsAnswer();
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(me));
     }
 
     @Test
@@ -322,6 +332,7 @@ public class MainScreenTest extends AppTestBase {
         click(main, R.id.btn_shop);
         WebView web = main.findViewById(R.id.web_detail);
         assertEquals(server.baseUrl() + "shop/index.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         shadowOf(web).setCanGoBack(true);
         click(main, R.id.iv_back);
         assertEquals(1, shadowOf(web).getGoBackInvocations());

@@ -112,6 +112,11 @@ class MeFragment : Fragment(), View.OnClickListener {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
     /**
      * Only an OK result from the scanner, with extras, is handled. result_type 1 carries a path in
      * result_string. Type 2 means decoding failed. Any other type is ignored.

@@ -51,9 +51,10 @@ object Util {
 
     @JvmStatic
     fun getCacheDirPath(context: Context): String {
-        // Uses the external cache when it is mounted or built in, and internal cache otherwise.
+        // Uses the external cache when it is mounted or built in, and internal cache otherwise
+        // (also when the external one cannot be had just now).
         return if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState() || !Environment.isExternalStorageRemovable()) {
-            context.externalCacheDir!!.path
+            context.externalCacheDir?.path ?: context.cacheDir.path
         } else {
             context.cacheDir.path
         }

@@ -30,7 +30,7 @@ import com.vondear.rxtool.RxNetTool;
 
 public class ShopFragment extends Fragment implements IWebPageView {
 
-    private String mUrl = "http://www.shop.example/";
+    private String mUrl = "https://www.shop.example/";
     private FrameLayout videoFullView;
     private WebView webView;
     private WebProgress mProgressBar;
@@ -107,7 +107,7 @@ public class ShopFragment extends Fragment implements IWebPageView {
         webSettings.setDomStorageEnabled(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setTextZoom(100);
 
