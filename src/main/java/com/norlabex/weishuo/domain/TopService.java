@@ -142,9 +142,8 @@ public class TopService {
 
     public void addDisturb(String chatId) {
         List<String> strings = getDisturbList();
-        // Appends without checking first. Adding an id twice stores it twice, and removeDisturb
-        // then drops only one copy.
-        strings.add(chatId);
+        // An id already stored is not added again, so removeDisturb drops the only copy.
+        if (!strings.contains(chatId)) strings.add(chatId);
         RxSPTool.putString(mContext, MESSAGE_DISTURB, new Gson().toJson(strings));
     }
 

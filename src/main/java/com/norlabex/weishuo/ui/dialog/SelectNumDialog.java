@@ -95,7 +95,7 @@ public class SelectNumDialog extends AlertDialog {
     public void setIsReport(boolean isReport){
         this.isReport = isReport;
         if(null != tv_sure)
-            tv_sure.setText("举报");
+            tv_sure.setText(isReport ? "举报" : "确定");
     }
     public boolean isReport(){
         return isReport;

@@ -66,7 +66,8 @@ public class VersionDialog extends AlertDialog {
         tvConfirm.setOnClickListener(view -> {
             Log.d("100",apkUrl);
             // The file is saved as say.apk in the external storage root. The button is disabled
-            // only when the first progress callback arrives.
+            // at once, so a second tap starts no second download.
+            tvConfirm.setEnabled(false);
             OkHttpUtils.get().url(apkUrl)
                     .build()
                     .execute(new FileCallBack(Environment.getExternalStorageDirectory().getAbsolutePath(), "say.apk") {
