@@ -111,6 +111,9 @@ public class ProfileSettingsTest extends AppTestBase {
         click(msg, R.id.rl_switch_notification);
         assertFalse(DemoHelper.getInstance().getModel().getSettingMsgSound());
         assertFalse(DemoHelper.getInstance().getModel().getSettingMsgNotification());
+        // the system still allows notifications: the off choice stays when the screen resumes
+        assertFalse(on(Robolectric.buildActivity(MessageSettingActivity.class).setup().get(), R.id.switch_notification));
+        assertFalse(DemoHelper.getInstance().getModel().getSettingMsgNotification());
 
         NotificationManager nm = (NotificationManager) msg.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(nm).setNotificationsEnabled(false);

@@ -12,16 +12,16 @@ import com.norlabex.weishuo.R
 import com.hyphenate.easeui.widget.EaseSwitchButton
 
 /**
- * The sound switch lives only in the app's stored settings. The notification switch also follows
- * whether the system allows this app's notifications.
+ * The sound switch lives only in the app's stored settings. The notification switch shows the
+ * stored choice, and off while the system blocks this app's notifications.
  */
 class MessageSettingActivity : BaseActivity() {
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_message_settings)
         val demoModel: DemoHelper = DemoHelper.getInstance()
-        // Initial states come from stored settings. onResume then overwrites the notification
-        // switch with the system state.
+        // Initial states come from stored settings. onResume then turns the notification switch
+        // off if the system blocks notifications.
         if (demoModel.getModel().getSettingMsgSound())
             (findViewById<View>(R.id.switch_sound) as EaseSwitchButton).openSwitch() else (findViewById<View>(R.id.switch_sound) as EaseSwitchButton).closeSwitch()
         if (demoModel.getModel().getSettingMsgNotification()) (findViewById<View>(R.id.switch_notification) as EaseSwitchButton).openSwitch() else (findViewById<View>(R.id.switch_notification) as EaseSwitchButton).closeSwitch()
@@ -66,16 +66,18 @@ class MessageSettingActivity : BaseActivity() {
     }
 
     /**
-     * When true, this only syncs the switch and stored flag with the system state. When false and
-     * the system blocks notifications, it opens settings and leaves the switch unchanged until the
-     * next resume.
+     * When true, this only syncs the switch and stored flag with the system state, keeping the
+     * user's off choice while the system allows notifications. When false and the system blocks
+     * notifications, it stores the on choice, opens settings and leaves the switch unchanged until
+     * the next resume.
      */
     fun showNotification(isFromResu: Boolean) {
         if (!isFromResu && !checkPushSwitchStatus()) {
+            DemoHelper.getInstance().getModel().setSettingMsgNotification(true)
             gotoNotificationSetting()
             return
         }
-        if (checkPushSwitchStatus()) {
+        if (checkPushSwitchStatus() && (!isFromResu || DemoHelper.getInstance().getModel().getSettingMsgNotification())) {
             val demoModel: DemoHelper = DemoHelper.getInstance()
             demoModel.getModel().setSettingMsgNotification(true)
             (findViewById<View>(R.id.switch_notification) as EaseSwitchButton).openSwitch()
