@@ -141,6 +141,8 @@ public class SmsAccountTest extends AppTestBase {
         passSliderAndConfirm();
         String code = awaitSms(phone, find, R.id.tvGetcode);
         type(find, R.id.etCode, code);
+        click(find, R.id.register);
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
         type(find, R.id.etPassword, "newpass");
         type(find, R.id.etRePassword, "newpass2");
         click(find, R.id.register);

@@ -459,6 +459,10 @@ public class WalletTest extends AppTestBase {
     @Test
     public void g12_setAFirstPayPasswordBySmsBothEntriesMustMatch() throws Exception {
         FindPwdActivity find = payPasswordBySms(paymanager(""), R.id.tv_editpaypwd);
+        type(find, R.id.etPassword, "1122");
+        type(find, R.id.etRePassword, "1122");
+        click(find, R.id.register);
+        assertEquals("支付密码为6位数字", ShadowToast.getTextOfLatestToast());
         type(find, R.id.etPassword, "112233");
         type(find, R.id.etRePassword, "112234");
         click(find, R.id.register);

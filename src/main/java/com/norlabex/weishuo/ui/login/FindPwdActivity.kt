@@ -213,7 +213,16 @@ class FindPwdActivity : BaseActivity() {
             return
         }
 
-        // This is the last local check. pwdEquel compares the two fields for equality only.
+        // The password must not be empty, and a pay password (modes "1" and "2") has 6 digits.
+        // pwdEquel then compares the two fields for equality.
+        if (TextUtils.isEmpty(etPassword.text)) {
+            ToastUtil.showToast(getActivity(), "密码不能为空")
+            return
+        }
+        if (typeId != "0" && etPassword.text.length != 6) {
+            ToastUtil.showToast(getActivity(), "支付密码为6位数字")
+            return
+        }
         if (!pwdEquel()) {
             ToastUtil.showToast(getActivity(), "两次密码不一致请重新输入")
             return
