@@ -257,6 +257,7 @@ class VerifyLoginActivity : WSBaseActivity() {
                 if (accountBean.retCode == 200) {
 
                     if (TextUtils.isEmpty(accountBean.data.base64Pwd)){
+                        pd.dismiss()
                         val intent = Intent(this@VerifyLoginActivity, RegisterActivity::class.java)
                         startActivityForResult(intent, 20199)
                         ToastUtil.showToast("未注册，请先注册")
