@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.norlabex.weishuo.bean.UserInfo;
 import com.norlabex.weishuo.idcard.LandscapeScanActivity;
 import com.norlabex.weishuo.idcard.PortraitScanActivity;
+import com.norlabex.weishuo.idcard.ResultActivity;
 import com.norlabex.weishuo.motion.MotionActivity;
+import com.norlabex.weishuo.motion.adapter.MotionSequenceRecyclerAdapter;
 import com.norlabex.weishuo.motion.util.PreferenceUtil;
 import com.norlabex.weishuo.ui.DiagnoseActivity;
 import com.norlabex.weishuo.ui.InformationActivity;
@@ -29,6 +31,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -73,6 +79,7 @@ public class IdentityTest extends AppTestBase {
         click(verify, R.id.face_layout);
         awaitToast("登录刷脸sdk失败！本机不支持刷脸");   // sign, WeBank face id, sign again: then the SDK refuses
         assertEquals(ID, text(verify, R.id.tv_number));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(ID)));   // the ID stays out of the device log
 
         grantCameraAndStorage();
         click(verify, R.id.iv_face);
@@ -116,6 +123,23 @@ public class IdentityTest extends AppTestBase {
     }
 
     @Test
+    public void h9_anUnreachableFaceIdServiceIsToldAndTheDialogCloses() throws Exception {
+        loggedIn(newPhone());
+        IdCardVerifyActivity verify = Robolectric.buildActivity(IdCardVerifyActivity.class).setup().get();
+        String faceIdUrl = System.getProperty("webank.getfaceid");
+        System.setProperty("webank.getfaceid", "http://localhost:1/getfaceid");   // nothing listens there
+        try {
+            type(verify, R.id.tv_name, "张三");
+            type(verify, R.id.tv_number, ID);
+            click(verify, R.id.face_layout);
+            await("the failure toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("登录异常(faceId请求失败"));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("webank.getfaceid", faceIdUrl);
+        }
+    }
+
+    @Test
     public void h10_oldIdScreenChecksAndSavesTheIdAndTheCardScanStopsAtTheKeys() throws Exception {
         String phone = newPhone();
         loggedIn(phone);
@@ -143,6 +167,14 @@ public class IdentityTest extends AppTestBase {
         // the next time the screen opens it shows what the server keeps
         LicenceEditActivity again = Robolectric.buildActivity(LicenceEditActivity.class).setup().get();
         await("the saved name", () -> "王五".equals(text(again, R.id.et_username)));
+
+        // the session ended elsewhere: the server refuses the save, which is not reported as saved
+        server.user(phone).token = "ended";
+        click(again, R.id.tv_submit);
+        awaitToast("登录已失效，请重新登录");
+        letRequestsAnswer();
+        assertNotEquals(20192, shadowOf(again).getResultCode());
+        assertFalse(again.isFinishing());
     }
 
     @Test
@@ -186,6 +218,14 @@ public class IdentityTest extends AppTestBase {
     }
 
     @Test
+    public void h12_aResultWhoseImageFileIsGoneStillShowsTheFields() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);   // as on a device: a missing file decodes to null
+        Intent result = new Intent().putExtra("extra_front_result_image", "/no/such/front.jpg").putExtra("extra_name", "张三");
+        ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
+        assertTrue(text(screen, R.id.txt_name).contains("张三"));
+    }
+
+    @Test
     public void h12_scanNeedsANetworkAndTheCamera() {
         com.norlabex.weishuo.idcard.MainActivity ocr = Robolectric.buildActivity(com.norlabex.weishuo.idcard.MainActivity.class).setup().get();
         click(ocr, R.id.btn_scan_back_portrait);
@@ -216,8 +256,15 @@ public class IdentityTest extends AppTestBase {
         rows.layout(0, 0, 1000, 2000);
         rows.getChildAt(0).findViewById(R.id.img_pre_flag).performClick();
         assertEquals(Arrays.asList(1, 3, 2), PreferenceUtil.getSequenceList());
+        // drag the first row down one place, then delete it without a rebind in between
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        View dragged = rows.getChildAt(0);
+        ((MotionSequenceRecyclerAdapter) rows.getAdapter()).onItemMove(rows.getChildViewHolder(dragged), 0, 1);
+        dragged.findViewById(R.id.img_pre_flag).performClick();
+        assertEquals(Arrays.asList(3, 2), PreferenceUtil.getSequenceList());
         click(motion, R.id.txt_action);
-        assertEquals(Arrays.asList(1, 3, 2, 0), PreferenceUtil.getSequenceList());
+        assertEquals(Arrays.asList(3, 2, 0), PreferenceUtil.getSequenceList());
         motion.onBackPressed();
         await("the settings", () -> motion.<View>findViewById(R.id.switch_voice));
         motion.onBackPressed();
@@ -227,7 +274,7 @@ public class IdentityTest extends AppTestBase {
         Intent detect = awaitStarted(MotionLivenessActivity.class);
         assertEquals(3, detect.getIntExtra("extra_difficulty", 0));
         assertFalse(detect.getBooleanExtra("extra_voice", true));
-        assertArrayEquals(new int[]{1, 3, 2, 0}, detect.getIntArrayExtra("extra_sequences"));
+        assertArrayEquals(new int[]{3, 2, 0}, detect.getIntArrayExtra("extra_sequences"));
         runForResult(motion, detect);
         await("the result page", () -> motion.<View>findViewById(R.id.txt_result));
         assertEquals("检测失败：授权文件不存在", text(motion, R.id.txt_result));

@@ -111,9 +111,11 @@ public class ResultActivity extends AppCompatActivity {
 
     /**
      * Returns a copy with corners rounded to the given pixel radius, then recycles the input.
-     * Callers must not use the passed bitmap afterwards.
+     * Callers must not use the passed bitmap afterwards. A null bitmap (the file was missing or
+     * not decodable) gives null, so the ImageView stays empty.
      */
     private static Bitmap getRoundCornerImage(Bitmap bitmap, int pixel) {
+        if (bitmap == null) return null;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Bitmap roundBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
-import android.os.Environment
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.ImageView
@@ -17,6 +16,7 @@ import com.norlabex.weishuo.bean.LicenceBean
 import com.norlabex.weishuo.bean.SaveIdCardRequest
 import com.norlabex.weishuo.bean.UserInfo
 import com.norlabex.weishuo.bean.response.AliIdcardcheckResponse
+import com.norlabex.weishuo.bean.response.BaseResponse
 import com.norlabex.weishuo.bean.response.LicenceResponse
 import com.norlabex.weishuo.ui.dialog.PhotoSelectDialog
 import com.norlabex.weishuo.utils.HttpUtils
@@ -210,6 +210,7 @@ class LicenceEditActivity:BaseActivity(),View.OnClickListener{
          HttpUtils.fileUpload(filepath,object : StringCallback(){
             override fun onResponse(response: String?, id: Int) {
                 hideProgress()
+                File(filepath).delete()
                 var bean= Gson().fromJson(response,LicenceBean::class.java)
                 if(bean.retCode==200){
 
@@ -234,6 +235,7 @@ class LicenceEditActivity:BaseActivity(),View.OnClickListener{
             override fun onError(call: Call?, e: java.lang.Exception?, id: Int) {
                 ToastUtil.showToast(getActivity(),e.toString())
                 hideProgress()
+                File(filepath).delete()
             }
 
         })
@@ -275,9 +277,14 @@ class LicenceEditActivity:BaseActivity(),View.OnClickListener{
         var json= Tool.getGson(request)
         HttpUtils.saveIdCard(json,object :StringCallback(){
             override fun onResponse(response: String?, id: Int) {
-                // Any response body counts as saved. The local UserInfo is updated and 20192 is
+                // Only retCode 200 counts as saved. The local UserInfo is then updated and 20192 is
                 // returned to the caller.
                 hideProgress()
+                val bean = Gson().fromJson(response, BaseResponse::class.java)
+                if (bean.retCode != 200) {
+                    ToastUtil.showToast(getActivity(), bean.message)
+                    return
+                }
                 ToastUtil.showToast(getActivity(),"身份信息保存成功")
                 UserInfo.getInstance().identifier = et_userlicence.text.toString()
                 UserInfo.getInstance().realName = et_username.text.toString()
@@ -317,11 +324,11 @@ class LicenceEditActivity:BaseActivity(),View.OnClickListener{
                 var filename=file.getName()
 
                 var destPic = ""
-                // The image is scaled to fit within 720x960 at JPEG quality 10 and written under
-                // the public Pictures directory with its original file name. A second scan with
-                // the same name replaces the earlier file.
-                val destPath = CompressHelper.Builder(this@LicenceEditActivity).setMaxWidth(720f).setMaxHeight(960f).setQuality(10).setFileName(filename).setCompressFormat(Bitmap.CompressFormat.JPEG).setDestinationDirectoryPath(Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_PICTURES).getAbsolutePath()).build().compressToFile(file).path
+                // The image is scaled to fit within 720x960 at JPEG quality 10 and written to the
+                // app's own cache directory with its original file name. fileUpload deletes it once
+                // the upload has ended.
+                val destPath = CompressHelper.Builder(this@LicenceEditActivity).setMaxWidth(720f).setMaxHeight(960f).setQuality(10).setFileName(filename).setCompressFormat(Bitmap.CompressFormat.JPEG).setDestinationDirectoryPath(
+                        cacheDir.absolutePath).build().compressToFile(file).path
                 destPic=destPath
                 // The upload callback reads selectType only when its response arrives, after this
                 // method has returned, so the side set below decides which slot receives the

@@ -75,8 +75,9 @@ public class MotionSequenceRecyclerAdapter
         holder.mPrefixImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reports the bound index only. The owner decides whether to call deleteMotion.
-                mOperationListener.onItemDeleted(itemIndex);
+                // Reports the row's current position, which a drag may have changed since the bind.
+                // The owner decides whether to call deleteMotion.
+                mOperationListener.onItemDeleted(holder.getAdapterPosition());
             }
         });
         // The suffix icon is hidden when the list holds a single item.

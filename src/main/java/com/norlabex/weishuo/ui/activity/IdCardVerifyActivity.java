@@ -229,16 +229,17 @@ public class IdCardVerifyActivity extends WSBaseActivity {
         MediaType JSON = MediaType.parse("application/json");
         Gson gson = new Gson();
         String json = gson.toJson(kv);
-        Log.d("100",json);
         RequestBody requestBody  = FormBody.create(JSON, json);
         String faceIdUrl = System.getProperty("webank.getfaceid", "https://idasc.webank.com/api/server/getfaceid");
         Request request = new Request.Builder().url(faceIdUrl).post(requestBody).addHeader("content-type", "application/json").build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                ProgressUtils.dismissDialog();
                 Log.d("TAG", "faceId请求失败:" + e.getMessage());
-                Toast.makeText(IdCardVerifyActivity.this,"登录异常(faceId请求失败:" + e.getMessage()+")",Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    ProgressUtils.dismissDialog();
+                    Toast.makeText(IdCardVerifyActivity.this,"登录异常(faceId请求失败:" + e.getMessage()+")",Toast.LENGTH_SHORT).show();
+                });
             }
 
             @Override
@@ -333,11 +334,8 @@ public class IdCardVerifyActivity extends WSBaseActivity {
                         faceUrl = null;
                         if (wbFaceVerifyResult != null) {
                             if (wbFaceVerifyResult.isSuccess()) {
-                                Log.d("TAG", "刷脸成功! Sign=" + wbFaceVerifyResult.getSign() +
-                                        "; liveRate=" + wbFaceVerifyResult.getLiveRate() +
-                                        "; similarity=" + wbFaceVerifyResult.getSimilarity()
-                                +"userImageString="+wbFaceVerifyResult.getUserImageString()
-                                );
+                                Log.d("TAG", "刷脸成功! liveRate=" + wbFaceVerifyResult.getLiveRate() +
+                                        "; similarity=" + wbFaceVerifyResult.getSimilarity());
                                 ProgressUtils.dismissDialog();
                                 ToastUtil.showToast("人脸与身份信息认证成功");
                                 byte[] decode = Base64.decode(wbFaceVerifyResult.getUserImageString(), Base64.DEFAULT);
@@ -528,6 +526,12 @@ public class IdCardVerifyActivity extends WSBaseActivity {
             @Override
             public void onResponse(String response, int id) {
                 ProgressUtils.dismissDialog();
+                Result result = ParseJsonUtils.parseDataToResult(response, String.class);
+                if (!result.isOk()) {
+                    ToastUtil.showToast(IdCardVerifyActivity.this, result.message);
+                    tvSub.setEnabled(true);
+                    return;
+                }
                 UserInfo.getInstance().setFacePath(url);
                 ToastUtil.showToast("认证成功");
                 UserInfo.getInstance().setIdentifier(tvNum.getText().toString());
@@ -561,7 +565,8 @@ public class IdCardVerifyActivity extends WSBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        switch (resultCode) {
+        // 人脸识别成功时走 REQUEST_CODE_FACE 分支，其余按结果码处理
+        switch (requestCode == REQUEST_CODE_FACE && resultCode == RESULT_OK ? REQUEST_CODE_FACE : resultCode) {
             case RESULT_OK:
                 //身份证扫描
                 if (data != null) {
