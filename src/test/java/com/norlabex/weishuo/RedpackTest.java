@@ -395,6 +395,16 @@ public class RedpackTest extends AppTestBase {
     }
 
     @Test
+    public void f5_anUnknownPacketLeavesTheDetailScreensEmpty() throws Exception {
+        String[] u = friends("0");
+        logIn(u[0], "pw");
+        for (Class<? extends Activity> type : java.util.List.of(RedpackDetailActivity.class, GroupRedpackDetailActivity.class)) {
+            Robolectric.buildActivity(type, new Intent().putExtra("id", "nope").putExtra("mesFrom", u[1]).putExtra("describe", "")).setup();
+            await("the answer", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
     public void f9_aTransferNotAcceptedIn24HoursIsReturned() throws Exception {
         String[] u = friends("100");
         logIn(u[0], "pw");

@@ -84,7 +84,8 @@ class GroupRedpackDetailActivity : BaseActivity() {
 
             override fun onResponse(response: String, id: Int) {
                 val redpakDeatil = Gson().fromJson<RedpackDetialResponse>(response, RedpackDetialResponse::class.java)
-                convertConversation(redpakDeatil, mesFrom)
+                // An error answer carries no data, so only a 200 goes on to the conversation request.
+                if (redpakDeatil.retCode == 200) convertConversation(redpakDeatil, mesFrom) else hideProgress()
             }
         })
     }

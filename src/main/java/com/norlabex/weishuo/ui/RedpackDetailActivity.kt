@@ -77,9 +77,10 @@ class RedpackDetailActivity : BaseActivity() {
             }
 
             override fun onResponse(response: String?, id: Int) {
-                // Progress stays visible here; convertConversation's callbacks hide it.
+                // On 200 the progress stays visible and convertConversation's callbacks hide it; an
+                // error answer carries no data, so it only hides the progress.
                 val redpakDeatil = Gson().fromJson(response, RedpackDetialResponse::class.java)
-                convertConversation(redpakDeatil,mesFrom)
+                if (redpakDeatil.retCode == 200) convertConversation(redpakDeatil, mesFrom) else hideProgress()
             }
 
         })
