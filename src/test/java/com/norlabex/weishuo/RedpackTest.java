@@ -405,6 +405,19 @@ public class RedpackTest extends AppTestBase {
     }
 
     @Test
+    public void f6_theMenuStillSwitchesAfterTheScreenIsRecreated() throws Exception {
+        String[] u = friends("100");
+        logIn(u[0], "pw");
+        call(u[0], "wesay/redPackChangePay", "{\"target_type\":\"users\",\"target\":[\"" + u[1] + "\"],\"ext\":{\"money\":\"6.6\",\"remark\":\"恭喜\","
+                + "\"packNum\":\"1\",\"payChannel\":\"LqPay\"},\"changePayParam\":{\"userId\":\"" + server.user(u[0]).uid + "\",\"payPassword\":\"123456\"}}");
+        RecordRedbagActivity2 records = Robolectric.buildActivity(RecordRedbagActivity2.class).setup().recreate().get();
+        click(records, R.id.iv_more);
+        android.support.v7.widget.RecyclerView menu = await("the menu", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView));
+        await("row 1", () -> menu.findViewHolderForAdapterPosition(1)).itemView.performClick();
+        await("the packet sent", () -> screen(records).contains("6.60"));
+    }
+
+    @Test
     public void f9_aTransferNotAcceptedIn24HoursIsReturned() throws Exception {
         String[] u = friends("100");
         logIn(u[0], "pw");

@@ -91,7 +91,7 @@ class RecordRedbagActivity : BaseActivity(), View.OnClickListener {
                     if (!isLoading) {
                         if (dy > 0) {//向下
 
-                            if (pageNum <= totlaPage) {
+                            if (pageNum < totlaPage) {
                                 // Set before the request so repeated scroll events start only one
                                 // load. Both callbacks reset it.
                                 isLoading = true

@@ -68,10 +68,12 @@ class RecordRedbagActivity2 : WSBaseActivity() {
 
     override fun initData() {
         if (findFragment(RedBagFragment::class.java) == null) {
-            // This field is set only here, when no RedBagFragment exists yet; the menu's click
-            // handler reads it.
+            // The menu's click handler reads this field: a new fragment here, or the one restored
+            // with a recreated screen below.
             redBagFragment = RedBagFragment.newInstance()
             loadRootFragment(R.id.fl_container, redBagFragment)
+        } else {
+            redBagFragment = findFragment(RedBagFragment::class.java)
         }
     }
 
