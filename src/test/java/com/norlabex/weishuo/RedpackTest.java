@@ -418,6 +418,17 @@ public class RedpackTest extends AppTestBase {
     }
 
     @Test
+    public void f6_theReceivedCountShowsWithoutABestLuckCount() {
+        com.norlabex.weishuo.bean.RedbagMesBean bean = new com.norlabex.weishuo.bean.RedbagMesBean();
+        bean.setAllMoney("8.80");
+        bean.setReceiveCount("2");
+        com.norlabex.weishuo.adapter.viewhold.RedbagTopViewhold top = new com.norlabex.weishuo.adapter.viewhold.RedbagTopViewhold(RuntimeEnvironment.getApplication());
+        top.bind(bean);
+        assertEquals(View.VISIBLE, top.findViewById(R.id.rl_get).getVisibility());
+        assertEquals(View.GONE, top.findViewById(R.id.rl_best).getVisibility());
+    }
+
+    @Test
     public void f9_aTransferNotAcceptedIn24HoursIsReturned() throws Exception {
         String[] u = friends("100");
         logIn(u[0], "pw");

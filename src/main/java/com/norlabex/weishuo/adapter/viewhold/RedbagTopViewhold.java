@@ -49,18 +49,14 @@ public class RedbagTopViewhold extends LinearLayout {
         rl_best = inflate.findViewById(R.id.rl_best);
     }
     /**
-     * Sections are set to GONE but never back to VISIBLE in this method. Once hidden, they stay
-     * hidden for later binds of the same view.
+     * Each count section is shown when the bean has that count and hidden when it is empty, so a
+     * later bind of the same view shows it again.
      */
     public void bind(RedbagMesBean redbagMesBean){
         // The total is shown with its unit, e.g. "12.50" becomes "12.50元".
         tv_redbg_money.setText(redbagMesBean.getAllMoney()+"元");
-        if (TextUtils.isEmpty(redbagMesBean.getIsBestCount())){
-            rl_get.setVisibility(GONE);
-        }
-        if (TextUtils.isEmpty(redbagMesBean.getIsBestCount())){
-            rl_best.setVisibility(GONE);
-        }
+        rl_get.setVisibility(TextUtils.isEmpty(redbagMesBean.getReceiveCount()) ? GONE : VISIBLE);
+        rl_best.setVisibility(TextUtils.isEmpty(redbagMesBean.getIsBestCount()) ? GONE : VISIBLE);
 
         tv_getredbagcount.setText(redbagMesBean.getReceiveCount());
         tv_bestbagcount.setText(redbagMesBean.getIsBestCount());
