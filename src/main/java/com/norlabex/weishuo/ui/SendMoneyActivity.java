@@ -133,8 +133,8 @@ public class SendMoneyActivity extends BaseActivity implements View.OnClickListe
                             //走支付宝支付
                             aliRedPackPay();
                         } else {
-                            // This progress dialog is closed by ProgressUtils.dismissDialog in the
-                            // PPPay callbacks.
+                            // This progress dialog is closed by ProgressUtils.dismissDialog when
+                            // PayDialog's channel request answers, before the dialog shows.
                             ProgressUtils.show_dialog(this);
                             // The dialog is created once and reused across clicks, with this
                             // activity as its callback.

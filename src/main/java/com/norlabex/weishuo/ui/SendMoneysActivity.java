@@ -249,8 +249,8 @@ public class SendMoneysActivity extends BaseActivity implements PriceEditText.Pr
                         if (payType.equals("zfb")) {
                             aliRedPackPay();
                         } else {
-                            // This progress dialog stays up until a callback in PPPay dismisses
-                            // it.
+                            // This progress dialog stays up until PayDialog's channel request
+                            // answers and dismisses it.
                             ProgressUtils.show_dialog(this);
                             // A single PayDialog is reused across clicks, and the listener is set
                             // only once.
@@ -339,7 +339,7 @@ public class SendMoneysActivity extends BaseActivity implements PriceEditText.Pr
             public void onError(Call call, Exception e, int i) {
                 ProgressUtils.dismissDialog();
 
-                ToastUtil.showToast(e.getMessage().toString());
+                ToastUtil.showToast(e.getMessage());
                 // Keeps the dialog open so the user can enter the password again.
                 payDialog.reInputPassword();
             }
