@@ -395,6 +395,40 @@ public class RedpackTest extends AppTestBase {
     }
 
     @Test
+    public void f5_anUnknownPacketLeavesTheDetailScreensEmpty() throws Exception {
+        String[] u = friends("0");
+        logIn(u[0], "pw");
+        for (Class<? extends Activity> type : java.util.List.of(RedpackDetailActivity.class, GroupRedpackDetailActivity.class)) {
+            Robolectric.buildActivity(type, new Intent().putExtra("id", "nope").putExtra("mesFrom", u[1]).putExtra("describe", "")).setup();
+            await("the answer", () -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void f6_theMenuStillSwitchesAfterTheScreenIsRecreated() throws Exception {
+        String[] u = friends("100");
+        logIn(u[0], "pw");
+        call(u[0], "wesay/redPackChangePay", "{\"target_type\":\"users\",\"target\":[\"" + u[1] + "\"],\"ext\":{\"money\":\"6.6\",\"remark\":\"恭喜\","
+                + "\"packNum\":\"1\",\"payChannel\":\"LqPay\"},\"changePayParam\":{\"userId\":\"" + server.user(u[0]).uid + "\",\"payPassword\":\"123456\"}}");
+        RecordRedbagActivity2 records = Robolectric.buildActivity(RecordRedbagActivity2.class).setup().recreate().get();
+        click(records, R.id.iv_more);
+        android.support.v7.widget.RecyclerView menu = await("the menu", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView));
+        await("row 1", () -> menu.findViewHolderForAdapterPosition(1)).itemView.performClick();
+        await("the packet sent", () -> screen(records).contains("6.60"));
+    }
+
+    @Test
+    public void f6_theReceivedCountShowsWithoutABestLuckCount() {
+        com.norlabex.weishuo.bean.RedbagMesBean bean = new com.norlabex.weishuo.bean.RedbagMesBean();
+        bean.setAllMoney("8.80");
+        bean.setReceiveCount("2");
+        com.norlabex.weishuo.adapter.viewhold.RedbagTopViewhold top = new com.norlabex.weishuo.adapter.viewhold.RedbagTopViewhold(RuntimeEnvironment.getApplication());
+        top.bind(bean);
+        assertEquals(View.VISIBLE, top.findViewById(R.id.rl_get).getVisibility());
+        assertEquals(View.GONE, top.findViewById(R.id.rl_best).getVisibility());
+    }
+
+    @Test
     public void f9_aTransferNotAcceptedIn24HoursIsReturned() throws Exception {
         String[] u = friends("100");
         logIn(u[0], "pw");
