@@ -449,11 +449,16 @@ class AddBankActivity : BaseActivity(), View.OnClickListener {
                 ToastUtil.showToast(activity, "添加失败")
             }
 
-            // Every response, whatever its body, ends the screen with the success toast.
+            // Only retCode 200 ends the screen with the success toast; any other shows the server message.
             override fun onResponse(response: String?, id: Int) {
                 hideProgress()
-                ToastUtil.showToast(activity, "添加成功")
-                finish()
+                var result = JSONObject(response)
+                if (result.getInt("retCode") == 200) {
+                    ToastUtil.showToast(activity, "添加成功")
+                    finish()
+                } else {
+                    ToastUtil.showToast(activity, result.getString("message"))
+                }
             }
         })
     }

@@ -191,9 +191,9 @@ class TixianActivity : BaseActivity(), View.OnClickListener, TixianPasswordDialo
                     ToastUtil.showToast(activity, "请输入提现金额")
                     return
                 }
-                // Amounts below 100 are rejected with a dialog. For example, 99.5 is refused and
-                // 100 is accepted.
-                if (findViewById<EditText>(R.id.et_money).text.toString().toDouble() < 100) {
+                // Amounts below 100, or text that is no number such as ".", are rejected with a
+                // dialog. For example, 99.5 is refused and 100 is accepted.
+                if ((findViewById<EditText>(R.id.et_money).text.toString().toDoubleOrNull() ?: 0.0) < 100) {
                     showMoneyNotEnouf()
                     return
                 }
@@ -284,13 +284,15 @@ class TixianActivity : BaseActivity(), View.OnClickListener, TixianPasswordDialo
                         if (response.data.payAccount.isNullOrEmpty()) {
                             getUserAuthInfoStr()
                         } else {
-                            // The nickname, not payAccount, is what gets stored and shown.
-                            zfbAccount = response.data.payNickName
-                            selectBank = ""
-                            showZfbAdapter()
+                            // The nickname, not payAccount, is what gets shown, and stored once picked.
+                            showZfbAdapter(response.data.payNickName)
                             hideProgress()
                         }
 
+                    }
+                    else -> {
+                        hideProgress()
+                        ToastUtil.showToast(activity, response.message)
                     }
                 }
             }
@@ -379,20 +381,18 @@ class TixianActivity : BaseActivity(), View.OnClickListener, TixianPasswordDialo
                 when (res.retCode) {
                     200 -> {
                         // orderString from this response is used as the account label.
-                        zfbAccount = res.data.orderString
-                        selectBank = ""
-                        showZfbAdapter()
+                        showZfbAdapter(res.data.orderString)
                     }
                 }
             }
         })
     }
 
-    fun showZfbAdapter() {
+    fun showZfbAdapter(account: String) {
         var list = ArrayList<String>()
         // The list shows the account with a leading "*". Picking it stores the starred text, so
-        // "abc" becomes "*abc" in zfbAccount.
-        list.add("*" + zfbAccount)
+        // "abc" becomes "*abc" in zfbAccount; closing the list keeps the earlier choice.
+        list.add("*" + account)
         var adapter = ZfbListAdapter()
         adapter.addAll(list)
         var dialog = RecycleViewDialog(activity, adapter)
@@ -480,8 +480,13 @@ class TixianActivity : BaseActivity(), View.OnClickListener, TixianPasswordDialo
             override fun onResponse(response: String, id: Int) {
                 hideProgress()
                 payDialog.dismiss()
-                ToastUtil.showToast(activity, "提现成功")
-                finish()
+                val json = JSONObject(response)
+                if (json.getInt("retCode") == 200) {
+                    ToastUtil.showToast(activity, "提现成功")
+                    finish()
+                } else {
+                    ToastUtil.showToast(activity, json.getString("message"))
+                }
             }
 
             override fun onError(call: Call, e: Exception, id: Int) {

@@ -5,6 +5,7 @@ package com.norlabex.weishuo.bean.response;
  */
 public class UserAlipayInfoResponse {
     public int retCode;
+    public String message;
     public DataBean data;
 
     public static class DataBean {
