@@ -229,6 +229,10 @@ public class RedpackTest extends AppTestBase {
         type(send, R.id.et_money, "2000.01");
         click(send, R.id.btn_send_money);
         awaitToast("单个红包不超过2000元");
+        EditText money = send.findViewById(R.id.et_money);
+        money.setText("1234");
+        money.getText().insert(1, ".");   // it would leave three decimals
+        assertEquals("1234", money.getText().toString());
         assertEquals("5000.00", balance(u[0]));
     }
 

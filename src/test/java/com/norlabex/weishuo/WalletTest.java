@@ -32,6 +32,7 @@ import com.norlabex.weishuo.ui.activity.BillActivity;
 import com.norlabex.weishuo.ui.activity.RechargeDetailActivity;
 import com.norlabex.weishuo.ui.activity.WithdrawDetailActivity;
 import com.norlabex.weishuo.ui.login.FindPwdActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -252,11 +253,16 @@ public class WalletTest extends AppTestBase {
         card("6217001234560001", "中国建设银行");
         TixianActivity tixian = tixian(wallet, true);
         assertEquals("可提现金额300.00元\n手续费率0.01", text(tixian, R.id.tv_tixiandes));
+        pay.alipay.put(user.uid, new String[]{"zhangsan@example.com", "三哥"});
+        click(tixian, R.id.tv_tixian_zfb);   // the Alipay list closed without a pick keeps the card
+        dialogList();
+        ShadowDialog.getLatestDialog().dismiss();
         assertEquals("提现银行卡      0001", text(tixian, R.id.tv_tixian_bank));
         confirmWithdrawal(tixian, "100", "135790");
         assertEquals("额外扣除¥1.00元服务费", ((TextView) dialogView(tixian).findViewById(R.id.tv_server_price)).getText().toString());
         awaitToast("提现成功");
         assertEquals(0, user.balance.compareTo(new BigDecimal("200")));
+        assertTrue(call("wesay/chat/users/getExtractList", "{}").contains("\"accountType\":\"银行卡\""));
     }
 
     @Test
@@ -275,9 +281,12 @@ public class WalletTest extends AppTestBase {
         MineWalletActivity wallet = wallet("150", "135790");
         card("6217001234560001", "中国建设银行");
         TixianActivity tixian = tixian(wallet, true);
-        type(tixian, R.id.et_money, "99.5");
-        click(tixian, R.id.tv_nextstep);
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提现金额不能少于100"));
+        for (String notEnough : new String[]{"99.5", "."}) {
+            ShadowDialog.reset();
+            type(tixian, R.id.et_money, notEnough);
+            click(tixian, R.id.tv_nextstep);
+            assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "提现金额不能少于100"));
+        }
         type(tixian, R.id.et_money, "150.01");
         click(tixian, R.id.tv_nextstep);
         awaitToast("提现金额不能大于可提现金额");
@@ -290,6 +299,12 @@ public class WalletTest extends AppTestBase {
         click(noRate, R.id.tv_nextstep);
         awaitToast("手续费率为空，请连续客服");
         assertEquals(0, user.balance.compareTo(new BigDecimal("150")));
+
+        pay.rate = "0.01";
+        user.balance = new BigDecimal("99");   // spent elsewhere since the screen read the balance
+        confirmWithdrawal(tixian, "100", "135790");
+        awaitToast("可提现金额不足");
+        assertFalse(tixian.isFinishing());
     }
 
     @Test
@@ -313,7 +328,7 @@ public class WalletTest extends AppTestBase {
         rechargeAndWithdraw(card("6222021234567890", "中国工商银行"), "300");
         menu(wallet, 1);
         RechargeRecordActivity2 records = started(RechargeRecordActivity2.class);
-        RecyclerView list = await("the list", () -> records.findViewById(R.id.recycler));
+        RecyclerView list = await("the list", () -> records.findViewById(R.id.recycler_view));
         await("the recharge", () -> list.getAdapter().getItemCount() == 1 && shows(list, "银行卡充值") && shows(list, "300.00"));
         clickRow(list, 0);
         RechargeDetailActivity detail = started(RechargeDetailActivity.class);
@@ -327,6 +342,13 @@ public class WalletTest extends AppTestBase {
         click(records, R.id.tv_filter);
         pickMonth(false);
         await("this month's recharge", () -> list.getAdapter().getItemCount() == 1);
+        // recreated (a rotation, say): the restored list still takes the month filter
+        RechargeRecordActivity2 again = Robolectric.buildActivity(RechargeRecordActivity2.class).setup().recreate().get();
+        RecyclerView restored = again.findViewById(R.id.recycler_view);
+        await("the restored list", () -> restored.getAdapter().getItemCount() == 1);
+        click(again, R.id.tv_filter);
+        pickMonth(true);
+        await("no recharge a year ago", () -> restored.getAdapter().getItemCount() == 0);
         // the old list screen (nothing in the app opens it any more) reads the same path
         RechargeRecordActivity old = Robolectric.buildActivity(RechargeRecordActivity.class).setup().get();
         await("the old list", () -> ((RecyclerView) old.findViewById(R.id.mRecycleView)).getAdapter().getItemCount() == 1);
@@ -338,13 +360,19 @@ public class WalletTest extends AppTestBase {
         rechargeAndWithdraw(card("6222021234567890", "中国工商银行"), "300");
         menu(wallet, 0);
         TixianRecordActivity2 records = started(TixianRecordActivity2.class);
-        RecyclerView list = await("the list", () -> records.findViewById(R.id.recycler));
+        RecyclerView list = await("the list", () -> records.findViewById(R.id.recycler_view));
         await("the withdrawal", () -> shows(list, "提现到银行卡尾数（7890)") && shows(list, "审核中") && shows(list, "99.00"));
         clickRow(list, 0);
         WithdrawDetailActivity detail = started(WithdrawDetailActivity.class);
         await("the detail", () -> "99.00".equals(text(detail, R.id.tv_money)));
         assertEquals("提现到银行卡", text(detail, R.id.tv_to));
         assertEquals("1.00", text(detail, R.id.tv_service));
+        TixianRecordActivity2 again = Robolectric.buildActivity(TixianRecordActivity2.class).setup().recreate().get();
+        RecyclerView restored = again.findViewById(R.id.recycler_view);
+        await("the restored list", () -> restored.getAdapter().getItemCount() == 1);
+        click(again, R.id.tv_filter);
+        pickMonth(true);
+        await("no withdrawal a year ago", () -> restored.getAdapter().getItemCount() == 0);
         TixianRecordActivity old = Robolectric.buildActivity(TixianRecordActivity.class).setup().get();
         await("the old list", () -> ((RecyclerView) old.findViewById(R.id.mRecycleView)).getAdapter().getItemCount() == 1);
     }
@@ -385,10 +413,15 @@ public class WalletTest extends AppTestBase {
         type(add, R.id.et_phone, bankPhone);
         click(add, R.id.tvGetcode);
         ShadowDialog.getLatestDialog().findViewById(R.id.relaSure).performClick();
-        type(add, R.id.et_code, awaitSms(bankPhone, add, R.id.tvGetcode));
+        String code = awaitSms(bankPhone, add, R.id.tvGetcode);
+        type(add, R.id.et_code, code + "0");
         click(add, R.id.bindbank);
         awaitToast("请阅读用户协议并点击同意协议");
         ((CompoundButton) add.findViewById(R.id.rb_agree)).setChecked(true);
+        click(add, R.id.bindbank);
+        awaitToast("验证码错误");
+        assertFalse(add.isFinishing());
+        type(add, R.id.et_code, code);
         click(add, R.id.bindbank);
         awaitToast("添加成功");
         WalletApi.Card added = pay.cards.get(pay.cards.size() - 1);
@@ -472,11 +505,19 @@ public class WalletTest extends AppTestBase {
     @Test
     public void g13_monthlyBillWithTotalsAndTheMonthFilter() throws Exception {
         MineWalletActivity wallet = wallet("0", "135790");
-        rechargeAndWithdraw(card("6222021234567890", "中国工商银行"), "300");
+        WalletApi.Card c = card("6222021234567890", "中国工商银行");
+        for (int i = 0; i < 10; i++) rechargeAndWithdraw(c, "300");   // 20 entries: one full page
         BillActivity bill = open(wallet, R.id.tv_bill, BillActivity.class);
         RecyclerView list = await("the list", () -> bill.findViewById(R.id.recycler_view));
-        await("the month and its entries", () -> list.getAdapter().getItemCount() == 3 && shows(list, "收入 ¥300.00")
-                && shows(list, "支出 ¥100.00") && shows(list, "+300.00") && shows(list, "-100.00"));
+        await("the month and its entries", () -> list.getAdapter().getItemCount() == 21 && shows(list, "收入 ¥3000.00")
+                && shows(list, "支出 ¥1000.00") && shows(list, "+300.00") && shows(list, "-100.00"));
+        for (int i = 0; i < 2; i++) {   // the next page is empty: it adds no row and ends loading more
+            list.scrollBy(0, 1000000);
+            Thread.sleep(200);
+            await("the page", () -> OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        }
+        assertEquals(21, list.getAdapter().getItemCount());
+        list.scrollBy(0, -1000000);
         clickRow(list, 0);
         pickMonth(true);
         await("an empty month", () -> list.getAdapter().getItemCount() == 1 && shows(list, "支出 ¥0"));

@@ -73,7 +73,7 @@ class RechargeRecordActivity : BaseActivity() {
                     // dy > 0 limits paging to downward scrolls.
                     if(!isLoading&&dy>0){
                         // totlaPage is the page count from the latest response.
-                        if (pageNum<=totlaPage){
+                        if (pageNum<totlaPage){
                             isLoading=true;
                             pageNum++;
                             getRechargeLog()

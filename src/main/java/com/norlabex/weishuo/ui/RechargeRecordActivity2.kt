@@ -89,6 +89,8 @@ class RechargeRecordActivity2 : WSBaseActivity() {
         if (findFragment(RechargeRecordListFragment::class.java) == null) {
             recordFragment = RechargeRecordListFragment.newInstance()
             loadRootFragment(R.id.fl_container, recordFragment)
+        } else {
+            recordFragment = findFragment(RechargeRecordListFragment::class.java)
         }
     }
 

@@ -73,7 +73,7 @@ class TixianRecordActivity : BaseActivity() {
                     // Only downward scrolls trigger paging. isLoading blocks a second request
                     // while one is pending.
                     if (!isLoading && dy > 0) {
-                        if (pageNum <= totlaPage) {
+                        if (pageNum < totlaPage) {
                             isLoading = true
                             // pageNum is bumped before the call, so getExtractList requests the
                             // new page.

@@ -96,11 +96,13 @@ class TixianRecordActivity2 : WSBaseActivity() {
         if (findFragment(RechargeRecordListFragment::class.java) == null) {
             recordFragment = RechargeRecordListFragment.newInstance(1)
             loadRootFragment(R.id.fl_container, recordFragment)
+        } else {
+            recordFragment = findFragment(RechargeRecordListFragment::class.java)
         }
     }
 
     /**
-     * Assigned only in initData.
+     * Assigned in initData, the new fragment or the one restored with the activity.
      */
     lateinit var recordFragment: RechargeRecordListFragment
     val mPicker = CityPickerView()

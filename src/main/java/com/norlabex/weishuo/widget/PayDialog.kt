@@ -210,7 +210,7 @@ class PayDialog : DialogFragment() {
                         val baseBean = Gson().fromJson(response, BaseBean::class.java)
                         val channels = baseBean.data.getAsJsonArray("payChannelList")
                         if (channels.size() > 0) {
-                            channelList.addAll(channels.map { Channel() })
+                            channelList.addAll(channels.map { Gson().fromJson(it, Channel::class.java) })
                         } else {
                             // With no pay channels, a single `Channel` holding the account balance
                             // is used instead.

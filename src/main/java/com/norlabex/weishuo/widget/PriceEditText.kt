@@ -58,6 +58,8 @@ class PriceEditText : EditText {
                     } else if (dest.length - dstart <= 2) {
                         return null
                     }
+                    // A dot that would leave more than two decimals is refused.
+                    return ""
                 }
 
 

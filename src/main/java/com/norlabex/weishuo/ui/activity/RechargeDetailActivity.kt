@@ -7,6 +7,7 @@ import com.norlabex.weishuo.entity.RechargeDetailEntity
 import com.norlabex.weishuo.ui.base.WSBaseActivity
 import com.norlabex.weishuo.utils.HttpUtils
 import com.norlabex.weishuo.utils.ToastUtil
+import com.google.gson.JsonParseException
 import com.hyphenate.easeui.utils.ParseJsonUtils
 import com.zhy.http.okhttp.callback.StringCallback
 import okhttp3.Call
@@ -42,7 +43,7 @@ class RechargeDetailActivity : WSBaseActivity() {
 
             override fun onResponse(response: String, id: Int) {
                 // data is only read with !! after the isOk && data != null check below.
-                var result = ParseJsonUtils.parseDataToResult(response, RechargeDetailEntity::class.java)
+                var result = try { ParseJsonUtils.parseDataToResult(response, RechargeDetailEntity::class.java) } catch (e: JsonParseException) { null }
                 if (result != null) {
                     if (result.isOk && result.data != null) {
                         // The amount gets a leading "+" and the balance a "￥" prefix, e.g. amount
@@ -58,7 +59,7 @@ class RechargeDetailActivity : WSBaseActivity() {
                     }
 
                 } else {
-                    throw NullPointerException()
+                    ToastUtil.showToast("获取充值详情失败")
                 }
             }
 

@@ -234,9 +234,10 @@ public class BillFragment extends BaseMultiListFragment<BillEntity> {
                                 ((List<BillEntity>) resultData.data).add(_item);
                             }
                         }
-                    }else{
-                        // A failed or empty response still yields one header row, labelled with
-                        // the picked month. The label is empty if no month has been picked.
+                    }else if (pageNo == 1){
+                        // A failed or empty first page still yields one header row, labelled with
+                        // the picked month. The label is empty if no month has been picked. A later
+                        // page comes back empty, which ends loading more.
                         BillEntity _item=new BillEntity();
                         _item.itemType=0;
                         _item.yearMonth=headerYearMonth;

@@ -69,8 +69,8 @@ class RechargeRecordListFragment : BaseListFragment<RechargeRedPadRecord>() {
      override fun getRecyclerView() : RecyclerView{
          // Sets a fresh layout manager on every call. The fragment view must already exist, or
          // view!! throws.
-         view!!.findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(activity)
-         return view!!.findViewById(R.id.recycler)
+         view!!.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(activity)
+         return view!!.findViewById(R.id.recycler_view)
      }
     override fun getLayoutId(): Int {
         return R.layout.comm_translucent_recycler
