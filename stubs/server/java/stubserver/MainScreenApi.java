@@ -100,7 +100,9 @@ public class MainScreenApi {
                 m.put("headUrl", from == null ? "" : from.headPath);
                 list.add(0, m);
             }
-            return StubServer.ok(list);
+            if (!p.containsKey("pageNo")) return StubServer.ok(list);   // the read-only list loads a page at a time
+            int size = Integer.parseInt(p.getOrDefault("pageSize", "20")), from = Math.min((Integer.parseInt(p.get("pageNo")) - 1) * size, list.size());
+            return StubServer.ok(list.subList(from, Math.min(from + size, list.size())));
         });
     }
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -19,6 +20,9 @@ import android.widget.TextView;
 
 import com.norlabex.weishuo.db.InviteMessgeDao;
 import com.norlabex.weishuo.domain.InviteMessage;
+import com.norlabex.weishuo.adapter.viewhold.NewContactViewhold;
+import com.norlabex.weishuo.bean.response.FriendUserApplyListResponse;
+import com.google.gson.Gson;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -40,6 +44,7 @@ import com.norlabex.weishuo.ui.activity.NewFriendDetailActivity;
 import com.norlabex.weishuo.ui.activity.NewFriendsMsgActivity2;
 import com.norlabex.weishuo.ui.dialog.SelectNumDialog;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +58,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -134,6 +140,42 @@ public class FriendsTest extends AppTestBase {
         await("the row shows it accepted", () -> text(row(list, 0), R.id.tv_refause).equals("已同意"));
         assertEquals(InviteMessage.InviteMessageStatus.AGREED, invite(u[1]).getStatus());
         await("the tip message sent", () -> last(u[1]) != null && last(u[1]).getStringAttribute("textdetal", "").equals("添加了小红为好友"));
+        // the accepted row, bound again to a pending request as the list recycles it, offers 拒绝
+        View recycled = row(list, 0);
+        ((NewContactViewhold) recycled).bind(new Gson().fromJson("{\"status\":\"0\"}", FriendUserApplyListResponse.DataBean.class), null, 0);
+        assertEquals("拒绝", text(recycled, R.id.tv_refause));
+    }
+
+    @Test
+    public void d11_anAcceptTheServerRefusesIsNotShownAsDone() throws Exception {
+        String[] u = users(2);
+        logIn(u[1], "pw");
+        askFriend(u[0], "我是小紫");
+        MainActivity main = switchTo(u[0]);
+        invite(u[1]);
+        RecyclerView list = newFriends(main).findViewById(R.id.list);
+        View row = row(list, 0);
+        MainScreenTest.post("wesay/chat/users/cncellation/" + u[1], MainScreenTest.post("wesay/chat/users/userLogin", null,
+                new JSONObject().put("userName", u[1]).put("password", "pw")).getJSONObject("data").getString("token"), new JSONObject());
+        row.findViewById(R.id.tv_agree).performClick();
+        awaitToast("添加失败");
+        assertEquals("拒绝", text(row(list, 0), R.id.tv_refause));
+        assertEquals(InviteMessage.InviteMessageStatus.BEINVITEED, invite(u[1]).getStatus());
+        assertEquals("0", apply(u[1], u[0]).get("status"));
+    }
+
+    @Test
+    public void d11_readOnlyListLoadsEachPageOnce() throws Exception {
+        String[] u = users(1);
+        synchronized (server) {
+            for (int i = 0; i < 25; i++) MainScreenApi.of(server).friendApplies.add(new HashMap<>(Map.of("id", "p" + i, "sender", "1390000" + (1000 + i),
+                    "receiver", u[0], "message", "你好", "source", "3", "status", "0", "createTime", "2024-05-01 10:00:00")));
+        }
+        logIn(u[0], "pw");
+        RecyclerView list = Robolectric.buildActivity(NewFriendsMsgActivity2.class).setup().get().findViewById(R.id.recycler_view);
+        await("the first page", () -> list.getAdapter().getItemCount() == 20);
+        list.scrollBy(0, 100000);
+        await("the second page", () -> list.getAdapter().getItemCount() == 25);
     }
 
     @Test
@@ -264,6 +306,25 @@ public class FriendsTest extends AppTestBase {
         ListView list = pick.findViewById(R.id.list);
         assertEquals(List.of("阿明", "赵六"), shown(list));
         assertEquals(y, ((com.hyphenate.easeui.domain.EaseUser) list.getAdapter().getItem(0)).getUsername());
+    }
+
+    @Test
+    public void d13_deniedContactsAreNotReadAndARefusedJoinIsNotShownAsSent() throws Exception {
+        MainActivity main = logIn(users(1)[0], "pw");
+        click(main, R.id.btn_contact);
+        click(main, R.id.invite_friends);
+        InviteContactActivit invite = Robolectric.buildActivity(InviteContactActivit.class, awaitStarted(InviteContactActivit.class)).setup().get();
+        invite.findViewById(R.id.item_phone).performClick();
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(invite).getLastRequestedPermission().requestedPermissions[0]);
+        invite.onRequestPermissionsResult(201, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_DENIED});
+        awaitToast("请允许通讯录权限~");
+        letRequestsAnswer();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            assertFalse(next.getComponent() != null && next.getComponent().getClassName().equals(PickContactCheckboxActivity.class.getName()));
+
+        invite.invitationEnterGroup("g0");   // a group the server does not know
+        await("申请失败", () -> ShadowDialog.getLatestDialog() != null
+                && "申请失败".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.alert_message)));
     }
 
     @Test

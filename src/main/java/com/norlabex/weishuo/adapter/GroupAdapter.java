@@ -69,14 +69,16 @@ public class GroupAdapter extends ArrayAdapter<GroupListResponse.DataBean>{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if(getItemViewType(position) == 0){ //group search bar
-			if(convertView == null){
+			final boolean inflated = convertView == null;
+			if(inflated){
 				convertView = inflater.inflate(R.layout.em_search_bar_with_padding, parent, false);
 			}
 			final EditText query = (EditText) convertView.findViewById(R.id.query);
 			final ImageButton clearSearch = (ImageButton) convertView.findViewById(R.id.search_clear);
 			// Each text change replaces the adapter contents with the filter result over dataList.
-			// The clear button shows only while the query is non-empty.
-			query.addTextChangedListener(new TextWatcher() {
+			// The clear button shows only while the query is non-empty. The watcher is attached
+			// once, when the bar is inflated, not again on each redraw.
+			if (inflated) query.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					clear();

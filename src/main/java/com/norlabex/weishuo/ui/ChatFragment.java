@@ -38,6 +38,7 @@ import com.norlabex.weishuo.bean.ReadQrcodeBean;
 import com.norlabex.weishuo.bean.UserInfo;
 import com.norlabex.weishuo.bean.request.FriendUserApplyRequest;
 import com.norlabex.weishuo.bean.request.InvitationEnterGroupRequest;
+import com.norlabex.weishuo.bean.response.BaseResponse;
 import com.norlabex.weishuo.domain.EmojiconExampleGroupData;
 import com.norlabex.weishuo.domain.RobotUser;
 import com.norlabex.weishuo.event.AllowAddFriendEvent;
@@ -693,7 +694,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
             @Override
             public void onResponse(String response, int id) {
-                new EaseAlertDialog(getActivity(), R.string.apply_success).show();
+                new EaseAlertDialog(getActivity(), new Gson().fromJson(response, BaseResponse.class).retCode == 200 ? R.string.apply_success : R.string.apply_error).show();
             }
         });
     }

@@ -19,6 +19,7 @@ import com.norlabex.weishuo.R;
 import com.norlabex.weishuo.bean.ReadQrcodeBean;
 import com.norlabex.weishuo.bean.UserInfo;
 import com.norlabex.weishuo.bean.request.InvitationEnterGroupRequest;
+import com.norlabex.weishuo.bean.response.BaseResponse;
 import com.norlabex.weishuo.db.InviteMessgeDao;
 import com.norlabex.weishuo.domain.TopService;
 import com.norlabex.weishuo.presenter.UserProfilePresenter;
@@ -322,8 +323,7 @@ public class ConversationListFragment extends EaseConversationListFragment imple
 
 			@Override
 			public void onResponse(String response, int id) {
-				// Success is shown for any response body.
-				new EaseAlertDialog(getActivity(), R.string.apply_success).show();
+				new EaseAlertDialog(getActivity(), new Gson().fromJson(response, BaseResponse.class).retCode == 200 ? R.string.apply_success : R.string.apply_error).show();
 			}
 		});
 	}

@@ -31,6 +31,7 @@ import com.google.gson.Gson
 import com.hyphenate.easeui.widget.EaseAlertDialog
 import com.zhy.http.okhttp.callback.StringCallback
 import okhttp3.Call
+import org.json.JSONObject
 
 /**
  * 邀请好友Activit
@@ -199,10 +200,9 @@ class InviteContactActivit : BaseActivity(), View.OnClickListener {
         request.setUserName(UserInfo.getInstance().phone)
         val json = Tool.getGson(request)
         HttpUtils.invitationEnterGroup(json, object : StringCallback() {
-            // The response body is not parsed, so any response that reaches onResponse counts as
-            // an accepted application.
+            // Only retCode 200 counts as an accepted application.
             override fun onResponse(response: String, id: Int) {
-                EaseAlertDialog(getActivity(), R.string.apply_success).show()
+                EaseAlertDialog(getActivity(), if (JSONObject(response).getInt("retCode") == 200) R.string.apply_success else R.string.apply_error).show()
             }
 
             override fun onError(call: Call, e: Exception, id: Int) {
@@ -218,7 +218,7 @@ class InviteContactActivit : BaseActivity(), View.OnClickListener {
                 Manifest.permission.READ_CONTACTS
         )
         // Without the permission, contacts are read later from onRequestPermissionsResult under
-        // request code 201.
+        // request code 201, once it is granted.
         if (hasCallPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
                     getActivity(),
@@ -237,10 +237,14 @@ class InviteContactActivit : BaseActivity(), View.OnClickListener {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Code 201 comes only from checkPhonePerm. Any other code goes to PermissionsManager,
-        // which dispatches it to its own pending actions.
+        // Code 201 comes only from checkPhonePerm: contacts are read only once it is granted. Any
+        // other code goes to PermissionsManager, which dispatches it to its own pending actions.
         if (requestCode == 201) {
-            getPhoneDao()
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                getPhoneDao()
+            } else {
+                ToastUtil.showToast(getActivity(), "请允许通讯录权限~")
+            }
         } else {
             PermissionsManager.getInstance()
                     .notifyPermissionsChange(permissions, grantResults);

@@ -29,6 +29,7 @@ import com.norlabex.weishuo.utils.Tool
 import com.norlabex.weishuo.utils.loadUrlRoundedCorners
 import com.norlabex.weishuo.zxing.ActivityScanerCode
 import com.google.gson.Gson
+import org.json.JSONObject
 import com.hyphenate.easeui.widget.EaseAlertDialog
 import com.hyphenate.easeui.widget.EaseTitleBar
 import com.zhy.http.okhttp.callback.StringCallback
@@ -183,8 +184,8 @@ class MeFragment : Fragment(), View.OnClickListener {
 
     /**
      * Asks to join groupId for the current user, using the phone number as user name and the uid
-     * as inviter. Any response body counts as success. Only a transport error shows the failure
-     * dialog.
+     * as inviter. Only retCode 200 counts as success; any other answer or a transport error shows
+     * the failure dialog.
      */
     fun invitationEnterGroup(groupId: String) {
         val request = InvitationEnterGroupRequest()
@@ -198,7 +199,7 @@ class MeFragment : Fragment(), View.OnClickListener {
             }
 
             override fun onResponse(response: String, i: Int) {
-                EaseAlertDialog(activity, R.string.apply_success).show()
+                EaseAlertDialog(activity, if (JSONObject(response).getInt("retCode") == 200) R.string.apply_success else R.string.apply_error).show()
             }
 
         })

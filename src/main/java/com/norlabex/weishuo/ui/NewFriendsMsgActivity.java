@@ -16,6 +16,7 @@ import com.norlabex.weishuo.adapter.NewGroupContactAdapter;
 import com.norlabex.weishuo.bean.UserInfo;
 import com.norlabex.weishuo.bean.request.EmptyRequest;
 import com.norlabex.weishuo.bean.request.UserApplyStatusRequest;
+import com.norlabex.weishuo.bean.response.BaseResponse;
 import com.norlabex.weishuo.bean.response.FriendUserApplyListResponse;
 import com.norlabex.weishuo.bean.response.GroupApplyListReponse;
 import com.norlabex.weishuo.db.InviteMessgeDao;
@@ -204,6 +205,10 @@ public class NewFriendsMsgActivity extends BaseActivity {
 					@Override
 					public void onResponse(String response, int id) {
 						hideProgress();
+						if (new Gson().fromJson(response, BaseResponse.class).retCode != 200) {
+							ToastUtil.showToast(getActivity(),"添加失败");
+							return;
+						}
 						ToastUtil.showToast(getActivity(),"添加成功");
 						// Status "1" means agreed and "2" means refused. These are the same codes
 						// sent to the server by setFriendUserApplyStatus.
@@ -291,7 +296,9 @@ public class NewFriendsMsgActivity extends BaseActivity {
 					}
 				});
 
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				runOnUiThread(() -> ToastUtil.showToast(getString(R.string.Refuse_with_failure) + e.getMessage()));
+			}
 		}).start();
 	}
 
@@ -311,6 +318,10 @@ public class NewFriendsMsgActivity extends BaseActivity {
 			@Override
 			public void onResponse(String response, int id) {
 				hideProgress();
+				if (new Gson().fromJson(response, BaseResponse.class).retCode != 200) {
+					ToastUtil.showToast(getActivity(),"操作失败");
+					return;
+				}
 				ToastUtil.showToast(getActivity(),"操作成功");
 				// isAgree "0" marks the row refused ("2"). Any other value marks it agreed ("1"),
 				// but only "1" sends the tip message below.

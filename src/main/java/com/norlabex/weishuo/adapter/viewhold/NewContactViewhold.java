@@ -89,6 +89,7 @@ public class NewContactViewhold extends LinearLayout {
         if ("0".equals(message.getStatus())) {
             tv_refause.setVisibility(VISIBLE);
             tv_agree.setVisibility(VISIBLE);
+            tv_refause.setText("拒绝");
         } else if ("1".equals(message.getStatus())) {
             tv_refause.setVisibility(VISIBLE);
             tv_agree.setVisibility(GONE);

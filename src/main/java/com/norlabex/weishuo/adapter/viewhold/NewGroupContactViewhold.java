@@ -147,6 +147,7 @@ public class NewGroupContactViewhold extends LinearLayout {
             if (("0").equals(inviteMessage.getSatte())) {//未操作
                 tv_refause.setVisibility(VISIBLE);
                 tv_agree.setVisibility(VISIBLE);
+                tv_refause.setText("拒绝");
             } else if(("1").equals(inviteMessage.getSatte())) {
                 tv_refause.setVisibility(VISIBLE);
                 tv_agree.setVisibility(GONE);

@@ -11,6 +11,7 @@ import com.norlabex.weishuo.SendmessageHelp;
 import com.norlabex.weishuo.bean.UserInfo;
 import com.norlabex.weishuo.bean.request.EmptyRequest;
 import com.norlabex.weishuo.bean.request.UserApplyStatusRequest;
+import com.norlabex.weishuo.bean.response.BaseResponse;
 import com.norlabex.weishuo.bean.response.FriendUserApplyListResponse;
 import com.norlabex.weishuo.db.InviteMessgeDao;
 import com.norlabex.weishuo.domain.InviteMessage;
@@ -19,6 +20,7 @@ import com.norlabex.weishuo.utils.HttpUtils;
 import com.norlabex.weishuo.utils.MyFunctionKt;
 import com.norlabex.weishuo.utils.ToastUtil;
 import com.norlabex.weishuo.utils.Tool;
+import com.google.gson.Gson;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.util.EMLog;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -191,6 +193,7 @@ public class NewFriendDetailActivity extends WSBaseActivity {
                     dataBean.setStatus("2");
                 });
             } catch (Exception e) {
+                runOnUiThread(() -> ToastUtil.showToast(getString(R.string.Refuse_with_failure) + e.getMessage()));
             }
         }).start();
     }
@@ -212,7 +215,10 @@ public class NewFriendDetailActivity extends WSBaseActivity {
 
             @Override
             public void onResponse(String response, int id) {
-                // Any HTTP response counts as success here, whatever its body says.
+                if (new Gson().fromJson(response, BaseResponse.class).retCode != 200) {
+                    ToastUtil.showToast(NewFriendDetailActivity.this, "添加失败");
+                    return;
+                }
                 ToastUtil.showToast(NewFriendDetailActivity.this, "添加成功");
                 tv_agree.setVisibility(View.GONE);
                 tv_cancel.setText("已同意");

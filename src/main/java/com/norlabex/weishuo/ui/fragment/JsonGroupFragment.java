@@ -54,11 +54,13 @@ public class JsonGroupFragment extends BaseListFragment<NewFriendEntity> {
     }
 
     /**
-     * The request is keyed only by the user's phone, sent as userName. pageNo is not part of it.
+     * The request is keyed by the user's phone, sent as userName, with the page of 20 to load.
      */
     @Override protected Observable<Result<List<NewFriendEntity>>> getListObservable(int pageNo) {
         Map<String,  Object> map = new HashMap<>();
         map.put("userName",  UserInfo.getInstance().getPhone());
+        map.put("pageSize", "20");
+        map.put("pageNo", pageNo + "");
 
         return Observable.just(map)
                 .map(target -> HttpUtils.getFriendUserApplyList(target))
