@@ -1,6 +1,6 @@
 // Stand-in for the backend's group settings paths (API.BASE "/wesay/chat/chatgroups/..."): leaving a group, or
 // dissolving it when the owner asks (getGroupBlack); whether members may add each other (setGroupIsAddFriend);
-// the owner's answer to a join request (updateGroupAgree, whose path has no "/wesay"); and the group game commands. The game's own server is not rebuilt: a member binds
+// the owner's answer to a join request (updateGroupAgree); and the group game commands. The game's own server is not rebuilt: a member binds
 // to the group's game and queries answer from the bound members' state (points and turnover start at 0).
 // In-memory state, under the StubServer's lock.
 package stubserver;
@@ -37,7 +37,7 @@ public class GroupSettingsApi {
             return StubServer.ok(null);
         });
         // updateGroupAgree/{applyId}: isAgree "1" lets the applicant in, "0" refuses
-        s.routes.put("/chat/chatgroups/updateGroupAgree/*", p -> {
+        s.routes.put("/wesay/chat/chatgroups/updateGroupAgree/*", p -> {
             User me = s.me(p);
             Map<String, String> a = MainScreenApi.of(s).groupApplies.stream()
                     .filter(o -> o.get("id").equals(p.get("@rest"))).findFirst().orElseThrow(() -> new Fail("申请不存在"));

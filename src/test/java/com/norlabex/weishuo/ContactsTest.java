@@ -227,6 +227,18 @@ public class ContactsTest extends AppTestBase {
         synchronized (server) { assertNull(ContactsApi.of(server).remarks.get(u[0])); }
     }
 
+    @Test
+    public void d4_aPrefilledRemarkOverTheLimitTakesNoMore() throws Exception {
+        EditremarkActivity editor = Robolectric.buildActivity(EditremarkActivity.class, new Intent()
+                .putExtra("edit_default", "abcdefghijklmnopqrstuvwxy")).setup().get();
+        EditText field = editor.findViewById(R.id.et_remark);
+        field.getText().append("z");
+        assertEquals("abcdefghijklmnopqrstuvwxy", field.getText().toString());
+        field.getText().delete(19, 25);   // cut back within the limit, it takes input again
+        field.getText().append("z");
+        assertEquals("abcdefghijklmnopqrsz", field.getText().toString());
+    }
+
     /** From the friend's details, shares their card: picks the contact to send it to. */
     static RemindToFrindActivity shareScreen(ContactDetailActivity detail, String card) {
         click(detail, R.id.rl_sharefrient);

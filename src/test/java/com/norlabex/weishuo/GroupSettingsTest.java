@@ -32,6 +32,8 @@ import com.norlabex.weishuo.ui.NewFriendsMsgActivity;
 import com.norlabex.weishuo.ui.SharedFilesActivity;
 import com.norlabex.weishuo.ui.activity.ChatContentActivity;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -389,6 +392,23 @@ public class GroupSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void e16_aLeaveThatCannotReachTheServerHidesItsProgress() throws Exception {
+        String[] u = users(2);
+        StubServer.Group g = group(u);
+        logIn(u[1], "pw");
+        GroupDetailActivity d = details(g.groupId);
+        OkHttpUtils.initClient(OkHttpUtils.getInstance().getOkHttpClient().newBuilder()
+                .addInterceptor(chain -> { throw new IOException("网络不可用"); }).build());
+        click(d, R.id.ll_exitordeletegroup);
+        confirm();
+        awaitToast("退出群聊失败");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(d.isFinishing());
+        assertTrue(g.members.contains(u[1]));
+    }
+
+    @Test
     public void e17_theOwnerAcceptsOneJoinRequestAndRefusesAnother() throws Exception {
         String[] u = users(3);
         StubServer.Group g = group(u[0]);
@@ -408,6 +428,12 @@ public class GroupSettingsTest extends AppTestBase {
         first.findViewById(R.id.tv_agree).performClick();
         await("joined", () -> g.members.contains(u[1]));
         await("agreed", () -> "已同意".equals(text(row(list, 1), R.id.tv_refause)));
+        // the agreed row, bound again to the pending request as the list recycles it, offers 拒绝
+        @SuppressWarnings("unchecked") RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder recycled = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(recycled, 1);
+        adapter.bindViewHolder(recycled, 0);
+        assertEquals("拒绝", text(recycled.itemView, R.id.tv_refause));
         row(list, 0).findViewById(R.id.tv_refause).performClick();
         await("refused", () -> "已拒绝".equals(text(row(list, 0), R.id.tv_refause)));
         assertFalse(g.members.contains(u[2]));

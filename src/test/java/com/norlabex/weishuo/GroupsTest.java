@@ -2,6 +2,8 @@ package com.norlabex.weishuo;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +17,10 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.easeui.widget.EaseSwitchButton;
 import com.hyphenate.easeui.widget.EaseTitleBar;
+import com.norlabex.weishuo.adapter.GroupAdapter;
 import com.norlabex.weishuo.adapter.GroupMemberAdapter;
+import com.norlabex.weishuo.bean.response.GroupListResponse;
+import com.google.gson.Gson;
 import com.norlabex.weishuo.ui.AddRemovegroupMemberActivity;
 import com.norlabex.weishuo.ui.ChatActivity;
 import com.norlabex.weishuo.ui.EditActivity;
@@ -28,11 +33,14 @@ import com.norlabex.weishuo.ui.NewGroupActivity;
 import com.norlabex.weishuo.ui.PickAtUserActivity;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuLayout;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.GroupsApi;
@@ -239,6 +247,46 @@ public class GroupsTest extends AppTestBase {
         click(member, R.id.ll_member_list);
         RecyclerView rv = rows(started(GroupListActivity.class), 2);
         assertFalse(await("a row", () -> rv.findViewHolderForAdapterPosition(0)).itemView instanceof SwipeMenuLayout);   // no mute menu
+    }
+
+    static List<String> nicknames(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((EaseUser) list.getAdapter().getItem(i)).getNickname());
+        return names;
+    }
+
+    @Test
+    public void e4_memberSearchTakesMembersWithoutRemarkAndKeepsTheOrder() throws Exception {
+        String members = new JSONObject().put("retCode", 200).put("data", new JSONArray()
+                .put(new JSONObject().put("nickName", "Wendy").put("telephone", "13900000001"))
+                .put(new JSONObject().put("nickName", "Amy").put("telephone", "13900000002").put("remarkName", "阿美"))
+                .put(new JSONObject().put("nickName", "Bob").put("telephone", "13900000003"))).toString();
+        AddRemovegroupMemberActivity screen = Robolectric.buildActivity(AddRemovegroupMemberActivity.class, new Intent()
+                .putExtra("groupUserResponse", members).putExtra("type", "remove")).setup().get();
+        ListView list = screen.findViewById(R.id.list);
+        assertEquals(List.of("Amy", "Bob", "Wendy"), nicknames(list));
+        type(screen, R.id.query, "B");   // Wendy and Bob have no remark name
+        assertEquals(List.of("Bob"), nicknames(list));
+        type(screen, R.id.query, "");
+        assertEquals(List.of("Amy", "Bob", "Wendy"), nicknames(list));
+    }
+
+    @Test
+    public void groupSearchBarRedrawnFiltersOnceAKeystroke() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(host);
+        GroupAdapter adapter = new GroupAdapter(host, 0, new ArrayList<>(List.of(
+                new Gson().fromJson("{\"groupName\":\"周末爬山\"}", GroupListResponse.DataBean.class),
+                new Gson().fromJson("{\"groupName\":\"读书会\"}", GroupListResponse.DataBean.class))));
+        View bar = adapter.getView(0, null, list);
+        adapter.getView(0, bar, list);   // the bar redrawn, as each list refresh does
+        int[] refreshes = {0};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override public void onChanged() { refreshes[0]++; }
+        });
+        ((EditText) bar.findViewById(R.id.query)).setText("爬");
+        assertEquals(3, adapter.getCount());   // the bar, the create row and 周末爬山
+        assertEquals(2, refreshes[0]);   // cleared and refilled once
     }
 
     static RecyclerView rows(Activity list, int count) {

@@ -63,7 +63,7 @@ class EditremarkActivity : BaseActivity(), View.OnClickListener {
         }
 
         if (count > maxLen) {
-            return@label dest.subSequence(0, dindex - 1)
+            return@label ""
         }
 
         // Example: dest "abc" (3) plus ten CJK characters. The ninth CJK character brings count to

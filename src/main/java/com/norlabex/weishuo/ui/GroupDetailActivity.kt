@@ -580,6 +580,7 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
                 e: Exception?,
                 id: Int
             ) {
+                hideProgress()
                 ToastUtil.showToast(
                     getActivity(),
                     resources.getString(R.string.Exit_the_group_chat_failure)
@@ -781,6 +782,7 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
                     id: Int
                 ) {
                     hideProgress()
+                    if (JSONObject(response!!).getInt("retCode") != 200) return
                     ToastUtil.showToast(
                         getActivity(),
                         "添加成功"

@@ -178,7 +178,7 @@ class GroupListActivity : BaseActivity() {
                     groupAdapter.addAll(data)
                 }
             } catch (e: Exception) {
-                runOnUiThread { hideProgress() }
+                runOnUiThread { hideProgress(); if (groupAdapterInit()) groupAdapter.addAll(data) }
             }
         }).start()
     }

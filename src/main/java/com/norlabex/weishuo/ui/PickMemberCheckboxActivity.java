@@ -283,11 +283,12 @@ public class PickMemberCheckboxActivity extends BaseActivity{
 				String remarkName = list.get(i).getRemarkName();
 				// Substring match on nickname or remark name. For example, "li" matches a nickname
 				// "Li Lei".
-				if (name.toLowerCase().indexOf(filter) >= 0|| remarkName.toLowerCase().indexOf(filter) >= 0) {
+				if (name.toLowerCase().indexOf(filter) >= 0|| (remarkName != null && remarkName.toLowerCase().indexOf(filter) >= 0)) {
 					contactList.add(list.get(i));
 				}
 			}
 		}
+		sortContactList();
 		//更新数据源
 		contactAdapter.notifyDataSetChanged();
 	}

@@ -144,7 +144,7 @@ public class API {
     public static String SAVE_USERCARD = BASE + "/wesay/chat/users/saveIdCard";  //微说保存用户身份信息包含银行卡
     public static String ISAGREE_ENTERGROUP = BASE + "/wesay/chat/chatgroups/isAgreeEnterGroup";  //群是否允许加入
     public static String GET_UN_READ = BASE + "/wesay/chat/users/getAssistantDetail";   //查询系统消息详情
-    public static String UPDATE_GROUPAGREE = BASE + "/chat/chatgroups/updateGroupAgree/"; //群是否允许加入
+    public static String UPDATE_GROUPAGREE = BASE + "/wesay/chat/chatgroups/updateGroupAgree/"; //群是否允许加入
     public static String GETGROUPISFORBINDDENWORDS = BASE + "/wesay/chat/chatgroups/getGroupIsForbiddenWords"; //获取群禁言状态
     public static String UNGROUP_FRIEND = BASE + "/wesay/chat/chatgroups/getUngroupedFriends"; //获取未创建群聊的好友
     public static String UPDATE_HEAD_HEADPIC = BASE + "/wesay/chat/users/updateHeadPicture"; //修改个人信息头像
