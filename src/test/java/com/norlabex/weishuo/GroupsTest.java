@@ -262,7 +262,7 @@ public class GroupsTest extends AppTestBase {
                 .put(new JSONObject().put("nickName", "Amy").put("telephone", "13900000002").put("remarkName", "阿美"))
                 .put(new JSONObject().put("nickName", "Bob").put("telephone", "13900000003"))).toString();
         AddRemovegroupMemberActivity screen = Robolectric.buildActivity(AddRemovegroupMemberActivity.class, new Intent()
-                .putExtra("groupUserResponse", members).putExtra("type", "remove")).setup().get();
+                .putExtra("unGroupUserResponse", members).putExtra("type", "add")).setup().get();   // friends to add
         ListView list = screen.findViewById(R.id.list);
         assertEquals(List.of("Amy", "Bob", "Wendy"), nicknames(list));
         type(screen, R.id.query, "B");   // Wendy and Bob have no remark name
