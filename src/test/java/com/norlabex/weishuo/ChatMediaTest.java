@@ -176,13 +176,13 @@ public class ChatMediaTest extends AppTestBase {
         layOut(pages);
         viewer.visible();
         File local = new File(open.getStringExtra("localPath"));
-        await("the picture shown", () -> page.tv_image.getDrawable() instanceof BitmapDrawable);
-        assertEquals(60, ((BitmapDrawable) page.tv_image.getDrawable()).getBitmap().getWidth());
+        await("the picture shown", () -> page.iv_image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(60, ((BitmapDrawable) page.iv_image.getDrawable()).getBitmap().getWidth());
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(local.toPath()));
         pages.scrollToPosition(0);
         layOut(pages);
         assertEquals("1/2", page.tv_title.getText().toString());
-        page.tv_image.performLongClick();
+        page.iv_image.performLongClick();
         await("the save sheet", ShadowAlertDialog::getLatestAlertDialog);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "weishuo")

@@ -178,18 +178,18 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
             holder.itemView.getLayoutParams().height = FrameLayout.LayoutParams.MATCH_PARENT;
             if (bean.getType() == EMMessage.Type.IMAGE) {
                 holder.mp_video.setVisibility(View.GONE);
-                holder.tv_image.setVisibility(View.VISIBLE);
-                showImage(holder.tv_image, bean);
+                holder.iv_image.setVisibility(View.VISIBLE);
+                showImage(holder.iv_image, bean);
             } else if (bean.getType() == EMMessage.Type.VIDEO) {
                 holder.mp_video.setVisibility(View.VISIBLE);
-                holder.tv_image.setVisibility(View.GONE);
+                holder.iv_image.setVisibility(View.GONE);
                 showVideo(bean, holder.mp_video, position);
             }
             // One-based counter: the third of ten items shows "3/10".
             holder.tv_title.setText((position + 1) + "" + "/" + getItemCount());
             // The image view is hidden on video pages, so this save action is only reachable for
             // image messages.
-            holder.tv_image.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.iv_image.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     // Posting defers building the sheet until after the long-click handler has
@@ -277,14 +277,14 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
         public View rootView;
         public MyVideoPlayer mp_video;
         public TextView tv_title;
-        public ImageView tv_image;
+        public ImageView iv_image;
 
         public VideoViewHolder(View rootView) {
             super(rootView);
             this.rootView = rootView;
             this.mp_video = (MyVideoPlayer) rootView.findViewById(R.id.mp_video);
             this.tv_title = (TextView) rootView.findViewById(R.id.tv_title);
-            this.tv_image = (ImageView) rootView.findViewById(R.id.image_tv);
+            this.iv_image = (ImageView) rootView.findViewById(R.id.image_tv);
         }
     }
 
