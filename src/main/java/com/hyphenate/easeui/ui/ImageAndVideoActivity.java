@@ -303,12 +303,12 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
      * @param messageId
      */
     private void downloadImage(String messageId, ImageView holder) {
-        String str1 = getResources().getString(R.string.Download_the_pictures);
+        String downloadText = getResources().getString(R.string.Download_the_pictures);
         // Each download keeps its own dialog and path: another page may be bound before it ends.
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setCanceledOnTouchOutside(false);
-        pd.setMessage(str1);
+        pd.setMessage(downloadText);
         pd.show();
         // The temp file sits beside the target: /a/b/x.jpg becomes /a/b/temp_x.jpg.
         final String localFilePath = this.localFilePath;
@@ -378,13 +378,13 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
             @Override
             public void onProgress(int progress, String status) {
                 // Progress text is this string followed by the percent, for example "...45%".
-                final String str3 = getResources().getString(R.string.Download_the_pictures_new);
+                final String progressText = getResources().getString(R.string.Download_the_pictures_new);
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         if (!ImageAndVideoActivity.this.isFinishing() && !ImageAndVideoActivity.this.isDestroyed()) {
-                            pd.setMessage(str3 + progress + "%");
+                            pd.setMessage(progressText + progress + "%");
                         }
                     }
                 });
