@@ -1,7 +1,6 @@
 package com.hyphenate.easeui.ui;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -232,7 +231,7 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
             // both read it. Each keeps its own copy for its callbacks.
             localFilePath = imageBody.getLocalUrl();
             if (f.exists()) {
-                Glide.with((Context) context).load(localFilePath).into(holder);
+                Glide.with(context).load(localFilePath).into(holder);
             } else {
                 String msgId = message.getMsgId();
                 downloadImage(msgId, holder);
@@ -261,7 +260,7 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
                 if (position == 0 || isPlayVideo) {
                     holder.startVideo();
                 }
-               Glide.with((Context) context).load(vidioBody.getThumbnailUrl()).into(holder.thumbImageView);
+               Glide.with(context).load(vidioBody.getThumbnailUrl()).into(holder.thumbImageView);
             } else {
                 downloadVideo(message, holder, position);
             }
