@@ -72,12 +72,10 @@ public class ExpressionService {
      */
     public static HttpProxyCacheServer getProxy(Context context) {
         Application app = (Application) context.getApplicationContext();
-        HttpProxyCacheServer httpProxyCacheServer;
         if (singleton.proxy == null) {
             singleton.proxy = singleton.newProxy();
         }
-        httpProxyCacheServer = singleton.proxy;
-        return httpProxyCacheServer;
+        return singleton.proxy;
     }
 
     private HttpProxyCacheServer newProxy() {
