@@ -15,7 +15,7 @@ import com.hyphenate.easeui.R;
 public class EaseChatRowTransfer extends EaseChatRow {
 
 
-    private TextView redpackContentView;
+    private TextView transferContentView;
     private TextView tvState;
 
     public EaseChatRowTransfer(Context context, EMMessage message, int position, BaseAdapter adapter) {
@@ -31,7 +31,7 @@ public class EaseChatRowTransfer extends EaseChatRow {
 
     @Override
     protected void onFindViewById() {
-        redpackContentView = findViewById(R.id.tv_content);
+        transferContentView = findViewById(R.id.tv_content);
         tvState = findViewById(R.id.tv_state);
     }
 
@@ -89,7 +89,7 @@ public class EaseChatRowTransfer extends EaseChatRow {
         String remark = message.getStringAttribute("remark", "");
         String issend = message.getStringAttribute("issend", "");
         // The title is shown unchanged; line breaks are kept here.
-        redpackContentView.setText(title);
+        transferContentView.setText(title);
         // The bubble side comes from the "issend" attribute, not from the message direction. Only
         // "0" selects the right-hand bubbles. Any other value, including a missing one, uses the
         // left-hand ones.
