@@ -1,5 +1,6 @@
 package com.hyphenate.easeui.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.hyphenate.chat.EMClient;
@@ -68,7 +69,7 @@ public class EaseAtMessageHelper {
     }
 
     private SharedPreferences prefs() {
-        return EMClient.getInstance().getContext().getSharedPreferences("ease_at_me", 0);
+        return EMClient.getInstance().getContext().getSharedPreferences("ease_at_me", Context.MODE_PRIVATE);
     }
 
     private Set<String> getAtMeGroups() {

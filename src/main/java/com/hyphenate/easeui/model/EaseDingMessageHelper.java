@@ -1,5 +1,6 @@
 package com.hyphenate.easeui.model;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.hyphenate.chat.EMClient;
@@ -54,6 +55,6 @@ public class EaseDingMessageHelper {
     }
 
     private SharedPreferences prefs() {
-        return EMClient.getInstance().getContext().getSharedPreferences("ease_ding_" + EMClient.getInstance().getCurrentUser(), 0);
+        return EMClient.getInstance().getContext().getSharedPreferences("ease_ding_" + EMClient.getInstance().getCurrentUser(), Context.MODE_PRIVATE);
     }
 }
