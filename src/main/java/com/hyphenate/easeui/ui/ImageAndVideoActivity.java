@@ -1,7 +1,6 @@
 package com.hyphenate.easeui.ui;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -178,18 +177,18 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
             holder.itemView.getLayoutParams().height = FrameLayout.LayoutParams.MATCH_PARENT;
             if (bean.getType() == EMMessage.Type.IMAGE) {
                 holder.mp_video.setVisibility(View.GONE);
-                holder.tv_image.setVisibility(View.VISIBLE);
-                showImage(holder.tv_image, bean);
+                holder.iv_image.setVisibility(View.VISIBLE);
+                showImage(holder.iv_image, bean);
             } else if (bean.getType() == EMMessage.Type.VIDEO) {
                 holder.mp_video.setVisibility(View.VISIBLE);
-                holder.tv_image.setVisibility(View.GONE);
+                holder.iv_image.setVisibility(View.GONE);
                 showVideo(bean, holder.mp_video, position);
             }
             // One-based counter: the third of ten items shows "3/10".
             holder.tv_title.setText((position + 1) + "" + "/" + getItemCount());
             // The image view is hidden on video pages, so this save action is only reachable for
             // image messages.
-            holder.tv_image.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.iv_image.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     // Posting defers building the sheet until after the long-click handler has
@@ -232,7 +231,7 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
             // both read it. Each keeps its own copy for its callbacks.
             localFilePath = imageBody.getLocalUrl();
             if (f.exists()) {
-                Glide.with((Context) context).load(localFilePath).into(holder);
+                Glide.with(context).load(localFilePath).into(holder);
             } else {
                 String msgId = message.getMsgId();
                 downloadImage(msgId, holder);
@@ -261,7 +260,7 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
                 if (position == 0 || isPlayVideo) {
                     holder.startVideo();
                 }
-               Glide.with((Context) context).load(vidioBody.getThumbnailUrl()).into(holder.thumbImageView);
+               Glide.with(context).load(vidioBody.getThumbnailUrl()).into(holder.thumbImageView);
             } else {
                 downloadVideo(message, holder, position);
             }
@@ -277,14 +276,14 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
         public View rootView;
         public MyVideoPlayer mp_video;
         public TextView tv_title;
-        public ImageView tv_image;
+        public ImageView iv_image;
 
         public VideoViewHolder(View rootView) {
             super(rootView);
             this.rootView = rootView;
             this.mp_video = (MyVideoPlayer) rootView.findViewById(R.id.mp_video);
             this.tv_title = (TextView) rootView.findViewById(R.id.tv_title);
-            this.tv_image = (ImageView) rootView.findViewById(R.id.image_tv);
+            this.iv_image = (ImageView) rootView.findViewById(R.id.image_tv);
         }
     }
 
@@ -303,12 +302,12 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
      * @param messageId
      */
     private void downloadImage(String messageId, ImageView holder) {
-        String str1 = getResources().getString(R.string.Download_the_pictures);
+        String downloadText = getResources().getString(R.string.Download_the_pictures);
         // Each download keeps its own dialog and path: another page may be bound before it ends.
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setCanceledOnTouchOutside(false);
-        pd.setMessage(str1);
+        pd.setMessage(downloadText);
         pd.show();
         // The temp file sits beside the target: /a/b/x.jpg becomes /a/b/temp_x.jpg.
         final String localFilePath = this.localFilePath;
@@ -378,13 +377,13 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
             @Override
             public void onProgress(int progress, String status) {
                 // Progress text is this string followed by the percent, for example "...45%".
-                final String str3 = getResources().getString(R.string.Download_the_pictures_new);
+                final String progressText = getResources().getString(R.string.Download_the_pictures_new);
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
                         if (!ImageAndVideoActivity.this.isFinishing() && !ImageAndVideoActivity.this.isDestroyed()) {
-                            pd.setMessage(str3 + progress + "%");
+                            pd.setMessage(progressText + progress + "%");
                         }
                     }
                 });
