@@ -411,39 +411,39 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         // code.
         if (requestCode == REQUEST_CODE_CONTEXT_MENU) {
             switch (resultCode) {
-                case 3:
+                case ContextMenuActivity.RESULT_CODE_FORWARD:
                     //转发
                     Intent intent = new Intent(getActivity(), ForwardMessageActivity.class);
                     intent.putExtra("forward_msg_id", contextMenuMessage.getMsgId());
                     startActivity(intent);
                     break;
-                case 2:
+                case ContextMenuActivity.RESULT_CODE_DELETE:
                     //删除
                     conversation.removeMessage(contextMenuMessage.getMsgId());
                     messageList.refresh();
                     EaseDingMessageHelper.get().delete(contextMenuMessage);
                     break;
 
-                case 1:
+                case ContextMenuActivity.RESULT_CODE_COPY:
                     //复制
                     clipboard.setPrimaryClip(ClipData.newPlainText(null,
                             ((EMTextMessageBody) contextMenuMessage.getBody()).getMessage()));
                     break;
-                case 4:
+                case ContextMenuActivity.RESULT_CODE_RECALL:
                     //撤回
                     SendmessageHelp.getInstance().sendRecallMessage(toChatUsername, chatType, contextMenuMessage.getMsgId());
                     // The recall message is sent first, then the local copy is removed; the list
                     // is not refreshed here.
                     conversation.removeMessage(contextMenuMessage.getMsgId());
                     break;
-                case 56:
+                case ContextMenuActivity.RESULT_CODE_MULTI:
                     //多选
                     RxKeyboardTool.hideSoftInput(getActivity());
                     multiLayout.setVisibility(View.VISIBLE);
                     CommonService.getInstance().setMultiState(true);
                     refhresAdapter();
                     break;
-                case 57:
+                case ContextMenuActivity.RESULT_CODE_COLLECT:
                     //收藏
                 {
                     // The collect type sent to the server is 1 for text, sent as the text itself,
@@ -486,7 +486,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     });
                 }
                 break;
-                case 58:
+                case ContextMenuActivity.RESULT_CODE_EXPRESSION:
                     //收藏表情
                     EMMessageBody contextMsgBody = contextMenuMessage.getBody();
                     if (contextMsgBody instanceof EMImageMessageBody) {
@@ -516,7 +516,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                         });
                     }
                     break;
-                case 59:
+                case ContextMenuActivity.RESULT_CODE_SAVE:
                     //保存图片
                     EMMessageBody contextMsgBody2 = contextMenuMessage.getBody();
                     if (contextMsgBody2 instanceof EMImageMessageBody) {
@@ -527,7 +527,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     }
                     break;
 
-                case 55:
+                case ContextMenuActivity.RESULT_CODE_ZXING:
                     try {
                         String pictrue = data.getStringExtra("zxing_params");
                         readQrcode(pictrue);
