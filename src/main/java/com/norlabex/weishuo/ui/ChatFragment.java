@@ -567,7 +567,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                                     File file = new File(PathUtil.getInstance().getImagePath(), "video" + System.currentTimeMillis());
                                     FileOutputStream fos = new FileOutputStream(file);
                                     Bitmap ThumbBitmap =
-                                            ThumbnailUtils.createVideoThumbnail(imagePath, 3);
+                                            ThumbnailUtils.createVideoThumbnail(imagePath, MediaStore.Images.Thumbnails.MICRO_KIND);
                                     ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                     fos.close();
                                     sendVideoMessage(imagePath, file.getAbsolutePath(),
@@ -636,7 +636,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             EMLog.i("EaseChatFragment", "Intent to the ding-msg send activity.");
             Intent sendIntent = new Intent(getActivity(), EaseDingMsgSendActivity.class);
             sendIntent.putExtra("userId", toChatUsername);
-            startActivityForResult(sendIntent, 0x04);
+            startActivityForResult(sendIntent, REQUEST_CODE_DING_MSG);
             return;
         }
     }
