@@ -78,13 +78,11 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.easeui.domain.CommonService;
 import com.hyphenate.easeui.domain.ExpressionService;
 import com.hyphenate.easeui.model.EaseDingMessageHelper;
-import com.hyphenate.easeui.model.UserProfileBean;
 import com.hyphenate.easeui.ui.EaseChatFragment;
 import com.hyphenate.easeui.ui.EaseDingMsgSendActivity;
 import com.hyphenate.easeui.utils.ParseJsonUtils;
 import com.hyphenate.easeui.widget.EaseAlertDialog;
 import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
-import com.hyphenate.easeui.widget.emojicon.EaseEmojiconMenu;
 import com.hyphenate.easeui.widget.presenter.EaseChatRowPresenter;
 import com.hyphenate.exceptions.HyphenateException;
 import com.hyphenate.util.EMLog;
@@ -249,8 +247,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             }
             onBackPressed();
         });
-        ((EaseEmojiconMenu) inputMenu.getEmojiconMenu()).addEmojiconGroup(EmojiconExampleGroupData.getData());
-        ((EaseEmojiconMenu) inputMenu.getEmojiconMenu()).addEmojiconGroup(EmojiconExampleGroupData.getCustomEmoijData());
+        inputMenu.getEmojiconMenu().addEmojiconGroup(EmojiconExampleGroupData.getData());
+        inputMenu.getEmojiconMenu().addEmojiconGroup(EmojiconExampleGroupData.getCustomEmoijData());
         //如果是群聊输入@ 可以@操作
         if (chatType == 2)
             inputMenu.getPrimaryMenu().getEditText().addTextChangedListener(new TextWatcher() {
@@ -510,7 +508,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                                 Result result = ParseJsonUtils.parseDataToResult(response, String.class);
                                 if (result.isOk() && result.data != null) {
                                     ExpressionService.getInstance().addExpression((String) result.data);
-                                    ((EaseEmojiconMenu) (inputMenu.getEmojiconMenu())).refreshExpression();
+                                    inputMenu.getEmojiconMenu().refreshExpression();
                                 }
                             }
                         });
@@ -1300,13 +1298,13 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         isLoadChatusernickname = true;
         new ContractProfilePresenter(requireActivity()).getNickArtarByUername(toChatUsername, userProfileBean->{
                 // Only the first profile entry in the response is used.
-                chatWithNickName = ((UserProfileBean.DataBean) userProfileBean.getData().get(0)).getNickName();
-                chatWithAdactar = ((UserProfileBean.DataBean) userProfileBean.getData().get(0)).getHeadPath();
+                chatWithNickName = userProfileBean.getData().get(0).getNickName();
+                chatWithAdactar = userProfileBean.getData().get(0).getHeadPath();
                 setTitleBar();
             isLoadChatusernickname = false;
             //单聊时，如果不是好友则显示添加好友提示
             if (chatType == 1) {
-                if (((UserProfileBean.DataBean) userProfileBean.getData().get(0)).getIsFriend() || toChatUsername.equals("13800000001") || EMClient.getInstance().getCurrentUser().equals("13800000001")) {
+                if (userProfileBean.getData().get(0).getIsFriend() || toChatUsername.equals("13800000001") || EMClient.getInstance().getCurrentUser().equals("13800000001")) {
                     inputMenu.setVisibility(View.VISIBLE);
                     tv_forbin.setVisibility(View.GONE);
                 } else {
