@@ -297,9 +297,9 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             }
             // Each message is removed from both the conversation and the ding helper, followed by
             // one refresh for the whole batch.
-            for (EMMessage uploadBean : CommonService.getInstance().getMultiSelectedMessageList()) {
-                conversation.removeMessage(uploadBean.getMsgId());
-                EaseDingMessageHelper.get().delete(uploadBean);
+            for (EMMessage emMessage : CommonService.getInstance().getMultiSelectedMessageList()) {
+                conversation.removeMessage(emMessage.getMsgId());
+                EaseDingMessageHelper.get().delete(emMessage);
             }
             messageList.refresh();
             resetMultiState();
