@@ -919,11 +919,11 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     public boolean verifyIdCard() {
         // "Verified" means a non-empty face path. This check has a side effect: it launches
         // IdCardVerifyActivity when it fails.
-        boolean isFace = TextUtils.isEmpty(UserInfo.getInstance().getFacePath());
-        if (isFace) {
+        boolean notVerified = TextUtils.isEmpty(UserInfo.getInstance().getFacePath());
+        if (notVerified) {
             startActivity(new Intent(getActivity(), IdCardVerifyActivity.class));
         }
-        return !isFace;
+        return !notVerified;
     }
 
     @Override
