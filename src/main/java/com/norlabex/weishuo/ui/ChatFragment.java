@@ -989,17 +989,17 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     GroupSendDialog sendDialog = new GroupSendDialog(getActivity(), "确定使用震动？", "你想对群好友说什么呢？", "确定");
                     sendDialog.setOnClickListener((v, s) -> {
                         //楼主喊你上线 消息体
-                        String nbs = TextUtils.isEmpty(s) ? "楼主喊你上线" : "楼主喊你上线 " + s;
-                        sendShockTextMessage(nbs, true, nbs);
+                        String shockText = TextUtils.isEmpty(s) ? "楼主喊你上线" : "楼主喊你上线 " + s;
+                        sendShockTextMessage(shockText, true, shockText);
                     });
                     sendDialog.show();
                 } else {
                     GroupSendDialog sendDialog = new GroupSendDialog(getActivity(), "确定使用震动？", "你想对好友说什么呢？", "确定");
                     sendDialog.setOnClickListener((v, s) -> {
                         // The one-to-one shock text starts with the sender's own nickname.
-                        String nbs = UserInfo.getInstance().getNickname() + "喊你上线";
-                        nbs = TextUtils.isEmpty(s) ? nbs : nbs + " " + s;
-                        sendShockTextMessage(nbs, false, nbs);
+                        String shockText = UserInfo.getInstance().getNickname() + "喊你上线";
+                        shockText = TextUtils.isEmpty(s) ? shockText : shockText + " " + s;
+                        sendShockTextMessage(shockText, false, shockText);
                     });
                     sendDialog.show();
                 }
