@@ -1020,9 +1020,9 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     return false;
                 boolean haspws = chechHasPaypws();
                 if (!haspws) {
-                    Intent equpintent = new Intent(getActivity(), FindPwdActivity.class);
-                    equpintent.putExtra("type", "2");//设置支付密码
-                    startActivity(equpintent);
+                    Intent setPwdIntent = new Intent(getActivity(), FindPwdActivity.class);
+                    setPwdIntent.putExtra("type", "2");//设置支付密码
+                    startActivity(setPwdIntent);
                     break;
                 }
 
