@@ -1160,8 +1160,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         });
     }
 
-    private void getFriendUserDetail(String urerId) {
-        if (TextUtils.isEmpty(urerId))
+    private void getFriendUserDetail(String telephone) {
+        if (TextUtils.isEmpty(telephone))
             return;
         if (getActivity() == null)
             return;
@@ -1172,7 +1172,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         isLoading = true;
         ((ChatActivity) getActivity()).showProgress("");
         HashMap params = new HashMap();
-        params.put("telephone", urerId);
+        params.put("telephone", telephone);
         params.put("userId", UserInfo.getInstance().getUid());
         HttpUtils.getFriendUserDetail(params, new StringCallback() {
             @Override
