@@ -58,17 +58,16 @@ public class SendmessageHelp {
         sendMessage(message, chatType);
     }
 
-    public void sendAddFriendTipMessage(String textdetal, String message_id, String nickname, int chatType) {
-        // The recipient is the message_id argument, not a username.
-        EMMessage message = EMMessage.createTxtSendMessage(textdetal, message_id);
+    public void sendAddFriendTipMessage(String textdetal, String toChatUsername, String nickname, int chatType) {
+        EMMessage message = EMMessage.createTxtSendMessage(textdetal, toChatUsername);
         message.setAttribute("MessType", "groupTip");
         message.setAttribute("textdetal", textdetal);
         message.setAttribute("nickname", nickname);
         sendMessage(message, chatType);
     }
 
-    public void sendInviteTipMessage(String textdetal, String message_id, int chatType, String append, String appendTwo, int appendColorType, int appendTwoColorType) {
-        EMMessage message = EMMessage.createTxtSendMessage(textdetal, message_id);
+    public void sendInviteTipMessage(String textdetal, String toChatUsername, int chatType, String append, String appendTwo, int appendColorType, int appendTwoColorType) {
+        EMMessage message = EMMessage.createTxtSendMessage(textdetal, toChatUsername);
         message.setAttribute("MessType", "groupTip");
         message.setAttribute("textdetal", textdetal);
         // Each append text and its color type are set together, and only when the text is
