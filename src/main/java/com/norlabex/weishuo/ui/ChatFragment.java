@@ -78,13 +78,11 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.easeui.domain.CommonService;
 import com.hyphenate.easeui.domain.ExpressionService;
 import com.hyphenate.easeui.model.EaseDingMessageHelper;
-import com.hyphenate.easeui.model.UserProfileBean;
 import com.hyphenate.easeui.ui.EaseChatFragment;
 import com.hyphenate.easeui.ui.EaseDingMsgSendActivity;
 import com.hyphenate.easeui.utils.ParseJsonUtils;
 import com.hyphenate.easeui.widget.EaseAlertDialog;
 import com.hyphenate.easeui.widget.chatrow.EaseCustomChatRowProvider;
-import com.hyphenate.easeui.widget.emojicon.EaseEmojiconMenu;
 import com.hyphenate.easeui.widget.presenter.EaseChatRowPresenter;
 import com.hyphenate.exceptions.HyphenateException;
 import com.hyphenate.util.EMLog;
@@ -249,8 +247,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             }
             onBackPressed();
         });
-        ((EaseEmojiconMenu) inputMenu.getEmojiconMenu()).addEmojiconGroup(EmojiconExampleGroupData.getData());
-        ((EaseEmojiconMenu) inputMenu.getEmojiconMenu()).addEmojiconGroup(EmojiconExampleGroupData.getCustomEmoijData());
+        inputMenu.getEmojiconMenu().addEmojiconGroup(EmojiconExampleGroupData.getData());
+        inputMenu.getEmojiconMenu().addEmojiconGroup(EmojiconExampleGroupData.getCustomEmoijData());
         //如果是群聊输入@ 可以@操作
         if (chatType == 2)
             inputMenu.getPrimaryMenu().getEditText().addTextChangedListener(new TextWatcher() {
@@ -299,9 +297,9 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             }
             // Each message is removed from both the conversation and the ding helper, followed by
             // one refresh for the whole batch.
-            for (EMMessage uploadBean : CommonService.getInstance().getMultiSelectedMessageList()) {
-                conversation.removeMessage(uploadBean.getMsgId());
-                EaseDingMessageHelper.get().delete(uploadBean);
+            for (EMMessage emMessage : CommonService.getInstance().getMultiSelectedMessageList()) {
+                conversation.removeMessage(emMessage.getMsgId());
+                EaseDingMessageHelper.get().delete(emMessage);
             }
             messageList.refresh();
             resetMultiState();
@@ -411,39 +409,39 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         // code.
         if (requestCode == REQUEST_CODE_CONTEXT_MENU) {
             switch (resultCode) {
-                case 3:
+                case ContextMenuActivity.RESULT_CODE_FORWARD:
                     //转发
                     Intent intent = new Intent(getActivity(), ForwardMessageActivity.class);
                     intent.putExtra("forward_msg_id", contextMenuMessage.getMsgId());
                     startActivity(intent);
                     break;
-                case 2:
+                case ContextMenuActivity.RESULT_CODE_DELETE:
                     //删除
                     conversation.removeMessage(contextMenuMessage.getMsgId());
                     messageList.refresh();
                     EaseDingMessageHelper.get().delete(contextMenuMessage);
                     break;
 
-                case 1:
+                case ContextMenuActivity.RESULT_CODE_COPY:
                     //复制
                     clipboard.setPrimaryClip(ClipData.newPlainText(null,
                             ((EMTextMessageBody) contextMenuMessage.getBody()).getMessage()));
                     break;
-                case 4:
+                case ContextMenuActivity.RESULT_CODE_RECALL:
                     //撤回
                     SendmessageHelp.getInstance().sendRecallMessage(toChatUsername, chatType, contextMenuMessage.getMsgId());
                     // The recall message is sent first, then the local copy is removed; the list
                     // is not refreshed here.
                     conversation.removeMessage(contextMenuMessage.getMsgId());
                     break;
-                case 56:
+                case ContextMenuActivity.RESULT_CODE_MULTI:
                     //多选
                     RxKeyboardTool.hideSoftInput(getActivity());
                     multiLayout.setVisibility(View.VISIBLE);
                     CommonService.getInstance().setMultiState(true);
                     refhresAdapter();
                     break;
-                case 57:
+                case ContextMenuActivity.RESULT_CODE_COLLECT:
                     //收藏
                 {
                     // The collect type sent to the server is 1 for text, sent as the text itself,
@@ -486,7 +484,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     });
                 }
                 break;
-                case 58:
+                case ContextMenuActivity.RESULT_CODE_EXPRESSION:
                     //收藏表情
                     EMMessageBody contextMsgBody = contextMenuMessage.getBody();
                     if (contextMsgBody instanceof EMImageMessageBody) {
@@ -510,13 +508,13 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                                 Result result = ParseJsonUtils.parseDataToResult(response, String.class);
                                 if (result.isOk() && result.data != null) {
                                     ExpressionService.getInstance().addExpression((String) result.data);
-                                    ((EaseEmojiconMenu) (inputMenu.getEmojiconMenu())).refreshExpression();
+                                    inputMenu.getEmojiconMenu().refreshExpression();
                                 }
                             }
                         });
                     }
                     break;
-                case 59:
+                case ContextMenuActivity.RESULT_CODE_SAVE:
                     //保存图片
                     EMMessageBody contextMsgBody2 = contextMenuMessage.getBody();
                     if (contextMsgBody2 instanceof EMImageMessageBody) {
@@ -527,7 +525,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     }
                     break;
 
-                case 55:
+                case ContextMenuActivity.RESULT_CODE_ZXING:
                     try {
                         String pictrue = data.getStringExtra("zxing_params");
                         readQrcode(pictrue);
@@ -567,7 +565,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                                     File file = new File(PathUtil.getInstance().getImagePath(), "video" + System.currentTimeMillis());
                                     FileOutputStream fos = new FileOutputStream(file);
                                     Bitmap ThumbBitmap =
-                                            ThumbnailUtils.createVideoThumbnail(imagePath, 3);
+                                            ThumbnailUtils.createVideoThumbnail(imagePath, MediaStore.Images.Thumbnails.MICRO_KIND);
                                     ThumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                     fos.close();
                                     sendVideoMessage(imagePath, file.getAbsolutePath(),
@@ -636,7 +634,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             EMLog.i("EaseChatFragment", "Intent to the ding-msg send activity.");
             Intent sendIntent = new Intent(getActivity(), EaseDingMsgSendActivity.class);
             sendIntent.putExtra("userId", toChatUsername);
-            startActivityForResult(sendIntent, 0x04);
+            startActivityForResult(sendIntent, REQUEST_CODE_DING_MSG);
             return;
         }
     }
@@ -921,11 +919,11 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     public boolean verifyIdCard() {
         // "Verified" means a non-empty face path. This check has a side effect: it launches
         // IdCardVerifyActivity when it fails.
-        boolean isFace = TextUtils.isEmpty(UserInfo.getInstance().getFacePath());
-        if (isFace) {
+        boolean notVerified = TextUtils.isEmpty(UserInfo.getInstance().getFacePath());
+        if (notVerified) {
             startActivity(new Intent(getActivity(), IdCardVerifyActivity.class));
         }
-        return !isFace;
+        return !notVerified;
     }
 
     @Override
@@ -991,17 +989,17 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     GroupSendDialog sendDialog = new GroupSendDialog(getActivity(), "确定使用震动？", "你想对群好友说什么呢？", "确定");
                     sendDialog.setOnClickListener((v, s) -> {
                         //楼主喊你上线 消息体
-                        String nbs = TextUtils.isEmpty(s) ? "楼主喊你上线" : "楼主喊你上线 " + s;
-                        sendShockTextMessage(nbs, true, nbs);
+                        String shockText = TextUtils.isEmpty(s) ? "楼主喊你上线" : "楼主喊你上线 " + s;
+                        sendShockTextMessage(shockText, true, shockText);
                     });
                     sendDialog.show();
                 } else {
                     GroupSendDialog sendDialog = new GroupSendDialog(getActivity(), "确定使用震动？", "你想对好友说什么呢？", "确定");
                     sendDialog.setOnClickListener((v, s) -> {
                         // The one-to-one shock text starts with the sender's own nickname.
-                        String nbs = UserInfo.getInstance().getNickname() + "喊你上线";
-                        nbs = TextUtils.isEmpty(s) ? nbs : nbs + " " + s;
-                        sendShockTextMessage(nbs, false, nbs);
+                        String shockText = UserInfo.getInstance().getNickname() + "喊你上线";
+                        shockText = TextUtils.isEmpty(s) ? shockText : shockText + " " + s;
+                        sendShockTextMessage(shockText, false, shockText);
                     });
                     sendDialog.show();
                 }
@@ -1022,9 +1020,9 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     return false;
                 boolean haspws = chechHasPaypws();
                 if (!haspws) {
-                    Intent equpintent = new Intent(getActivity(), FindPwdActivity.class);
-                    equpintent.putExtra("type", "2");//设置支付密码
-                    startActivity(equpintent);
+                    Intent setPwdIntent = new Intent(getActivity(), FindPwdActivity.class);
+                    setPwdIntent.putExtra("type", "2");//设置支付密码
+                    startActivity(setPwdIntent);
                     break;
                 }
 
@@ -1162,8 +1160,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         });
     }
 
-    private void getFriendUserDetail(String urerId) {
-        if (TextUtils.isEmpty(urerId))
+    private void getFriendUserDetail(String telephone) {
+        if (TextUtils.isEmpty(telephone))
             return;
         if (getActivity() == null)
             return;
@@ -1174,7 +1172,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         isLoading = true;
         ((ChatActivity) getActivity()).showProgress("");
         HashMap params = new HashMap();
-        params.put("telephone", urerId);
+        params.put("telephone", telephone);
         params.put("userId", UserInfo.getInstance().getUid());
         HttpUtils.getFriendUserDetail(params, new StringCallback() {
             @Override
@@ -1300,13 +1298,13 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         isLoadChatusernickname = true;
         new ContractProfilePresenter(requireActivity()).getNickArtarByUername(toChatUsername, userProfileBean->{
                 // Only the first profile entry in the response is used.
-                chatWithNickName = ((UserProfileBean.DataBean) userProfileBean.getData().get(0)).getNickName();
-                chatWithAdactar = ((UserProfileBean.DataBean) userProfileBean.getData().get(0)).getHeadPath();
+                chatWithNickName = userProfileBean.getData().get(0).getNickName();
+                chatWithAdactar = userProfileBean.getData().get(0).getHeadPath();
                 setTitleBar();
             isLoadChatusernickname = false;
             //单聊时，如果不是好友则显示添加好友提示
             if (chatType == 1) {
-                if (((UserProfileBean.DataBean) userProfileBean.getData().get(0)).getIsFriend() || toChatUsername.equals("13800000001") || EMClient.getInstance().getCurrentUser().equals("13800000001")) {
+                if (userProfileBean.getData().get(0).getIsFriend() || toChatUsername.equals("13800000001") || EMClient.getInstance().getCurrentUser().equals("13800000001")) {
                     inputMenu.setVisibility(View.VISIBLE);
                     tv_forbin.setVisibility(View.GONE);
                 } else {
