@@ -92,7 +92,7 @@ public class TimePickerBuilder {
         bar.setGravity(Gravity.CENTER_VERTICAL);
         TextView cancel = text(cancelText, cancelColor, 16), submit = text(submitText, submitColor, 16);
         bar.addView(cancel);
-        bar.addView(text(titleText, titleColor, titleSize), new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(text(titleText, titleColor, titleSize), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         bar.addView(submit);
         root.addView(bar);
         LinearLayout wheels = new LinearLayout(context);
@@ -114,7 +114,7 @@ public class TimePickerBuilder {
                 v[field] = newVal;
                 refresh(pickers, v);
             });
-            wheels.addView(pickers[i], new LinearLayout.LayoutParams(0, -2, 1));
+            wheels.addView(pickers[i], new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             if (centerLabel && !label.isEmpty()) wheels.addView(text(label, Color.BLACK, contentSize));
         }
         refresh(pickers, v);

@@ -103,7 +103,7 @@ public class CityPickerView {
         TextView cancel = text(config.cancelText, config.cancelTextColor, config.cancelTextSize);
         TextView confirm = text(config.confirmText, config.confirmTextColor, config.confirmTextSize);
         bar.addView(cancel);
-        bar.addView(text(config.title, config.titleTextColor, config.titleTextSize), new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(text(config.title, config.titleTextColor, config.titleTextSize), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         bar.addView(confirm);
         root.addView(bar);
         LinearLayout wheels = new LinearLayout(context);
@@ -147,7 +147,7 @@ public class CityPickerView {
     private NumberPicker wheel(LinearLayout wheels) {
         NumberPicker picker = new NumberPicker(context);
         picker.setVerticalFadingEdgeEnabled(config.drawShadows);
-        wheels.addView(picker, new LinearLayout.LayoutParams(0, -2, 1));
+        wheels.addView(picker, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         return picker;
     }
 
