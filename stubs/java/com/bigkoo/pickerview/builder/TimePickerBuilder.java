@@ -105,7 +105,7 @@ public class TimePickerBuilder {
             final int field = i;
             final String label = labels[i] == null ? "" : labels[i];
             pickers[i] = new NumberPicker(context);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 pickers[i].setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, contentSize,
                         context.getResources().getDisplayMetrics()));
             }

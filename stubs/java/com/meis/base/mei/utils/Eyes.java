@@ -24,7 +24,7 @@ public class Eyes {
     }
 
     private static void setLight(Activity activity, boolean light) {
-        if (light && Build.VERSION.SDK_INT >= 23) {
+        if (light && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = activity.getWindow().getDecorView();
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
