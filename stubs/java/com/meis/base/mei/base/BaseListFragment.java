@@ -122,9 +122,8 @@ public abstract class BaseListFragment<T> extends Fragment {
         });
     }
 
-    @SuppressWarnings("unchecked")
     protected <V extends View> V findViewById(int id) {
-        return (V) getView().findViewById(id);
+        return getView().findViewById(id);
     }
 
     protected <E> List<E> parseListData(String json, Class<E> clazz) {
