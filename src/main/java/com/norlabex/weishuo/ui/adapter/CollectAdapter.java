@@ -33,11 +33,11 @@ public class CollectAdapter extends BaseMultiAdapter<CollectEntity> {
         // type must be non-null, since equals is called on it.
         if (item.type.equals("1")) {
             helper.getView(R.id.iv_pic).setVisibility(View.GONE);
-            helper.setGone(2131232022, true)
-                    .setText(2131232022, EaseSmileUtils.getSmiledText(helper.itemView.getContext(), item.content));
+            helper.setGone(R.id.tv_content, true)
+                    .setText(R.id.tv_content, EaseSmileUtils.getSmiledText(helper.itemView.getContext(), item.content));
         } else if (item.type.equals("2")) {
             helper.getView(R.id.iv_pic).setVisibility(View.VISIBLE);
-            helper.setGone(2131232022, false);
+            helper.setGone(R.id.tv_content, false);
             Glide.with(helper.itemView.getContext())
                     .load(item.content)
                     .override(RxImageTool.dip2px(90), RxImageTool.dip2px(90))
