@@ -1,5 +1,6 @@
 package com.norlabex.weishuo.adapter.base;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,7 +24,7 @@ public abstract class BaseRecyclerAdapter<T, V extends View> extends ArrayRecycl
         holder.itemView.setOnClickListener(v -> {
             // 取点击时的位置，行被增删后也对得上
             int position = holder.getAdapterPosition();
-            if (itemClickListener != null && position != -1) {
+            if (itemClickListener != null && position != RecyclerView.NO_POSITION) {
                 itemClickListener.onItemClick(v, get(position), position);
             }
         });

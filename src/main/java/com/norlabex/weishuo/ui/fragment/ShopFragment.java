@@ -64,7 +64,7 @@ public class ShopFragment extends Fragment implements IWebPageView {
     }
 
     private void handleLoadUrl() {
-        if (!TextUtils.isEmpty(mUrl) && mUrl.endsWith("mp4") && Build.VERSION.SDK_INT <= 22) {
+        if (!TextUtils.isEmpty(mUrl) && mUrl.endsWith("mp4") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             String data = WebTools.getVideoHtmlBody(mUrl);
             webView.loadData(data, "text/html", "UTF-8");
         } else {
