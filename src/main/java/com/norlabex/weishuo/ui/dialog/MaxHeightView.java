@@ -59,10 +59,10 @@ public class MaxHeightView extends RelativeLayout {
         int indexCount = typedArray.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int index = typedArray.getIndex(i);
-            // 索引1为高度比例，索引0为最大高度
-            if (index == 1) {
+            // mhv_HeightRatio 为高度比例，mhv_HeightDimen 为最大高度
+            if (index == R.styleable.MaxHeightView_mhv_HeightRatio) {
                 mMaxRatio = typedArray.getFloat(index, DEFAULT_MAX_RATIO);
-            } else if (index == 0) {
+            } else if (index == R.styleable.MaxHeightView_mhv_HeightDimen) {
                 mMaxHeight = typedArray.getDimension(index, DEFAULT_MAX_HEIGHT);
             }
         }
