@@ -65,17 +65,17 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
         }
-        String st = getResources().getString(R.string.Upload_the_log);
-        progressDialog.setMessage(st);
+        String uploadingMsg = getResources().getString(R.string.Upload_the_log);
+        progressDialog.setMessage(uploadingMsg);
         // The dialog cannot be cancelled, so only the upload callbacks close it.
         progressDialog.setCancelable(false);
         progressDialog.show();
-        final String st2 = getResources().getString(R.string.Log_uploaded_successfully);
+        final String successMsg = getResources().getString(R.string.Log_uploaded_successfully);
 
         // The callbacks switch to the UI thread before touching the dialog or showing a toast.
         EMClient.getInstance().uploadLog(new EMCallBack() {
             // The failure text is resolved when the callback object is created.
-            String st3 = getResources().getString(R.string.Log_Upload_failed);
+            String failedMsg = getResources().getString(R.string.Log_Upload_failed);
             @Override
             public void onSuccess() {
 
@@ -84,7 +84,7 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        Toast.makeText(DiagnoseActivity.this, st2, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(DiagnoseActivity.this, successMsg, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -101,7 +101,7 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        Toast.makeText(DiagnoseActivity.this, st3, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(DiagnoseActivity.this, failedMsg, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
