@@ -11,19 +11,19 @@ import okhttp3.Response;
 public class ReqestLogInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request1 = null;
+        Request request = null;
         // Every request gets a token header; with no stored token it is still added, with an empty
         // value.
         if(UserInfo.getInstance().getToken().isEmpty()){
-            request1 = chain.request().newBuilder()
+            request = chain.request().newBuilder()
                     .addHeader("token", "")
                     .build();
         }else{
-            request1 = chain.request().newBuilder()
+            request = chain.request().newBuilder()
                     .addHeader("token", UserInfo.getInstance().getToken())
                     .build();
         }
-        return  chain.proceed(request1);
+        return  chain.proceed(request);
 
     }
 }
