@@ -160,10 +160,10 @@ public abstract class ArrayRecyclerAdapter<E, VH extends RecyclerView.ViewHolder
      */
     public E remove(int index) {
         synchronized (lock) {
-            E localE = list.remove(index);
+            E removed = list.remove(index);
             notifyItemRemoved(index);
             notifyItemRangeChanged(index, list.size() - index);
-            return localE;
+            return removed;
         }
     }
 
@@ -220,13 +220,13 @@ public abstract class ArrayRecyclerAdapter<E, VH extends RecyclerView.ViewHolder
 
     public E set(int index, E object) {
         synchronized (lock) {
-            E localE = list.set(index, object);
-            Object a = localE;
+            E previous = list.set(index, object);
+            Object a = previous;
             Object b = object;
             if (!(a == null ? b == null : a.equals(b))) {
                 notifyItemChanged(index);
             }
-            return localE;
+            return previous;
         }
     }
 
