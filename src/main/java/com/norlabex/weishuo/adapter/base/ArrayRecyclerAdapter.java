@@ -221,9 +221,7 @@ public abstract class ArrayRecyclerAdapter<E, VH extends RecyclerView.ViewHolder
     public E set(int index, E object) {
         synchronized (lock) {
             E previous = list.set(index, object);
-            Object a = previous;
-            Object b = object;
-            if (!(a == null ? b == null : a.equals(b))) {
+            if (!(previous == null ? object == null : previous.equals(object))) {
                 notifyItemChanged(index);
             }
             return previous;
