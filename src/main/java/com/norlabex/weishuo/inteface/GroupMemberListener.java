@@ -6,5 +6,5 @@ import com.norlabex.weishuo.bean.GroupUserListBean;
  * Callback that hands a GroupUserListBean to the implementer.
  */
 public interface GroupMemberListener {
-    void changeUser(GroupUserListBean userListener);
+    void changeUser(GroupUserListBean user);
 }
