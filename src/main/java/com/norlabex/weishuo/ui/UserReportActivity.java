@@ -105,9 +105,9 @@ public class UserReportActivity extends BaseActivity {
                     if (retCode == 200) {
                         String data = jsonObject.optString("data");
                         Gson gson = new Gson();
-                        List<ReportBean> _list = gson.fromJson(data, new TypeToken<List<ReportBean>>() {
+                        List<ReportBean> reasons = gson.fromJson(data, new TypeToken<List<ReportBean>>() {
                         }.getType());
-                        adapter.setNewData(_list);
+                        adapter.setNewData(reasons);
                     }
                 } catch (JSONException e) {
                     // A malformed body is only logged and the user sees nothing.
