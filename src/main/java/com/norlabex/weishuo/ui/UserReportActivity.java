@@ -80,10 +80,10 @@ public class UserReportActivity extends BaseActivity {
     }
 
     private void initData() {
-        HashMap<String, String> inf = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // type is the only request parameter.
-        inf.put("type", type);
-        HttpUtils.getUserReportList(inf, new StringCallback() {
+        params.put("type", type);
+        HttpUtils.getUserReportList(params, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtil.showToast("数据请求失败");
