@@ -33,7 +33,6 @@ import com.norlabex.weishuo.bean.response.FriendUserApplyListResponse;
 import com.norlabex.weishuo.entity.ExpressionEntity;
 import com.norlabex.weishuo.entity.ExpressionListEntity;
 import com.hyphenate.easeui.domain.ExpressionService;
-import com.hyphenate.easeui.utils.ParseJsonUtils;
 import com.meis.base.mei.entity.Result;
 import com.norlabex.weishuo.event.GroupSendEvent;
 import com.norlabex.weishuo.event.RefreshContactRedPointEvent;
