@@ -52,8 +52,7 @@ class UserProfilePresenter(val context: Context) {
                         view.onGetUserProfileSuccess(userProfileBean)
                     } else {
                         val message = jsonObject.getString("message")
-                        val toast = Toast.makeText(context, message, Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()

@@ -108,8 +108,7 @@ public class MyQrcodeAlertDialog extends AlertDialog {
             tv_content.setText("扫描上面的二维码图案，加入之说群聊");
         }
         tv_sharefriend.setOnClickListener(v -> {
-            String img = qrCode;
-            WechatUtil.getInstance().shareWechatComment(mContext, "YOUR_WECHAT_APP_ID", "之说聊天", "我正在使用\"之说\"，来找我聊天吧", img);
+            WechatUtil.getInstance().shareWechatComment(mContext, "YOUR_WECHAT_APP_ID", "之说聊天", "我正在使用\"之说\"，来找我聊天吧", qrCode);
             dismiss();
         });
     }
