@@ -80,10 +80,10 @@ public class UserReportActivity extends BaseActivity {
     }
 
     private void initData() {
-        HashMap<String, String> inf = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // type is the only request parameter.
-        inf.put("type", type);
-        HttpUtils.getUserReportList(inf, new StringCallback() {
+        params.put("type", type);
+        HttpUtils.getUserReportList(params, new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 ToastUtil.showToast("数据请求失败");
@@ -105,9 +105,9 @@ public class UserReportActivity extends BaseActivity {
                     if (retCode == 200) {
                         String data = jsonObject.optString("data");
                         Gson gson = new Gson();
-                        List<ReportBean> _list = gson.fromJson(data, new TypeToken<List<ReportBean>>() {
+                        List<ReportBean> reasons = gson.fromJson(data, new TypeToken<List<ReportBean>>() {
                         }.getType());
-                        adapter.setNewData(_list);
+                        adapter.setNewData(reasons);
                     }
                 } catch (JSONException e) {
                     // A malformed body is only logged and the user sees nothing.
