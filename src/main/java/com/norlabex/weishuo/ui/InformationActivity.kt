@@ -1,7 +1,6 @@
 package com.norlabex.weishuo.ui
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -153,7 +152,7 @@ class InformationActivity : BaseActivity(), View.OnClickListener {
             }
             else -> {
                 // 相册或拍照返回的图片路径
-                val path = PictureSelectUtils.onActivityResult(getActivity() as Activity, requestCode, resultCode, data, false, 0, 0, 0, 0)
+                val path = PictureSelectUtils.onActivityResult(getActivity(), requestCode, resultCode, data, false, 0, 0, 0, 0)
                 // Any other request code goes to PictureSelectUtils. An empty path means nothing
                 // was picked, so nothing is uploaded.
                 if (!TextUtils.isEmpty(path)) {
@@ -222,11 +221,11 @@ class InformationActivity : BaseActivity(), View.OnClickListener {
 
     var photoListener: PhotoSelectDialog.ListListener = object  : PhotoSelectDialog.ListListener {
         override fun photo() {
-            PictureSelectUtils.getByAlbum(getActivity() as Activity)
+            PictureSelectUtils.getByAlbum(getActivity())
         }
 
         override fun takephoto() {
-            PictureSelectUtils.getByCamera(getActivity() as Activity)
+            PictureSelectUtils.getByCamera(getActivity())
         }
 
         override fun cancle() {
@@ -236,7 +235,7 @@ class InformationActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun requestPermission() {
-        PermissionsManager.getInstance().requestAllManifestPermissionsIfNecessary(getActivity() as Activity, object : PermissionsResultAction() {
+        PermissionsManager.getInstance().requestAllManifestPermissionsIfNecessary(getActivity(), object : PermissionsResultAction() {
             override fun onGranted() {
                 myQrcodeAlertDialog.executeTask()
             }

@@ -1,6 +1,5 @@
 package com.norlabex.weishuo.ui
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -94,11 +93,11 @@ class LicenceEditActivity:BaseActivity(),View.OnClickListener{
         }
 
         override fun photo() {
-            PictureSelectUtils.getByAlbum(getActivity() as Activity)
+            PictureSelectUtils.getByAlbum(getActivity())
         }
 
         override fun takephoto() {
-            PictureSelectUtils.getByCamera(getActivity() as Activity)
+            PictureSelectUtils.getByCamera(getActivity())
         }
     }
     fun  initData() {

@@ -73,14 +73,14 @@ class SplashActivity :   BaseActivity(){
                     //wait
                     if (sleepTime - costTime > 0) {
                         try {
-                            Thread.sleep((sleepTime - costTime).toLong())
+                            Thread.sleep(sleepTime - costTime)
                         } catch (e: InterruptedException) {
                             e.printStackTrace()
                         }
 
                     }
                     val topActivityName = EasyUtils.getTopActivityName(EMClient.getInstance().context)
-                    if (topActivityName != null && (topActivityName == VideoCallActivity::class.java!!.getName() || topActivityName == VoiceCallActivity::class.java!!.getName() || topActivityName == ConferenceActivity::class.java!!.getName())) {
+                    if (topActivityName != null && (topActivityName == VideoCallActivity::class.java.getName() || topActivityName == VoiceCallActivity::class.java.getName() || topActivityName == ConferenceActivity::class.java.getName())) {
                         // nop
                     } else {
                         startActivity(Intent(this@SplashActivity, MainActivity::class.java))

@@ -584,7 +584,7 @@ public class IdCardVerifyActivity extends WSBaseActivity {
                     ToastUtil.showToast("人脸识别失败，请重新识别");
                     return;
                 }
-                byte[] bytes = (byte[]) ImageManager.getInstance().getImageResult().get(0);
+                byte[] bytes = ImageManager.getInstance().getImageResult().get(0);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 ivFace.setImageBitmap(bitmap);
                 faceUrl = RxFileTool.getSDCardPath() + "face_identity";
