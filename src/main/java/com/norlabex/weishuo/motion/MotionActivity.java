@@ -51,7 +51,7 @@ public class MotionActivity extends FragmentActivity {
             decorView.setSystemUiVisibility(option);
         }
         // On API 23+ both blocks run. This one also clears translucent navigation.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = getWindow();
             //去除透明状态栏和透明导航栏
             window.clearFlags((WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION));

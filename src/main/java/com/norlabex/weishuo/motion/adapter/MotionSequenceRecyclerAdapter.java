@@ -174,8 +174,7 @@ public class MotionSequenceRecyclerAdapter
 
     @Override
     public void onItemClear(RecyclerView.ViewHolder mViewHolder) {
-        // Color int 0 is fully transparent.
-        mViewHolder.itemView.setBackgroundColor(0);
+        mViewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
