@@ -93,8 +93,7 @@ class InformationActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        val id = v.id
-        when (id) {
+        when (v.id) {
             R.id.llinfo_share -> {
                 // Sharing sends the phone as shareUsername, so it cannot continue without one.
                 if (TextUtils.isEmpty(UserInfo.instance.phone)) {

@@ -322,17 +322,15 @@ class LicenceEditActivity:BaseActivity(),View.OnClickListener{
                 var file=File(imgPath)
                 var filename=file.getName()
 
-                var destPic = ""
                 // The image is scaled to fit within 720x960 at JPEG quality 10 and written to the
                 // app's own cache directory with its original file name. fileUpload deletes it once
                 // the upload has ended.
                 val destPath = CompressHelper.Builder(this@LicenceEditActivity).setMaxWidth(720f).setMaxHeight(960f).setQuality(10).setFileName(filename).setCompressFormat(Bitmap.CompressFormat.JPEG).setDestinationDirectoryPath(
                         cacheDir.absolutePath).build().compressToFile(file).path
-                destPic=destPath
                 // The upload callback reads selectType only when its response arrives, after this
                 // method has returned, so the side set below decides which slot receives the
                 // uploaded path.
-                fileUpload(destPic)
+                fileUpload(destPath)
 
                 if (side == "back") {
                     selectType="2"

@@ -111,8 +111,7 @@ class MessageSettingActivity : BaseActivity() {
      */
     private fun checkPushSwitchStatus(): Boolean {
         val notification: NotificationManagerCompat = NotificationManagerCompat.from(this)
-        val isOpened: Boolean = notification.areNotificationsEnabled()
-        return isOpened
+        return notification.areNotificationsEnabled()
     }
 
     override fun backFinish(view: View?) {

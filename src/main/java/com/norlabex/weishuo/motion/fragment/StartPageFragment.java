@@ -98,8 +98,7 @@ public class StartPageFragment extends AbstractBaseFragment implements View.OnCl
                 mCameraPermission = GRANTED;
             }
             if (permissions != null) {
-                final int PERMISSION_COUNT = permissions.size();
-                requestPermissions(permissions.toArray(new String[PERMISSION_COUNT]),
+                requestPermissions(permissions.toArray(new String[permissions.size()]),
                         PERMISSIONS_REQUEST_CODE);
             } else {
                 mCameraPermission = GRANTED;
