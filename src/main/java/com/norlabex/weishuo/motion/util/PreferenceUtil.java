@@ -29,7 +29,7 @@ public final class PreferenceUtil {
     /**
      * Parses to {0, 1, 3, 2}.
      */
-    private static final String DEFAULT_SEQUENCE = String.valueOf(0) + ";1;3;2";
+    private static final String DEFAULT_SEQUENCE = "0;1;3;2";
 
     /**
      * Set only by init. Every accessor throws NullPointerException until init has run.
