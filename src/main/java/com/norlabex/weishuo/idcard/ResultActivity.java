@@ -55,10 +55,10 @@ public class ResultActivity extends AppCompatActivity {
         if (getIntent().getStringExtra("extra_back_result_image") != null) {
             int roundPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.5F,
                     getResources().getDisplayMetrics());
-            Bitmap frontBitmap = BitmapFactory.decodeFile(getIntent()
+            Bitmap backBitmap = BitmapFactory.decodeFile(getIntent()
                     .getStringExtra("extra_back_result_image"));
             ((ImageView) findViewById(R.id.img_card_back))
-                    .setImageBitmap(getRoundCornerImage(frontBitmap, roundPx));
+                    .setImageBitmap(getRoundCornerImage(backBitmap, roundPx));
         }
         bindValue(R.id.txt_name, R.string.label_result_name,
                 getIntent().getStringExtra("extra_name"));
