@@ -71,13 +71,13 @@ class MessageSettingActivity : BaseActivity() {
      * notifications, it stores the on choice, opens settings and leaves the switch unchanged until
      * the next resume.
      */
-    fun showNotification(isFromResu: Boolean) {
-        if (!isFromResu && !checkPushSwitchStatus()) {
+    fun showNotification(isFromResume: Boolean) {
+        if (!isFromResume && !checkPushSwitchStatus()) {
             DemoHelper.getInstance().getModel().setSettingMsgNotification(true)
             gotoNotificationSetting()
             return
         }
-        if (checkPushSwitchStatus() && (!isFromResu || DemoHelper.getInstance().getModel().getSettingMsgNotification())) {
+        if (checkPushSwitchStatus() && (!isFromResume || DemoHelper.getInstance().getModel().getSettingMsgNotification())) {
             val demoModel: DemoHelper = DemoHelper.getInstance()
             demoModel.getModel().setSettingMsgNotification(true)
             (findViewById<View>(R.id.switch_notification) as EaseSwitchButton).openSwitch()
