@@ -314,8 +314,8 @@ class FindPwdActivity : BaseActivity() {
                 // EMCallBack may run off the main thread, so UI work is posted with runOnUiThread.
                 runOnUiThread {
                     hideProgress()
-                    var eventBus=EventbusListener( EventbusListener.EVENT_RELOGIN ,"用户退出")
-                    EventBus.getDefault().post(eventBus)
+                    var userEvent=EventbusListener( EventbusListener.EVENT_RELOGIN ,"用户退出")
+                    EventBus.getDefault().post(userEvent)
                     var intent =  Intent(getActivity(), LoginActivity::class.java)
                     startActivity(intent)
                 }
