@@ -43,7 +43,7 @@ class VerifyLoginActivity : WSBaseActivity() {
     private var autoLogin = false
     private lateinit var tvGetVerifyCode: TextView
     private var etVerify: EditText? = null
-    private var isVerified = false
+    private var isCodeRequested = false
     var usernameEditText: EditText? = null
     private var randomId = ""
     var isPicVerified = false
@@ -176,7 +176,7 @@ class VerifyLoginActivity : WSBaseActivity() {
     }
 
     private fun getVerifyCode(phoneNum: String) {
-        isVerified = true
+        isCodeRequested = true
         val params = HashMap<String, String>()
         params["telephone"] = phoneNum
         params["sendType"] = "0"
@@ -220,7 +220,7 @@ class VerifyLoginActivity : WSBaseActivity() {
             ToastUtil.showToast("请输入验证码")
             return
 
-        } else if (!isVerified) {
+        } else if (!isCodeRequested) {
             ToastUtil.showToast("请获取验证码")
             return
         }
