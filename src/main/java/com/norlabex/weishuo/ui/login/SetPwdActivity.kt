@@ -57,15 +57,15 @@ class SetPwdActivity : Activity() {
         phone = intent.getStringExtra("phone")
         paoapo_id.setText(phone)
         register.setOnClickListener {
-            var etPassword = etPassword.text.toString()
-            var etRePassword = etRePassword.text.toString()
+            var password = etPassword.text.toString()
+            var rePassword = etRePassword.text.toString()
             // On a mismatch both fields are cleared so the user types both again.
-            if (etPassword != etRePassword) {
+            if (password != rePassword) {
                 Toast.makeText(this, "两次密码不一致请重新输入", Toast.LENGTH_SHORT).show()
-                etPassword = ""
-                etRePassword = ""
-                this.etPassword.setText(etPassword)
-                this.etRePassword.setText(etRePassword)
+                password = ""
+                rePassword = ""
+                this.etPassword.setText(password)
+                this.etRePassword.setText(rePassword)
             } else {
                 if (isPicVerified) {
                     register()
