@@ -98,9 +98,9 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
      * Opens every link inside NewsActivity. The title is picked by exact URL match; a URL matching
      * none of the four constants gets no title extra.
      */
-    class MyURLSpan(private val mUrl: String, private val content: Context) : ClickableSpan() {
+    class MyURLSpan(private val mUrl: String, private val context: Context) : ClickableSpan() {
         override fun onClick(widget: View) {
-            val intent = Intent(content, NewsActivity::class.java)
+            val intent = Intent(context, NewsActivity::class.java)
             intent.putExtra("url", mUrl)
             if (mUrl == API.SERVER_XIEYI) {
                 intent.putExtra("title", "互联网群组信息服务管理规定")
@@ -111,7 +111,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             }else if (mUrl==API.PRIVERCY){
                 intent.putExtra("title", "之说用户隐私政策")
             }
-            content.startActivity(intent)
+            context.startActivity(intent)
         }
     }
     override fun onClick(v: View) {
