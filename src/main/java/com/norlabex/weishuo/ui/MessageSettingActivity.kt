@@ -71,13 +71,13 @@ class MessageSettingActivity : BaseActivity() {
      * notifications, it stores the on choice, opens settings and leaves the switch unchanged until
      * the next resume.
      */
-    fun showNotification(isFromResu: Boolean) {
-        if (!isFromResu && !checkPushSwitchStatus()) {
+    fun showNotification(isFromResume: Boolean) {
+        if (!isFromResume && !checkPushSwitchStatus()) {
             DemoHelper.getInstance().getModel().setSettingMsgNotification(true)
             gotoNotificationSetting()
             return
         }
-        if (checkPushSwitchStatus() && (!isFromResu || DemoHelper.getInstance().getModel().getSettingMsgNotification())) {
+        if (checkPushSwitchStatus() && (!isFromResume || DemoHelper.getInstance().getModel().getSettingMsgNotification())) {
             val demoModel: DemoHelper = DemoHelper.getInstance()
             demoModel.getModel().setSettingMsgNotification(true)
             (findViewById<View>(R.id.switch_notification) as EaseSwitchButton).openSwitch()
@@ -95,10 +95,10 @@ class MessageSettingActivity : BaseActivity() {
     fun gotoNotificationSetting() {
         val intent: Intent = Intent()
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
             intent.setData(Uri.fromParts("package", getActivity().getPackageName(), null))
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.setAction(Intent.ACTION_VIEW)
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails")
             intent.putExtra("com.android.settings.ApplicationPkgName", getActivity().getPackageName())
@@ -111,8 +111,7 @@ class MessageSettingActivity : BaseActivity() {
      */
     private fun checkPushSwitchStatus(): Boolean {
         val notification: NotificationManagerCompat = NotificationManagerCompat.from(this)
-        val isOpened: Boolean = notification.areNotificationsEnabled()
-        return isOpened
+        return notification.areNotificationsEnabled()
     }
 
     override fun backFinish(view: View?) {
