@@ -51,7 +51,7 @@ internal class ToggleBlockGroupDone(private val task: ToggleBlockGroupRunnable) 
 internal class ToggleBlockGroupFailed(private val task: ToggleBlockGroupRunnable) : Runnable {
     override fun run() {
         task.activity.hideProgress()
-        ToastUtil.showToast(task.activity, task.st9)
+        ToastUtil.showToast(task.activity, task.failedMsg)
     }
 }
 

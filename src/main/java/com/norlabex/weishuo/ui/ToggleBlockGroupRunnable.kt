@@ -8,7 +8,7 @@ import com.hyphenate.chat.EMClient
  */
 internal class ToggleBlockGroupRunnable(
     val activity: GroupDetailActivity,
-    val st9: String
+    val failedMsg: String
 ) : Runnable {
     override fun run() {
         try {
