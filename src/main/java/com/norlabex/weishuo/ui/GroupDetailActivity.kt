@@ -275,11 +275,11 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
                 .putExtra("groupId", groupId).putExtra("owner", group.owner)
         )
     } else if (v == findViewById<LinearLayout>(R.id.ll_clear_record)) {
-            val st7 = resources.getString(R.string.sure_to_empty_this)
+            val clearPrompt = resources.getString(R.string.sure_to_empty_this)
             EaseAlertDialog(
                 getActivity(),
                 null as String?,
-                st7,
+                clearPrompt,
                 null as String?,
                 EaseAlertDialog.AlertDialogUser { confirmed, bundle ->
                     if (confirmed) {
@@ -323,12 +323,12 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
         {
            // The owner is asked to dissolve the group (type 1); any other member is asked to leave
            // it (type 2).
-           val st8 = "确定" + resources.getString(R.string.dismiss_group) + "?"
+           val dismissPrompt = "确定" + resources.getString(R.string.dismiss_group) + "?"
             if (group.owner == UserInfo.getInstance().phone) { //群主调用此方法
                 EaseAlertDialog(
                     getActivity(),
                     null as String?,
-                    st8,
+                    dismissPrompt,
                     null as String?,
                     EaseAlertDialog.AlertDialogUser {  confirmed, bundle ->
                         if (confirmed) {
@@ -337,11 +337,11 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
                     }, true
                 ).show()
             } else { //普通成员调用退出群
-                val st9 = "确定" + resources.getString(R.string.Exit_the_group_chat) + "?"
+                val exitPrompt = "确定" + resources.getString(R.string.Exit_the_group_chat) + "?"
                 EaseAlertDialog(
                     getActivity(),
                     null as String?,
-                   st9,
+                   exitPrompt,
                     null as String?,
                     EaseAlertDialog.AlertDialogUser {  confirmed, bundle ->
                         if (confirmed) {
@@ -463,14 +463,14 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
     private fun toggleBlockGroup(){
         val  opened= findViewById<EaseSwitchButton>(R.id.switch_btn_shield).isSwitchOpen
             if (opened) {
-                val st1 = resources.getString(R.string.Is_unblock)
-                showProgress(st1)
+                val progressMsg = resources.getString(R.string.Is_unblock)
+                showProgress(progressMsg)
                 Thread(UnblockGroupTask(this)).start()
             } else {
-                val st1 = resources.getString(R.string.group_is_blocked)
-                val st2 = resources.getString(R.string.group_of_shielding)
-                showProgress(st1)
-                Thread(BlockGroupTask(this, st2)).start()
+                val progressMsg = resources.getString(R.string.group_is_blocked)
+                val failedMsg = resources.getString(R.string.group_of_shielding)
+                showProgress(progressMsg)
+                Thread(BlockGroupTask(this, failedMsg)).start()
             }
 
 
