@@ -62,8 +62,8 @@ class GroupMessageSetting : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v) {
             ll_clear_record -> {
-                val st8 = resources.getString(R.string.sure_to_empty_this)
-                val dialog = EaseAlertDialog(getActivity(), null, st8, null, object: EaseAlertDialog.AlertDialogUser {
+                val clearPrompt = resources.getString(R.string.sure_to_empty_this)
+                val dialog = EaseAlertDialog(getActivity(), null, clearPrompt, null, object: EaseAlertDialog.AlertDialogUser {
                     override fun onResult(confirmed: Boolean, bundle: Bundle?) {
                         if(confirmed) {
                             clearGroupHistory()
