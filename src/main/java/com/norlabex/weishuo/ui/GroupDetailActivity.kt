@@ -399,8 +399,6 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
      */
     private fun toggleBlockGroupMessage() {
         val switchOpen = findViewById<EaseSwitchButton>(R.id.switch_notification).isSwitchOpen
-        val st1: String
-        val st2: String
         if (switchOpen) {
             CommonService.getInstance().removeDisturb(this, groupId)
            EaseSharedUtils.setEnableMsgRing(
@@ -418,8 +416,6 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
             CommonService.getInstance().removeDisturbShock(this, groupId)
         } else {
             CommonService.getInstance().addDisturb(this, groupId)
-            st1 = resources.getString(R.string.group_is_blocked)
-            st2 = resources.getString(R.string.group_of_shielding)
             EaseSharedUtils.setEnableMsgRing(
                 getActivity(),
                 EMClient.getInstance().currentUser,

@@ -138,8 +138,6 @@ class GroupMessageSetting : BaseActivity(), View.OnClickListener {
             // change EMGroup to be blocked
 
             //to block群聊
-            val st3 = resources.getString(R.string.group_is_blocked)
-            val st4 = resources.getString(R.string.group_of_shielding)
             EaseSharedUtils.setEnableMsgRing(getActivity(),EMClient.getInstance().currentUser,groupId,false)
             switch_notification.openSwitch()
         }

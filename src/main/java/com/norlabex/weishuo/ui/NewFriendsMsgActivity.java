@@ -398,7 +398,6 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		if(message == null)return;
 		final ProgressDialog pd = new ProgressDialog(getActivity());
 		String st1 = getActivity().getResources().getString(R.string.Are_agree_with);
-		getActivity().getResources().getString(R.string.Has_agreed_to);
 		final String st3 = getActivity().getResources().getString(R.string.Agree_with_failure);
 		pd.setMessage(st1);
 		// Blocks outside taps on the dialog until the worker thread dismisses it.
@@ -438,7 +437,6 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		if(message == null)return;
 		final ProgressDialog pd = new ProgressDialog(getActivity());
 		String st1 = getActivity().getResources().getString(R.string.Are_refuse_with);
-		getActivity().getResources().getString(R.string.Has_refused_to);
 		final String st3 = getActivity().getResources().getString(R.string.Refuse_with_failure);
 		pd.setMessage(st1);
 		pd.setCanceledOnTouchOutside(false);
