@@ -397,9 +397,9 @@ public class NewFriendsMsgActivity extends BaseActivity {
 	private void acceptGroupInvitation(InviteMessage message) {
 		if(message == null)return;
 		final ProgressDialog pd = new ProgressDialog(getActivity());
-		String st1 = getActivity().getResources().getString(R.string.Are_agree_with);
-		final String st3 = getActivity().getResources().getString(R.string.Agree_with_failure);
-		pd.setMessage(st1);
+		String progressMsg = getActivity().getResources().getString(R.string.Are_agree_with);
+		final String failedMsg = getActivity().getResources().getString(R.string.Agree_with_failure);
+		pd.setMessage(progressMsg);
 		// Blocks outside taps on the dialog until the worker thread dismisses it.
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
@@ -427,7 +427,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 			} catch (Exception e) {
 				runOnUiThread(() -> {
 					pd.dismiss();
-					ToastUtil.showToast(getActivity(),st3 + e.getMessage());
+					ToastUtil.showToast(getActivity(),failedMsg + e.getMessage());
 				});
 			}
 		}).start();
@@ -436,9 +436,9 @@ public class NewFriendsMsgActivity extends BaseActivity {
 	private void refuseGroupInvitation(InviteMessage message) {
 		if(message == null)return;
 		final ProgressDialog pd = new ProgressDialog(getActivity());
-		String st1 = getActivity().getResources().getString(R.string.Are_refuse_with);
-		final String st3 = getActivity().getResources().getString(R.string.Refuse_with_failure);
-		pd.setMessage(st1);
+		String progressMsg = getActivity().getResources().getString(R.string.Are_refuse_with);
+		final String failedMsg = getActivity().getResources().getString(R.string.Refuse_with_failure);
+		pd.setMessage(progressMsg);
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 
@@ -468,7 +468,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 			} catch (Exception e) {
 				getActivity().runOnUiThread(() -> {
 					pd.dismiss();
-					ToastUtil.showToast(getActivity(),st3 + e.getMessage());
+					ToastUtil.showToast(getActivity(),failedMsg + e.getMessage());
 				});
 			}
 		}).start();

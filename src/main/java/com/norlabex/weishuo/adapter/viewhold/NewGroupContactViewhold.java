@@ -198,10 +198,10 @@ public class NewGroupContactViewhold extends LinearLayout {
             return;
         }
         final ProgressDialog pd = new ProgressDialog(getContext());
-		String st1 = getContext().getResources().getString(R.string.Are_agree_with);
-		final String st2 = getContext().getResources().getString(R.string.Has_agreed_to);
-		final String st3 = getContext().getResources().getString(R.string.Agree_with_failure);
-		pd.setMessage(st1);
+		String progressMsg = getContext().getResources().getString(R.string.Are_agree_with);
+		final String doneMsg = getContext().getResources().getString(R.string.Has_agreed_to);
+		final String failedMsg = getContext().getResources().getString(R.string.Agree_with_failure);
+		pd.setMessage(progressMsg);
 		pd.setCanceledOnTouchOutside(false);
         pd.show();
         new Thread(new Runnable() {
@@ -222,7 +222,7 @@ public class NewGroupContactViewhold extends LinearLayout {
                     ((Activity)(getContext())).runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
-                            buttonAgree.setText(st2);
+                            buttonAgree.setText(doneMsg);
                             buttonAgree.setBackground(null);
                             buttonAgree.setEnabled(false);
                             buttonRefuse.setVisibility(View.INVISIBLE);
@@ -232,7 +232,7 @@ public class NewGroupContactViewhold extends LinearLayout {
                     ((Activity)(getContext())).runOnUiThread(new Runnable() {
                         public void run() {
                             pd.dismiss();
-                            ToastUtil.showToast(getContext(), st3 + e.getMessage());
+                            ToastUtil.showToast(getContext(), failedMsg + e.getMessage());
                         }
                     });
                 }
@@ -251,10 +251,10 @@ public class NewGroupContactViewhold extends LinearLayout {
             return;
         }
         final ProgressDialog pd = new ProgressDialog(getContext());
-		String st1 = getContext().getResources().getString(R.string.Are_refuse_with);
-		final String st2 = getContext().getResources().getString(R.string.Has_refused_to);
-		final String st3 = getContext().getResources().getString(R.string.Refuse_with_failure);
-		pd.setMessage(st1);
+		String progressMsg = getContext().getResources().getString(R.string.Are_refuse_with);
+		final String doneMsg = getContext().getResources().getString(R.string.Has_refused_to);
+		final String failedMsg = getContext().getResources().getString(R.string.Refuse_with_failure);
+		pd.setMessage(progressMsg);
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		new Thread(new Runnable() {
@@ -277,7 +277,7 @@ public class NewGroupContactViewhold extends LinearLayout {
 					((Activity)(getContext())).runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							buttonRefuse.setText(st2);
+							buttonRefuse.setText(doneMsg);
 							buttonRefuse.setBackground(null);
 							buttonRefuse.setEnabled(false);
 							// INVISIBLE, unlike GONE, keeps the agree button's space, so the
@@ -290,7 +290,7 @@ public class NewGroupContactViewhold extends LinearLayout {
 					((Activity)(getContext())).runOnUiThread(new Runnable() {
 						public void run() {
 							pd.dismiss();
-							ToastUtil.showToast(getContext(), st3+e.getMessage());
+							ToastUtil.showToast(getContext(), failedMsg+e.getMessage());
 						}
 					});
 				}
