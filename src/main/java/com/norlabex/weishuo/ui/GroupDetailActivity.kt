@@ -203,13 +203,13 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
      * only when groupId is non-empty and appears in the shield list.
      */
     fun shieldViwe() {
-        val shieldList = UserInfo.getInstance().accountBean
-        val getComment = Gson().fromJson(shieldList, AccountBean::class.java)
-        if (getComment == null) {//列表为空，直接显示关闭
+        val accountJson = UserInfo.getInstance().accountBean
+        val accountBean = Gson().fromJson(accountJson, AccountBean::class.java)
+        if (accountBean == null) {//列表为空，直接显示关闭
             findViewById<EaseSwitchButton>(R.id.switch_btn_shield).closeSwitch()
         } else {
             if (groupId.isNotEmpty() &&
-                    getComment.data.shieldList.contains(groupId)) {
+                    accountBean.data.shieldList.contains(groupId)) {
                 findViewById<EaseSwitchButton>(R.id.switch_btn_shield).openSwitch()
             } else {
                 findViewById<EaseSwitchButton>(R.id.switch_btn_shield).closeSwitch()
@@ -495,11 +495,11 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
 
             override fun onResponse(response: String?, id: Int) {
                 hideProgress()
-                val getComment = Gson().fromJson(
+                val ungroupFriendResponse = Gson().fromJson(
                     response,
                     UngroupFriendResponse::class.java
                 )
-                if (getComment.retCode == 200) {
+                if (ungroupFriendResponse.retCode == 200) {
                     startActivityForResult(
                         Intent(getActivity(), AddRemovegroupMemberActivity::class.java)
                             .putExtra("unGroupUserResponse", response).putExtra("type", "add"),
@@ -533,11 +533,11 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
 
             override fun onResponse(response: String?, id: Int) {
                 hideProgress()
-                val getComment = Gson().fromJson(
+                val groupUserListResponse = Gson().fromJson(
                     response,
                     GroupUserListResponse::class.java
                 )
-                if (getComment.retCode == 200) {
+                if (groupUserListResponse.retCode == 200) {
                     startActivityForResult(
                         Intent(getActivity(), AddRemovegroupMemberActivity::class.java)
                             .putExtra("groupUserResponse", response).putExtra(
@@ -630,15 +630,15 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
                 }
 
                 override fun onResponse(response: String, id: Int) {
-                    val getComment = JSONObject(response)
-                    val code = getComment.getInt("retCode")
+                    val json = JSONObject(response)
+                    val code = json.getInt("retCode")
                     if (code == 200) {
                         if (isUpdate) {
-                            updateIsForbiddenWords(getComment.getString("data") == "1")
+                            updateIsForbiddenWords(json.getString("data") == "1")
                         } else {
                             hideProgress()
                             forbiddenGroup =
-                                getComment.getString("data") == "1"
+                                json.getString("data") == "1"
                             switForbiddenBtn()
                         }
                     } else {
@@ -677,9 +677,9 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
 
                 override fun onResponse(response: String, id: Int) {
                     hideProgress()
-                    val getComment = JSONObject(response)
-                    val code = getComment.getInt("retCode")
-                    if (code == 200 && getComment.getBoolean("data")) {
+                    val json = JSONObject(response)
+                    val code = json.getInt("retCode")
+                    if (code == 200 && json.getBoolean("data")) {
                         forbiddenGroup = !isForbiddenWords
                         switForbiddenBtn()
                         val forbitBean = ForbitBean()
