@@ -54,12 +54,12 @@ internal class UpdateGroupRunnable(private val activity: GroupDetailActivity) : 
             activity.runOnUiThread(object : Runnable {
                 override fun run() {
                     val groupName =
-                        activity.findViewById<TextView>(R.id.tvGroupName) as TextView
+                        activity.findViewById<TextView>(R.id.tvGroupName)
                     groupName.text = activity.group!!.groupName
-                    val tv = activity.findViewById<TextView>(R.id.tvInfo) as TextView
+                    val tv = activity.findViewById<TextView>(R.id.tvInfo)
                     tv.text = activity.group!!.description
                     val tvMemberCount =
-                        activity.findViewById<TextView>(R.id.tvMemberCount) as TextView
+                        activity.findViewById<TextView>(R.id.tvMemberCount)
                     tvMemberCount.text = activity.group!!.memberCount.toString()
                     val weishuosdk = EMClient.getInstance()
                     // Owners see the management rows and the disband label; everyone else sees the
