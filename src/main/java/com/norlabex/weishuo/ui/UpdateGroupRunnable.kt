@@ -61,11 +61,10 @@ internal class UpdateGroupRunnable(private val activity: GroupDetailActivity) : 
                     val tvMemberCount =
                         activity.findViewById<TextView>(R.id.tvMemberCount)
                     tvMemberCount.text = activity.group!!.memberCount.toString()
-                    val weishuosdk = EMClient.getInstance()
                     // Owners see the management rows and the disband label; everyone else sees the
                     // exit label. Both branches set the same views, so state from an earlier
                     // refresh never carries over.
-                    if (weishuosdk.currentUser == activity.group!!.owner) {
+                    if (EMClient.getInstance().currentUser == activity.group!!.owner) {
                         activity.findViewById<LinearLayout>(R.id.ll_group_qrcode_withoutpic)
                             .visibility = View.GONE
                         activity.findViewById<LinearLayout>(R.id.ll_forbidden).visibility =
