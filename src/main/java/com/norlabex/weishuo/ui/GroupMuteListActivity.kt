@@ -142,8 +142,8 @@ class GroupMuteListActivity : BaseActivity() {
             if (username == null || username.isEmpty()) {
                 return false
             }
-            for (`in` in muteList) {
-                if (username == `in`) {
+            for (name in muteList) {
+                if (username == name) {
                     return true
                 }
             }
