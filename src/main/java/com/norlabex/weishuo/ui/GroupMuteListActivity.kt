@@ -3,6 +3,7 @@ package com.norlabex.weishuo.ui
 import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
+import android.view.ViewGroup
 import com.norlabex.weishuo.R
 import com.norlabex.weishuo.adapter.GroupMemberAdapter
 import com.norlabex.weishuo.bean.GroupUserListBean
@@ -77,8 +78,7 @@ class GroupMuteListActivity : BaseActivity() {
 
         val width = resources.getDimensionPixelSize(R.dimen.dp_75)
 
-        // A height of -1 equals ViewGroup.LayoutParams.MATCH_PARENT.
-        val addItem = SwipeMenuItem(activity).setBackground(R.color.bag_title).setText("删除").setTextColor(Color.WHITE).setWidth(width).setHeight(-1)
+        val addItem = SwipeMenuItem(activity).setBackground(R.color.bag_title).setText("删除").setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
         rightMenu.addMenuItem(addItem)
 
     }
