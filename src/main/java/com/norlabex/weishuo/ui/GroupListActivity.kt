@@ -20,6 +20,7 @@ import com.hyphenate.exceptions.HyphenateException
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView
 import com.zhy.http.okhttp.callback.StringCallback
 import kotlinx.android.synthetic.main.activity_group_list.*
 import okhttp3.Call
@@ -91,7 +92,7 @@ class GroupListActivity : BaseActivity() {
         val direction = bridge.direction
         val adapterPosition = bridge.adapterPosition
         // -1: item of the right swipe menu
-        if (direction == -1) {
+        if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
             // The UI-thread refresh below reads this field, not the local copy.
             this.adapterPosition=adapterPosition
             // The swipe listener is attached in onCreate before groupAdapter is assigned, so this

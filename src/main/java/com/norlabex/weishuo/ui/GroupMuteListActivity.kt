@@ -42,7 +42,7 @@ class GroupMuteListActivity : BaseActivity() {
         val position = menuBridge.adapterPosition // Item在RecyclerView中的Position。
 
         // -1 为右侧菜单
-        if (direction == -1) {
+        if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
             adapterPosition = position
             if (groupAdapterInit()) {
                 // The bean is read before the thread starts, so later list changes cannot alter
