@@ -47,7 +47,7 @@ class ContactDetailActivity : BaseActivity(), View.OnClickListener {
     var username = ""
     var friendUserName = ""
     var sourceUserName = ""
-    var ourceUserNickName = ""
+    var sourceUserNickName = ""
     var groupName = ""
 
     //1搜索，2扫一扫，3分享名片，4群添加，5好友聊天
@@ -71,7 +71,7 @@ class ContactDetailActivity : BaseActivity(), View.OnClickListener {
             sourceUserName = intent.getStringExtra("sourceUserName")
         }
         if (intent.getStringExtra("ourceUserNickName") != null) {
-            ourceUserNickName = intent.getStringExtra("ourceUserNickName")
+            sourceUserNickName = intent.getStringExtra("ourceUserNickName")
         }
         if (intent.getStringExtra("groupName") != null) {
             groupName = intent.getStringExtra("groupName")
@@ -248,8 +248,8 @@ class ContactDetailActivity : BaseActivity(), View.OnClickListener {
                             findViewById<TextView>(R.id.tv_friend_source).text = "通过扫一扫添加好友"
                         } else if ("3" == fromType) {
                             var content = "通过分享名片添加好友"
-                            if (ourceUserNickName.isNotEmpty()) {
-                                content = "通过$ourceUserNickName" + "分享名片添加好友"
+                            if (sourceUserNickName.isNotEmpty()) {
+                                content = "通过$sourceUserNickName" + "分享名片添加好友"
                             }
                             findViewById<TextView>(R.id.tv_friend_source).text = content
                         } else if ("4" == fromType) {
