@@ -307,8 +307,8 @@ class ContactDetailActivity : BaseActivity(), View.OnClickListener {
 
             override fun onResponse(response: String, id: Int) {
                 hideProgress()
-                val userdetail: ShildUserGroupBean = Gson().fromJson(response, ShildUserGroupBean::class.java)
-                if (userdetail.retCode == 200) {
+                val result: ShildUserGroupBean = Gson().fromJson(response, ShildUserGroupBean::class.java)
+                if (result.retCode == 200) {
                     // Toggled only on success, so a failed request leaves the flag matching the
                     // last confirmed server state.
                     shieldList = !shieldList
@@ -329,8 +329,8 @@ class ContactDetailActivity : BaseActivity(), View.OnClickListener {
                     // account.
                     EaseSharedUtils.setEnableMsgRing(activity, EMClient.getInstance().currentUser, username, false)
                 }
-                if (!userdetail.message.equals("SUCCESS")) {
-                    ToastUtil.showToast(activity, userdetail.message)
+                if (!result.message.equals("SUCCESS")) {
+                    ToastUtil.showToast(activity, result.message)
                     finish()
                 }
             }
@@ -354,8 +354,8 @@ class ContactDetailActivity : BaseActivity(), View.OnClickListener {
 
             override fun onResponse(response: String, id: Int) {
                 hideProgress()
-                val userdetail: ShildUserGroupBean = Gson().fromJson(response, ShildUserGroupBean::class.java)
-                if (userdetail.retCode == 200) {
+                val result: ShildUserGroupBean = Gson().fromJson(response, ShildUserGroupBean::class.java)
+                if (result.retCode == 200) {
                     shieldList = !shieldList
                     val accountBean: AccountBean? = Gson().fromJson(UserInfo.getInstance().accountBean, AccountBean::class.java)
                     if (accountBean != null) {
@@ -368,8 +368,8 @@ class ContactDetailActivity : BaseActivity(), View.OnClickListener {
                     // request.
                     EaseSharedUtils.setEnableMsgRing(activity, EMClient.getInstance().currentUser, username, true)
                 }
-                if (!userdetail.message.equals("SUCCESS")) {
-                    ToastUtil.showToast(activity, userdetail.message)
+                if (!result.message.equals("SUCCESS")) {
+                    ToastUtil.showToast(activity, result.message)
                     finish()
                 }
             }
