@@ -35,8 +35,8 @@ class GroupListActivity : BaseActivity() {
             showProgress("正在移交...")
             val request = EmptyRequest()
             val telephone = bean.telephone
-            val gson = Tool.getGson(request)
-            HttpUtils.changeOwner(groupId, telephone, gson, object : StringCallback() {
+            val json = Tool.getGson(request)
+            HttpUtils.changeOwner(groupId, telephone, json, object : StringCallback() {
                 override fun onError(call: Call?, e: Exception?, id: Int) {
                     hideProgress()
                 }
