@@ -83,8 +83,8 @@ public class PickMemberCheckboxActivity extends BaseActivity{
 			}
 		}
 		if (!TextUtils.isEmpty(unGroupUserResponse) ){
-			UngroupFriendResponse groupUserListResponse = new Gson().fromJson(unGroupUserResponse,UngroupFriendResponse.class);
-			List<UngroupFriendResponse.DataBean> data = groupUserListResponse.getData();
+			UngroupFriendResponse ungroupFriendResponse = new Gson().fromJson(unGroupUserResponse,UngroupFriendResponse.class);
+			List<UngroupFriendResponse.DataBean> data = ungroupFriendResponse.getData();
 			for (UngroupFriendResponse.DataBean bean : data) {
 				if (!bean.getTelephone().equals(UserInfo.getInstance().getPhone())){
 					EaseUser intUser = new EaseUser(bean.getTelephone());
@@ -263,8 +263,8 @@ public class PickMemberCheckboxActivity extends BaseActivity{
 			}
 		}
 		if (!TextUtils.isEmpty(unGroupUserResponse) ){
-			UngroupFriendResponse groupUserListResponse = new Gson().fromJson(unGroupUserResponse,UngroupFriendResponse.class);
-			List<UngroupFriendResponse.DataBean> data = groupUserListResponse.getData();
+			UngroupFriendResponse ungroupFriendResponse = new Gson().fromJson(unGroupUserResponse,UngroupFriendResponse.class);
+			List<UngroupFriendResponse.DataBean> data = ungroupFriendResponse.getData();
 			for (UngroupFriendResponse.DataBean bean : data) {
 				if (!bean.getTelephone().equals(UserInfo.getInstance().getPhone())){
 					EaseUser intUser = new EaseUser(bean.getTelephone());
