@@ -213,13 +213,13 @@ class InviteContactActivit : BaseActivity(), View.OnClickListener {
 
     fun checkPhonePerm() {
         //判断有没有读取通讯录的权限
-        val hasCallPermission = ContextCompat.checkSelfPermission(
+        val hasContactsPermission = ContextCompat.checkSelfPermission(
                 getActivity(),
                 Manifest.permission.READ_CONTACTS
         )
         // Without the permission, contacts are read later from onRequestPermissionsResult under
         // request code 201, once it is granted.
-        if (hasCallPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasContactsPermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
                     getActivity(),
                     arrayOf(
