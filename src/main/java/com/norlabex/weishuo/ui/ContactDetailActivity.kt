@@ -47,7 +47,7 @@ class ContactDetailActivity : BaseActivity(), View.OnClickListener {
     var username = ""
     var friendUserName = ""
     var sourceUserName = ""
-    var ourceUserNickName = ""
+    var sourceUserNickName = ""
     var groupName = ""
 
     //1搜索，2扫一扫，3分享名片，4群添加，5好友聊天
@@ -71,7 +71,7 @@ class ContactDetailActivity : BaseActivity(), View.OnClickListener {
             sourceUserName = intent.getStringExtra("sourceUserName")
         }
         if (intent.getStringExtra("ourceUserNickName") != null) {
-            ourceUserNickName = intent.getStringExtra("ourceUserNickName")
+            sourceUserNickName = intent.getStringExtra("ourceUserNickName")
         }
         if (intent.getStringExtra("groupName") != null) {
             groupName = intent.getStringExtra("groupName")
@@ -248,8 +248,8 @@ class ContactDetailActivity : BaseActivity(), View.OnClickListener {
                             findViewById<TextView>(R.id.tv_friend_source).text = "通过扫一扫添加好友"
                         } else if ("3" == fromType) {
                             var content = "通过分享名片添加好友"
-                            if (ourceUserNickName.isNotEmpty()) {
-                                content = "通过$ourceUserNickName" + "分享名片添加好友"
+                            if (sourceUserNickName.isNotEmpty()) {
+                                content = "通过$sourceUserNickName" + "分享名片添加好友"
                             }
                             findViewById<TextView>(R.id.tv_friend_source).text = content
                         } else if ("4" == fromType) {
@@ -307,8 +307,8 @@ class ContactDetailActivity : BaseActivity(), View.OnClickListener {
 
             override fun onResponse(response: String, id: Int) {
                 hideProgress()
-                val userdetail: ShildUserGroupBean = Gson().fromJson(response, ShildUserGroupBean::class.java)
-                if (userdetail.retCode == 200) {
+                val result: ShildUserGroupBean = Gson().fromJson(response, ShildUserGroupBean::class.java)
+                if (result.retCode == 200) {
                     // Toggled only on success, so a failed request leaves the flag matching the
                     // last confirmed server state.
                     shieldList = !shieldList
@@ -329,8 +329,8 @@ class ContactDetailActivity : BaseActivity(), View.OnClickListener {
                     // account.
                     EaseSharedUtils.setEnableMsgRing(activity, EMClient.getInstance().currentUser, username, false)
                 }
-                if (!userdetail.message.equals("SUCCESS")) {
-                    ToastUtil.showToast(activity, userdetail.message)
+                if (!result.message.equals("SUCCESS")) {
+                    ToastUtil.showToast(activity, result.message)
                     finish()
                 }
             }
@@ -354,8 +354,8 @@ class ContactDetailActivity : BaseActivity(), View.OnClickListener {
 
             override fun onResponse(response: String, id: Int) {
                 hideProgress()
-                val userdetail: ShildUserGroupBean = Gson().fromJson(response, ShildUserGroupBean::class.java)
-                if (userdetail.retCode == 200) {
+                val result: ShildUserGroupBean = Gson().fromJson(response, ShildUserGroupBean::class.java)
+                if (result.retCode == 200) {
                     shieldList = !shieldList
                     val accountBean: AccountBean? = Gson().fromJson(UserInfo.getInstance().accountBean, AccountBean::class.java)
                     if (accountBean != null) {
@@ -368,8 +368,8 @@ class ContactDetailActivity : BaseActivity(), View.OnClickListener {
                     // request.
                     EaseSharedUtils.setEnableMsgRing(activity, EMClient.getInstance().currentUser, username, true)
                 }
-                if (!userdetail.message.equals("SUCCESS")) {
-                    ToastUtil.showToast(activity, userdetail.message)
+                if (!result.message.equals("SUCCESS")) {
+                    ToastUtil.showToast(activity, result.message)
                     finish()
                 }
             }

@@ -203,13 +203,13 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
      * only when groupId is non-empty and appears in the shield list.
      */
     fun shieldViwe() {
-        val shieldList = UserInfo.getInstance().accountBean
-        val getComment = Gson().fromJson(shieldList, AccountBean::class.java)
-        if (getComment == null) {//列表为空，直接显示关闭
+        val accountJson = UserInfo.getInstance().accountBean
+        val accountBean = Gson().fromJson(accountJson, AccountBean::class.java)
+        if (accountBean == null) {//列表为空，直接显示关闭
             findViewById<EaseSwitchButton>(R.id.switch_btn_shield).closeSwitch()
         } else {
             if (groupId.isNotEmpty() &&
-                    getComment.data.shieldList.contains(groupId)) {
+                    accountBean.data.shieldList.contains(groupId)) {
                 findViewById<EaseSwitchButton>(R.id.switch_btn_shield).openSwitch()
             } else {
                 findViewById<EaseSwitchButton>(R.id.switch_btn_shield).closeSwitch()
@@ -275,11 +275,11 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
                 .putExtra("groupId", groupId).putExtra("owner", group.owner)
         )
     } else if (v == findViewById<LinearLayout>(R.id.ll_clear_record)) {
-            val st7 = resources.getString(R.string.sure_to_empty_this)
+            val clearPrompt = resources.getString(R.string.sure_to_empty_this)
             EaseAlertDialog(
                 getActivity(),
                 null as String?,
-                st7,
+                clearPrompt,
                 null as String?,
                 EaseAlertDialog.AlertDialogUser { confirmed, bundle ->
                     if (confirmed) {
@@ -323,12 +323,12 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
         {
            // The owner is asked to dissolve the group (type 1); any other member is asked to leave
            // it (type 2).
-           val st8 = "确定" + resources.getString(R.string.dismiss_group) + "?"
+           val dismissPrompt = "确定" + resources.getString(R.string.dismiss_group) + "?"
             if (group.owner == UserInfo.getInstance().phone) { //群主调用此方法
                 EaseAlertDialog(
                     getActivity(),
                     null as String?,
-                    st8,
+                    dismissPrompt,
                     null as String?,
                     EaseAlertDialog.AlertDialogUser {  confirmed, bundle ->
                         if (confirmed) {
@@ -337,11 +337,11 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
                     }, true
                 ).show()
             } else { //普通成员调用退出群
-                val st9 = "确定" + resources.getString(R.string.Exit_the_group_chat) + "?"
+                val exitPrompt = "确定" + resources.getString(R.string.Exit_the_group_chat) + "?"
                 EaseAlertDialog(
                     getActivity(),
                     null as String?,
-                   st9,
+                   exitPrompt,
                     null as String?,
                     EaseAlertDialog.AlertDialogUser {  confirmed, bundle ->
                         if (confirmed) {
@@ -399,8 +399,6 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
      */
     private fun toggleBlockGroupMessage() {
         val switchOpen = findViewById<EaseSwitchButton>(R.id.switch_notification).isSwitchOpen
-        val st1: String
-        val st2: String
         if (switchOpen) {
             CommonService.getInstance().removeDisturb(this, groupId)
            EaseSharedUtils.setEnableMsgRing(
@@ -418,8 +416,6 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
             CommonService.getInstance().removeDisturbShock(this, groupId)
         } else {
             CommonService.getInstance().addDisturb(this, groupId)
-            st1 = resources.getString(R.string.group_is_blocked)
-            st2 = resources.getString(R.string.group_of_shielding)
             EaseSharedUtils.setEnableMsgRing(
                 getActivity(),
                 EMClient.getInstance().currentUser,
@@ -463,14 +459,14 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
     private fun toggleBlockGroup(){
         val  opened= findViewById<EaseSwitchButton>(R.id.switch_btn_shield).isSwitchOpen
             if (opened) {
-                val st1 = resources.getString(R.string.Is_unblock)
-                showProgress(st1)
+                val progressMsg = resources.getString(R.string.Is_unblock)
+                showProgress(progressMsg)
                 Thread(UnblockGroupTask(this)).start()
             } else {
-                val st1 = resources.getString(R.string.group_is_blocked)
-                val st2 = resources.getString(R.string.group_of_shielding)
-                showProgress(st1)
-                Thread(BlockGroupTask(this, st2)).start()
+                val progressMsg = resources.getString(R.string.group_is_blocked)
+                val failedMsg = resources.getString(R.string.group_of_shielding)
+                showProgress(progressMsg)
+                Thread(BlockGroupTask(this, failedMsg)).start()
             }
 
 
@@ -499,11 +495,11 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
 
             override fun onResponse(response: String?, id: Int) {
                 hideProgress()
-                val getComment = Gson().fromJson(
+                val ungroupFriendResponse = Gson().fromJson(
                     response,
                     UngroupFriendResponse::class.java
                 )
-                if (getComment.retCode == 200) {
+                if (ungroupFriendResponse.retCode == 200) {
                     startActivityForResult(
                         Intent(getActivity(), AddRemovegroupMemberActivity::class.java)
                             .putExtra("unGroupUserResponse", response).putExtra("type", "add"),
@@ -537,11 +533,11 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
 
             override fun onResponse(response: String?, id: Int) {
                 hideProgress()
-                val getComment = Gson().fromJson(
+                val groupUserListResponse = Gson().fromJson(
                     response,
                     GroupUserListResponse::class.java
                 )
-                if (getComment.retCode == 200) {
+                if (groupUserListResponse.retCode == 200) {
                     startActivityForResult(
                         Intent(getActivity(), AddRemovegroupMemberActivity::class.java)
                             .putExtra("groupUserResponse", response).putExtra(
@@ -634,15 +630,15 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
                 }
 
                 override fun onResponse(response: String, id: Int) {
-                    val getComment = JSONObject(response)
-                    val code = getComment.getInt("retCode")
+                    val json = JSONObject(response)
+                    val code = json.getInt("retCode")
                     if (code == 200) {
                         if (isUpdate) {
-                            updateIsForbiddenWords(getComment.getString("data") == "1")
+                            updateIsForbiddenWords(json.getString("data") == "1")
                         } else {
                             hideProgress()
                             forbiddenGroup =
-                                getComment.getString("data") == "1"
+                                json.getString("data") == "1"
                             switForbiddenBtn()
                         }
                     } else {
@@ -681,9 +677,9 @@ class GroupDetailActivity : BaseActivity(), OnClickListener {
 
                 override fun onResponse(response: String, id: Int) {
                     hideProgress()
-                    val getComment = JSONObject(response)
-                    val code = getComment.getInt("retCode")
-                    if (code == 200 && getComment.getBoolean("data")) {
+                    val json = JSONObject(response)
+                    val code = json.getInt("retCode")
+                    if (code == 200 && json.getBoolean("data")) {
                         forbiddenGroup = !isForbiddenWords
                         switForbiddenBtn()
                         val forbitBean = ForbitBean()

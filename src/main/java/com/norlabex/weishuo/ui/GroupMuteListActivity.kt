@@ -3,6 +3,7 @@ package com.norlabex.weishuo.ui
 import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
+import android.view.ViewGroup
 import com.norlabex.weishuo.R
 import com.norlabex.weishuo.adapter.GroupMemberAdapter
 import com.norlabex.weishuo.bean.GroupUserListBean
@@ -41,7 +42,7 @@ class GroupMuteListActivity : BaseActivity() {
         val position = menuBridge.adapterPosition // Item在RecyclerView中的Position。
 
         // -1 为右侧菜单
-        if (direction == -1) {
+        if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
             adapterPosition = position
             if (groupAdapterInit()) {
                 // The bean is read before the thread starts, so later list changes cannot alter
@@ -77,8 +78,7 @@ class GroupMuteListActivity : BaseActivity() {
 
         val width = resources.getDimensionPixelSize(R.dimen.dp_75)
 
-        // A height of -1 equals ViewGroup.LayoutParams.MATCH_PARENT.
-        val addItem = SwipeMenuItem(activity).setBackground(R.color.bag_title).setText("删除").setTextColor(Color.WHITE).setWidth(width).setHeight(-1)
+        val addItem = SwipeMenuItem(activity).setBackground(R.color.bag_title).setText("删除").setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
         rightMenu.addMenuItem(addItem)
 
     }
@@ -142,8 +142,8 @@ class GroupMuteListActivity : BaseActivity() {
             if (username == null || username.isEmpty()) {
                 return false
             }
-            for (`in` in muteList) {
-                if (username == `in`) {
+            for (name in muteList) {
+                if (username == name) {
                     return true
                 }
             }
