@@ -236,10 +236,10 @@ class GroupRedpackPresenter(val context: Context, var redPacketStateChangeListen
     var currentTime = 0L
 
     /**
-     * Sends the grab request. animationDrawable is the spinning animator from checkRedPack, and it
-     * is cancelled whatever the outcome.
+     * Sends the grab request. animator is the spin started in checkRedPack, and it is
+     * cancelled whatever the outcome.
      */
-    fun takeRedPack(chatType: Int,describe: String, message: EMMessage, toChatUsername: String, redpackId: String, popupWindow: PopupWindow, animationDrawable:ObjectAnimator, sendUserName: String) {
+    fun takeRedPack(chatType: Int,describe: String, message: EMMessage, toChatUsername: String, redpackId: String, popupWindow: PopupWindow, animator:ObjectAnimator, sendUserName: String) {
         val params = HashMap<String, String>()
         params["redPackId"] = redpackId
         params["userId"] = UserInfo.getInstance().uid
@@ -247,7 +247,7 @@ class GroupRedpackPresenter(val context: Context, var redPacketStateChangeListen
             // On a network failure the message is still marked as redstatu 1 and the popup is
             // closed.
             override fun onError(call: Call, e: java.lang.Exception, id: Int) {
-                animationDrawable.cancel()
+                animator.cancel()
                 popupWindow.dismiss()
                 message.setAttribute("redstatu", "1")
                 updateMessage(toChatUsername, message)
@@ -257,7 +257,7 @@ class GroupRedpackPresenter(val context: Context, var redPacketStateChangeListen
             override fun onResponse(response: String, id: Int) {
                 // The spin stops before parsing, so a malformed response does not leave it
                 // running.
-                animationDrawable.cancel()
+                animator.cancel()
                 try {
                     val jsonObject = JSONObject(response)
                     if (jsonObject.getInt("retCode") == 200) {

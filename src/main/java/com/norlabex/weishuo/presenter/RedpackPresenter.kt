@@ -68,7 +68,7 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
                             val view = LayoutInflater.from(context).inflate(R.layout.pop_redpack, null)
                             val viewHolder = PopupWindowHolder(view)
                             //红包打开动画
-                            val animationDrawable = ObjectAnimator.ofFloat(viewHolder.open, "rotationY", 0f, 3600f)
+                            val animator = ObjectAnimator.ofFloat(viewHolder.open, "rotationY", 0f, 3600f)
 
                             if (jsonObject.getJSONObject("data").has("code")) {
                                 val state = jsonObject.getJSONObject("data").getInt("code")
@@ -78,12 +78,12 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
                                         val mNickname = jsonObject.getJSONObject("data").getJSONObject("detail").getString("sendUserName")
                                         val mHead = jsonObject.getJSONObject("data").getJSONObject("detail").getString("sendUserHeadPath")
                                         //设置红包打开动画
-                                        animationDrawable.repeatCount = -1
+                                        animator.repeatCount = -1
                                         //设置为线性
-                                        animationDrawable.interpolator = LinearInterpolator()
+                                        animator.interpolator = LinearInterpolator()
                                         // 3600 degrees is 10 turns, so 8640 ms gives 864 ms per
                                         // turn. It repeats forever until takeRedPack cancels it.
-                                        animationDrawable.duration = 8640L
+                                        animator.duration = 8640L
                                         viewHolder.head.visibility = View.VISIBLE
                                         viewHolder.name.visibility = View.VISIBLE
                                         viewHolder.liuyan.visibility = View.VISIBLE
@@ -173,7 +173,7 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
                                 currentTime = System.currentTimeMillis()
 
                                 //开始领取
-                                animationDrawable.start()
+                                animator.start()
 
                                 // The description is read again from the captured response when
                                 // the user taps.
@@ -182,7 +182,7 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
                                     des = jsonObject.getJSONObject("data").getJSONObject("detail").getString("describe")
                                 }
 
-                                takeRedPack(chatType, des, message, toChatUsername, redpackId, popupWindow, animationDrawable)
+                                takeRedPack(chatType, des, message, toChatUsername, redpackId, popupWindow, animator)
                             })
                             viewHolder.rl_root.setOnClickListener {
                                 if (popupWindow.isShowing) {
@@ -223,7 +223,7 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
      * to the sender, removes the newest message carrying sendId and opens details. On failure the
      * popup stays open and offers the lucky-list link instead.
      */
-    fun takeRedPack(chatType: Int, describe: String, message: EMMessage, toChatUsername: String, redpackId: String, popupWindow: PopupWindow, animationDrawable: ObjectAnimator) {
+    fun takeRedPack(chatType: Int, describe: String, message: EMMessage, toChatUsername: String, redpackId: String, popupWindow: PopupWindow, animator: ObjectAnimator) {
         //抢红包时向服务器发送请求
         val params = HashMap<String, String>()
         params["redPackId"] = redpackId
@@ -232,14 +232,14 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
         HttpUtils.takeRedpack(params, object : StringCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
                 //结束红包打开动画
-                animationDrawable.cancel()
+                animator.cancel()
                 //关闭抢红包的对话框
                 popupWindow.dismiss()
             }
 
             override fun onResponse(response: String, id: Int) {
                 //结束红包打开动画
-                animationDrawable.cancel()
+                animator.cancel()
 
                 try {
                     val jsonObject = JSONObject(response)
