@@ -1,8 +1,10 @@
 package com.norlabex.weishuo.presenter
 
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
 import android.view.Gravity
@@ -78,7 +80,7 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
                                         val mNickname = jsonObject.getJSONObject("data").getJSONObject("detail").getString("sendUserName")
                                         val mHead = jsonObject.getJSONObject("data").getJSONObject("detail").getString("sendUserHeadPath")
                                         //设置红包打开动画
-                                        animator.repeatCount = -1
+                                        animator.repeatCount = ValueAnimator.INFINITE
                                         //设置为线性
                                         animator.interpolator = LinearInterpolator()
                                         // 3600 degrees is 10 turns, so 8640 ms gives 864 ms per
@@ -155,7 +157,7 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
                             popupWindow.isOutsideTouchable = true
                             // A transparent background drawable is set so outside touches can
                             // dismiss the popup.
-                            popupWindow.setBackgroundDrawable(ColorDrawable(0x00000000))
+                            popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                             popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0)
 
                             // takeRedPack reads the holder back from contentView to swap the
