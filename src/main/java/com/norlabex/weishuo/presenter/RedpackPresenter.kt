@@ -210,8 +210,7 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
                         // If "message" is absent, getString throws and the catch below swallows
                         // it, so no toast appears.
                         val message1 = jsonObject.getString("message")
-                        val toast = Toast.makeText(context, message1, Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(context, message1, Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -264,8 +263,7 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
                             sendTipMessage(textContent, toChatUsername, mNickName, "红包", 1, 2)
 
                             textContent = UserInfo.getInstance().nickname + "领取了你的红包"
-                            val mywm = "红包"
-                            SendmessageHelp.getInstance().sendRedPackTipMessage(message.from, redpackId, textContent, toChatUsername, 1, UserInfo.getInstance().nickname, mywm, 1, 2, message.msgId)
+                            SendmessageHelp.getInstance().sendRedPackTipMessage(message.from, redpackId, textContent, toChatUsername, 1, UserInfo.getInstance().nickname, "红包", 1, 2, message.msgId)
 
                             //从后往前删除最后一条带sendId属性的消息
                             val conversation = EMClient.getInstance().chatManager().getConversation(toChatUsername, EaseCommonUtils.getConversationType(chatType), true)
