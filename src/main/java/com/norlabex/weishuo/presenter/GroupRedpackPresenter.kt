@@ -267,10 +267,10 @@ class GroupRedpackPresenter(val context: Context, var redPacketStateChangeListen
                         if (jsonObject.has("data")) {
                             // "data" is parsed again from its string form. optString gives its
                             // JSON text when it holds an object.
-                            val `object` = JSONObject(jsonObject.optString("data"));
+                            val data = JSONObject(jsonObject.optString("data"));
                             // This compares as a string, so either a numeric 2 or the text "2"
                             // counts as a successful grab.
-                            if (`object`.has("code") && `object`.optString("code") == "2") {
+                            if (data.has("code") && data.optString("code") == "2") {
                                 // The sender id is compared with the user's phone. Grabbing your
                                 // own packet adds only a local tip and sends no notice.
                                 if (message.from == UserInfo.getInstance().phone) {
