@@ -282,9 +282,9 @@ public class SendMoneyActivity extends BaseActivity implements View.OnClickListe
                         Intent intent = new Intent();
                         intent.putExtra("orderid", orderid);
                         intent.putExtra("title", title);
-                        // -1 equals RESULT_OK. The caller reads "orderid" and "title", the same
-                        // keys the Alipay path returns.
-                        setResult(-1, intent);
+                        // The caller reads "orderid" and "title", the same keys the Alipay path
+                        // returns.
+                        setResult(RESULT_OK, intent);
                         finish();
                         payDialog.dismiss();
                     } else {
@@ -392,7 +392,7 @@ public class SendMoneyActivity extends BaseActivity implements View.OnClickListe
                         // On this path the red packet id from the server is returned as "orderid".
                         aintent.putExtra("orderid", aliRedpackId);
                         aintent.putExtra("title", orderTitle);
-                        setResult(-1, aintent);
+                        setResult(RESULT_OK, aintent);
                         finish();
                     } else if (TextUtils.equals(resultInfo, "6001")) {
                         // 用户取消操作，可提示用户充值失败。
