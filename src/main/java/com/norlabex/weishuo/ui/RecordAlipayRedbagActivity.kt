@@ -171,29 +171,29 @@ class RecordAlipayRedbagActivity : BaseActivity(), View.OnClickListener {
                 isLoading = false
 
 
-                val youhuiRespone = Gson().fromJson<ReceiveAlipayResponse>(response, ReceiveAlipayResponse::class.java)
-                if (youhuiRespone.retCode == 200) {
+                val alipayResponse = Gson().fromJson<ReceiveAlipayResponse>(response, ReceiveAlipayResponse::class.java)
+                if (alipayResponse.retCode == 200) {
                     if (isAdapterinit) {
                         // The page total is refreshed on every successful response, so the bound
                         // used by the scroll listener follows the server.
-                        totlaPage = youhuiRespone.data.details.pages
+                        totlaPage = alipayResponse.data.details.pages
                         val mRedbagBean = RedbagMesBean()
-                        mRedbagBean.allMoney = youhuiRespone.data.allMoney
+                        mRedbagBean.allMoney = alipayResponse.data.allMoney
                         // Page 1 replaces the list and puts one summary row holding allMoney at
                         // the top. Later pages only append their records below it.
                         if (pageNum == 1) {
                             redbagAdapter.clear()
                             redbagAdapter.add(mRedbagBean)
                         }
-                        redbagAdapter.addAll(youhuiRespone.data.details.records)
+                        redbagAdapter.addAll(alipayResponse.data.details.records)
 
 
                     }
                 }
 
                 // Any message other than "SUCCESS" is shown to the user, even when retCode is 200.
-                if (youhuiRespone.message != "SUCCESS") {
-                    ToastUtil.showToast(activity, youhuiRespone.message)
+                if (alipayResponse.message != "SUCCESS") {
+                    ToastUtil.showToast(activity, alipayResponse.message)
                 }
 
             }
@@ -228,24 +228,24 @@ class RecordAlipayRedbagActivity : BaseActivity(), View.OnClickListener {
                 isLoading = false
 
 
-                val youhuiRespone = Gson().fromJson<ReceiveAlipayResponse>(response, ReceiveAlipayResponse::class.java)
-                if (youhuiRespone.retCode == 200) {
+                val alipayResponse = Gson().fromJson<ReceiveAlipayResponse>(response, ReceiveAlipayResponse::class.java)
+                if (alipayResponse.retCode == 200) {
                     if (isAdapterinit) {
-                        totlaPage = youhuiRespone.data.details.pages
+                        totlaPage = alipayResponse.data.details.pages
                         val mRedbagBean = RedbagMesBean()
-                        mRedbagBean.allMoney = youhuiRespone.data.allMoney
+                        mRedbagBean.allMoney = alipayResponse.data.allMoney
                         if (pageNum == 1) {
                             redbagAdapter.clear()
                             redbagAdapter.add(mRedbagBean)
                         }
-                        redbagAdapter.addAll(youhuiRespone.data.details.records)
+                        redbagAdapter.addAll(alipayResponse.data.details.records)
 
 
                     }
                 }
 
-                if (youhuiRespone.message != "SUCCESS") {
-                    ToastUtil.showToast(activity, youhuiRespone.message)
+                if (alipayResponse.message != "SUCCESS") {
+                    ToastUtil.showToast(activity, alipayResponse.message)
                 }
 
             }
