@@ -151,9 +151,9 @@ class RecordAlipayRedbagActivity : BaseActivity(), View.OnClickListener {
         requst.pageNo = pageNum
         requst.userId = UserInfo.getInstance().uid
 
-        val getData = Tool.getGson(requst)
+        val params = Tool.getGson(requst)
 
-        HttpUtils.receiveAliPayRedPackList(getData, object : StringCallback() {
+        HttpUtils.receiveAliPayRedPackList(params, object : StringCallback() {
 
 
             override fun onError(call: Call, e: Exception, id: Int) {
@@ -209,9 +209,9 @@ class RecordAlipayRedbagActivity : BaseActivity(), View.OnClickListener {
         requst.pageNo = pageNum
         requst.userId = UserInfo.getInstance().uid
 
-        val getData = Tool.getGson(requst)
+        val params = Tool.getGson(requst)
 
-        HttpUtils.sendAliPayRedPackList(getData, object : StringCallback() {
+        HttpUtils.sendAliPayRedPackList(params, object : StringCallback() {
 
 
             override fun onError(call: Call, e: Exception, id: Int) {
