@@ -226,12 +226,12 @@ class RecordRedbagActivity : BaseActivity(), View.OnClickListener {
         when (v.id) {
             R.id.iv_more -> {
                 var aliredbagSelectAdapter = AliredbagSelectAdapter()
-                var ListViewDialog = RecycleViewDialog(getActivity(), aliredbagSelectAdapter)
-                ListViewDialog.show()
+                var dialog = RecycleViewDialog(getActivity(), aliredbagSelectAdapter)
+                dialog.show()
                 aliredbagSelectAdapter.addAll(listMenu)
                 aliredbagSelectAdapter.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<String> {
                     override fun onItemClick(view: View, `object`: String, position: Int) {
-                        ListViewDialog.dismiss()
+                        dialog.dismiss()
 
                         // The choice is matched by its text, so these strings must equal the
                         // listMenu entries. Anything else selects the sent mode.
