@@ -123,8 +123,8 @@ public class SendMoneysActivity extends BaseActivity implements PriceEditText.Pr
                 // Empty text is skipped because Integer.valueOf("") would throw. The setText("")
                 // below fires this watcher again with empty text, which this check lets through.
                 if (count.length() > 0) {
-                    int newGroupMemberCount = Integer.valueOf(count);
-                    if (newGroupMemberCount > groupMemberCount) {
+                    int packetCount = Integer.valueOf(count);
+                    if (packetCount > groupMemberCount) {
                         Toast.makeText(SendMoneysActivity.this, "红包个数不能超过群人数", Toast.LENGTH_SHORT).show();
                         etCount.setText("");
                     }
