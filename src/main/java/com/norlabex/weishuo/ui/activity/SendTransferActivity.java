@@ -85,12 +85,12 @@ public class SendTransferActivity extends WSBaseActivity implements View.OnClick
             case R.id.btn_send_money:
                 // Only emptiness is checked here. The numeric range is checked in sendTransfer,
                 // after the balance query.
-                String string = et_money.getText().toString();
-                if (TextUtils.isEmpty(string)) {
+                String moneyStr = et_money.getText().toString();
+                if (TextUtils.isEmpty(moneyStr)) {
                     ToastUtil.showToast("请输入正确的金额");
                     return;
                 }
-                getrBalance(string);
+                getrBalance(moneyStr);
                 break;
             case R.id.tv_finish:
                 finish();
@@ -102,9 +102,9 @@ public class SendTransferActivity extends WSBaseActivity implements View.OnClick
      * Accepts amounts in (0, 5000]. "5000" opens the pay dialog, "5000.01" shows the limit toast,
      * and "0" or "abc" shows the invalid-amount toast.
      */
-    private void sendTransfer(String string) {
+    private void sendTransfer(String moneyStr) {
         try {
-            float amount = Float.parseFloat(string);
+            float amount = Float.parseFloat(moneyStr);
             if (amount > 0 && amount <= 5000) {
                 //弹出支付对话框
                 ProgressUtils.show_dialog(this);
@@ -115,7 +115,7 @@ public class SendTransferActivity extends WSBaseActivity implements View.OnClick
                     payDialog.setTransfer(true);
                     payDialog.setListener(this);
                 }
-                payDialog.show(string, getSupportFragmentManager());
+                payDialog.show(moneyStr, getSupportFragmentManager());
             } else if (amount <= 0) {
                 Toast.makeText(this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
             } else {
@@ -132,7 +132,7 @@ public class SendTransferActivity extends WSBaseActivity implements View.OnClick
      * Fetches the balance first and reaches sendTransfer only when the amount does not exceed it.
      * An error callback only shows a toast.
      */
-    private void getrBalance(final String string) {
+    private void getrBalance(final String moneyStr) {
         HashMap<String, String> params = new HashMap<>();
         params.put("userName", UserInfo.getInstance().getPhone());
         HttpUtils.getUserBalance(params, new StringCallback() {
@@ -146,7 +146,7 @@ public class SendTransferActivity extends WSBaseActivity implements View.OnClick
                 ResponseBean responseBean = new Gson().fromJson(response, ResponseBean.class);
                 if (responseBean.getRetCode() == 200) {
                     try {
-                        float amount = Float.parseFloat(string);
+                        float amount = Float.parseFloat(moneyStr);
                         // data must parse as a float. A non-numeric value throws into the empty
                         // catch, and no dialog or toast follows from this branch.
                         float balance = Float.parseFloat(responseBean.getData());
@@ -154,7 +154,7 @@ public class SendTransferActivity extends WSBaseActivity implements View.OnClick
                             ToastUtil.showToast("余额不足");
                             return;
                         }
-                        sendTransfer(string);
+                        sendTransfer(moneyStr);
 
                     } catch (Exception ignored) {
 
