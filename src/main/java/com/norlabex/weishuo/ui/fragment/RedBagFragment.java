@@ -206,12 +206,12 @@ public class RedBagFragment extends BaseMultiListFragment<RedBagBean> {
      * 获取红包数据（按 type 区分领取或发出）
      */
     private Observable<Result<List<RedBagBean>>> requestReceivedData(int pageNo) {
-        ReceiveRedPackLogRequest bill = new ReceiveRedPackLogRequest();
-        bill.setPageNo(pageNo);
-        bill.setUserId(UserInfo.getInstance().getUid());
+        ReceiveRedPackLogRequest request = new ReceiveRedPackLogRequest();
+        request.setPageNo(pageNo);
+        request.setUserId(UserInfo.getInstance().getUid());
         if (!TextUtils.isEmpty(yearMonth))
-            bill.yearMonth = yearMonth;
-        return Observable.just(Tool.getGson(bill))
+            request.yearMonth = yearMonth;
+        return Observable.just(Tool.getGson(request))
                 .map(fen -> HttpUtils.getReceiveRedPackLog(fen, type))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
