@@ -212,7 +212,7 @@ public class RedBagFragment extends BaseMultiListFragment<RedBagBean> {
         if (!TextUtils.isEmpty(yearMonth))
             request.yearMonth = yearMonth;
         return Observable.just(Tool.getGson(request))
-                .map(fen -> HttpUtils.getReceiveRedPackLog(fen, type))
+                .map(json -> HttpUtils.getReceiveRedPackLog(json, type))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(it -> {
