@@ -11,7 +11,6 @@ import com.norlabex.weishuo.utils.HttpUtils
 import com.norlabex.weishuo.utils.ToastUtil
 import com.google.gson.Gson
 import com.hyphenate.easeui.utils.ParseJsonUtils
-import com.meis.base.mei.entity.Result
 import com.vondear.rxtool.RxTimeTool
 import com.zhy.http.okhttp.callback.StringCallback
 
@@ -49,9 +48,9 @@ class TransferDetailActivity : WSBaseActivity() {
             }
 
             override fun onResponse(response: String?, id: Int) {
-                val result= ParseJsonUtils.parseDataToResult(response, TransferDetailEntity::class.java) as Result<TransferDetailEntity>
+                val result= ParseJsonUtils.parseDataToResult(response, TransferDetailEntity::class.java)
                 if(result.isOk){
-                    val data=result.data as TransferDetailEntity
+                    val data=result.data
                     // The sender sees the server's stateDict text, while the receiver gets fixed
                     // text prompting confirmation.
                     if(data.state.equals("0")){
@@ -130,7 +129,7 @@ class TransferDetailActivity : WSBaseActivity() {
                 }
 
                 override fun onResponse(response: String?, id: Int) {
-                    val result = ParseJsonUtils.parseDataToResult(response, String::class.java) as Result<String>
+                    val result = ParseJsonUtils.parseDataToResult(response, String::class.java)
                     // Only a successful result whose data is the string "true" counts as received.
                     // Anything else leaves the screen unchanged.
                     if (result.isOk && result.data.equals("true")) {
