@@ -141,29 +141,29 @@ class RecordRedbagActivity : BaseActivity(), View.OnClickListener {
                 hideProgress()
                 mswiperefresh.isRefreshing = false
                 isLoading = false
-                var response = Gson().fromJson(response, RecordRedbagResponse::class.java)
-                if (response.retCode == 200) {
+                var recordResponse = Gson().fromJson(response, RecordRedbagResponse::class.java)
+                if (recordResponse.retCode == 200) {
                     // The callbacks read the lateinit adapter, so they do nothing to the list
                     // unless it has been assigned.
                     if (isAdapterinit()) {
-                        totlaPage = response.data.detailPage.pages
+                        totlaPage = recordResponse.data.detailPage.pages
                         var redbagMesBean = RedbagMesBean()
-                        redbagMesBean.allMoney = response.data.allMoney
-                        redbagMesBean.isBestCount = response.data.isBestCount
-                        redbagMesBean.receiveCount = response.data.receiveCount
+                        redbagMesBean.allMoney = recordResponse.data.allMoney
+                        redbagMesBean.isBestCount = recordResponse.data.isBestCount
+                        redbagMesBean.receiveCount = recordResponse.data.receiveCount
                         // Page 1 replaces the list and puts the summary first. Later pages only
                         // append records after the existing rows.
                         if (pageNum == 1) {
                             redbagAdapter.clear()
                             redbagAdapter.add(redbagMesBean)
                         }
-                        redbagAdapter.addAll(response.data.detailPage.records)
+                        redbagAdapter.addAll(recordResponse.data.detailPage.records)
                     }
                 }
                 // Checked separately from retCode, so any message other than "SUCCESS" is shown
                 // even when retCode is 200.
-                if (response.message != "SUCCESS") {
-                    ToastUtil.showToast(getActivity(), response.message)
+                if (recordResponse.message != "SUCCESS") {
+                    ToastUtil.showToast(getActivity(), recordResponse.message)
                 }
             }
 
@@ -192,23 +192,23 @@ class RecordRedbagActivity : BaseActivity(), View.OnClickListener {
                 hideProgress()
                 mswiperefresh.isRefreshing = false
                 isLoading = false
-                var response = Gson().fromJson(response, SendRedbagRecordResponse::class.java)
-                if (response.retCode == 200) {
+                var recordResponse = Gson().fromJson(response, SendRedbagRecordResponse::class.java)
+                if (recordResponse.retCode == 200) {
                     if (isAdapterinit()) {
-                        totlaPage = response.data.sendRedPackDetails.pages
+                        totlaPage = recordResponse.data.sendRedPackDetails.pages
                         var redbagMesBean = RedbagMesBean()
-                        redbagMesBean.allMoney = response.data.allMoney
+                        redbagMesBean.allMoney = recordResponse.data.allMoney
                         // The sent summary carries only allMoney. The count fields stay at their
                         // defaults.
                         if (pageNum == 1) {
                             redbagAdapter.clear()
                             redbagAdapter.add(redbagMesBean)
                         }
-                        redbagAdapter.addAll(response.data.sendRedPackDetails.records)
+                        redbagAdapter.addAll(recordResponse.data.sendRedPackDetails.records)
                     }
                 }
-                if (response.message != "SUCCESS") {
-                    ToastUtil.showToast(getActivity(), response.message)
+                if (recordResponse.message != "SUCCESS") {
+                    ToastUtil.showToast(getActivity(), recordResponse.message)
                 }
             }
 
