@@ -1,8 +1,10 @@
 package com.norlabex.weishuo.presenter
 
 import android.animation.ObjectAnimator
+import android.animation.ValueAnimator
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
 import android.view.Gravity
@@ -68,7 +70,7 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
                             val view = LayoutInflater.from(context).inflate(R.layout.pop_redpack, null)
                             val viewHolder = PopupWindowHolder(view)
                             //红包打开动画
-                            val animationDrawable = ObjectAnimator.ofFloat(viewHolder.open, "rotationY", 0f, 3600f)
+                            val animator = ObjectAnimator.ofFloat(viewHolder.open, "rotationY", 0f, 3600f)
 
                             if (jsonObject.getJSONObject("data").has("code")) {
                                 val state = jsonObject.getJSONObject("data").getInt("code")
@@ -78,12 +80,12 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
                                         val mNickname = jsonObject.getJSONObject("data").getJSONObject("detail").getString("sendUserName")
                                         val mHead = jsonObject.getJSONObject("data").getJSONObject("detail").getString("sendUserHeadPath")
                                         //设置红包打开动画
-                                        animationDrawable.repeatCount = -1
+                                        animator.repeatCount = ValueAnimator.INFINITE
                                         //设置为线性
-                                        animationDrawable.interpolator = LinearInterpolator()
+                                        animator.interpolator = LinearInterpolator()
                                         // 3600 degrees is 10 turns, so 8640 ms gives 864 ms per
                                         // turn. It repeats forever until takeRedPack cancels it.
-                                        animationDrawable.duration = 8640L
+                                        animator.duration = 8640L
                                         viewHolder.head.visibility = View.VISIBLE
                                         viewHolder.name.visibility = View.VISIBLE
                                         viewHolder.liuyan.visibility = View.VISIBLE
@@ -155,7 +157,7 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
                             popupWindow.isOutsideTouchable = true
                             // A transparent background drawable is set so outside touches can
                             // dismiss the popup.
-                            popupWindow.setBackgroundDrawable(ColorDrawable(0x00000000))
+                            popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                             popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0)
 
                             // takeRedPack reads the holder back from contentView to swap the
@@ -173,7 +175,7 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
                                 currentTime = System.currentTimeMillis()
 
                                 //开始领取
-                                animationDrawable.start()
+                                animator.start()
 
                                 // The description is read again from the captured response when
                                 // the user taps.
@@ -182,7 +184,7 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
                                     des = jsonObject.getJSONObject("data").getJSONObject("detail").getString("describe")
                                 }
 
-                                takeRedPack(chatType, des, message, toChatUsername, redpackId, popupWindow, animationDrawable)
+                                takeRedPack(chatType, des, message, toChatUsername, redpackId, popupWindow, animator)
                             })
                             viewHolder.rl_root.setOnClickListener {
                                 if (popupWindow.isShowing) {
@@ -208,8 +210,7 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
                         // If "message" is absent, getString throws and the catch below swallows
                         // it, so no toast appears.
                         val message1 = jsonObject.getString("message")
-                        val toast = Toast.makeText(context, message1, Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(context, message1, Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -223,7 +224,7 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
      * to the sender, removes the newest message carrying sendId and opens details. On failure the
      * popup stays open and offers the lucky-list link instead.
      */
-    fun takeRedPack(chatType: Int, describe: String, message: EMMessage, toChatUsername: String, redpackId: String, popupWindow: PopupWindow, animationDrawable: ObjectAnimator) {
+    fun takeRedPack(chatType: Int, describe: String, message: EMMessage, toChatUsername: String, redpackId: String, popupWindow: PopupWindow, animator: ObjectAnimator) {
         //抢红包时向服务器发送请求
         val params = HashMap<String, String>()
         params["redPackId"] = redpackId
@@ -232,14 +233,14 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
         HttpUtils.takeRedpack(params, object : StringCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
                 //结束红包打开动画
-                animationDrawable.cancel()
+                animator.cancel()
                 //关闭抢红包的对话框
                 popupWindow.dismiss()
             }
 
             override fun onResponse(response: String, id: Int) {
                 //结束红包打开动画
-                animationDrawable.cancel()
+                animator.cancel()
 
                 try {
                     val jsonObject = JSONObject(response)
@@ -262,8 +263,7 @@ class RedpackPresenter(val context: Context, var redPacketStateChangeListener: R
                             sendTipMessage(textContent, toChatUsername, mNickName, "红包", 1, 2)
 
                             textContent = UserInfo.getInstance().nickname + "领取了你的红包"
-                            val mywm = "红包"
-                            SendmessageHelp.getInstance().sendRedPackTipMessage(message.from, redpackId, textContent, toChatUsername, 1, UserInfo.getInstance().nickname, mywm, 1, 2, message.msgId)
+                            SendmessageHelp.getInstance().sendRedPackTipMessage(message.from, redpackId, textContent, toChatUsername, 1, UserInfo.getInstance().nickname, "红包", 1, 2, message.msgId)
 
                             //从后往前删除最后一条带sendId属性的消息
                             val conversation = EMClient.getInstance().chatManager().getConversation(toChatUsername, EaseCommonUtils.getConversationType(chatType), true)

@@ -206,13 +206,13 @@ public class RedBagFragment extends BaseMultiListFragment<RedBagBean> {
      * 获取红包数据（按 type 区分领取或发出）
      */
     private Observable<Result<List<RedBagBean>>> requestReceivedData(int pageNo) {
-        ReceiveRedPackLogRequest bill = new ReceiveRedPackLogRequest();
-        bill.setPageNo(pageNo);
-        bill.setUserId(UserInfo.getInstance().getUid());
+        ReceiveRedPackLogRequest request = new ReceiveRedPackLogRequest();
+        request.setPageNo(pageNo);
+        request.setUserId(UserInfo.getInstance().getUid());
         if (!TextUtils.isEmpty(yearMonth))
-            bill.yearMonth = yearMonth;
-        return Observable.just(Tool.getGson(bill))
-                .map(fen -> HttpUtils.getReceiveRedPackLog(fen, type))
+            request.yearMonth = yearMonth;
+        return Observable.just(Tool.getGson(request))
+                .map(json -> HttpUtils.getReceiveRedPackLog(json, type))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(it -> {
