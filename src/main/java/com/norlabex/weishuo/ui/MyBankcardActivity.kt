@@ -1,6 +1,5 @@
 package com.norlabex.weishuo.ui
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -66,7 +65,7 @@ class MyBankcardActivity : BaseActivity(),View.OnClickListener {
         map["userName"] = UserInfo.instance.phone
         HttpUtils.getUserBankList(map, object : StringCallback() {
             override fun onError(call: Call, e: Exception, i: Int) {
-                ToastUtil.showToast(activity as Context, "无法获取银行卡")
+                ToastUtil.showToast(activity, "无法获取银行卡")
                 // Without the list the screen has nothing to show, so a failed request closes it.
                 finish()
             }
@@ -85,7 +84,7 @@ class MyBankcardActivity : BaseActivity(),View.OnClickListener {
                 }
                 // Any message other than exactly "SUCCESS" is toasted, whatever the retCode.
                 if (!response.message.equals("SUCCESS"))
-                    ToastUtil.showToast(activity as Context, response.message)
+                    ToastUtil.showToast(activity, response.message)
             }
         })
     }
@@ -103,14 +102,14 @@ class MyBankcardActivity : BaseActivity(),View.OnClickListener {
                 hideProgress()
                 val response = Gson().fromJson(response, BaseResponse::class.java)
                 if (response.retCode == 200) {
-                    ToastUtil.showToast(activity as Context, "删除成功")
+                    ToastUtil.showToast(activity, "删除成功")
                     banklistAdapter.removeAt(position);
                 } else {
-                    ToastUtil.showToast(activity as Context, response.message)
+                    ToastUtil.showToast(activity, response.message)
                 }
             }
             override fun onError(call: Call?, e: Exception?, id: Int) {
-                ToastUtil.showToast(activity as Context, "删除失败")
+                ToastUtil.showToast(activity, "删除失败")
                 hideProgress()
             }
         })
@@ -122,7 +121,7 @@ class MyBankcardActivity : BaseActivity(),View.OnClickListener {
      */
     fun showCancleRecyclerDialog(sourceView: UserBankListResponse.DataBean?,  listStr: ArrayList<String>,position: Int) {
         adapter = AliredbagSelectAdapter()
-        val dialog = RecycleViewDialog(activity as Context, adapter)
+        val dialog = RecycleViewDialog(activity, adapter)
         dialog.show()
         adapter.addAll(listStr)
         adapter.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<String> {

@@ -44,8 +44,8 @@ class RechargeRecordActivity2 : WSBaseActivity() {
 
             // Calendar.MONTH is zero-based, January being 0. It is passed straight back to
             // Calendar.set, so no conversion is needed.
-            val yearForRang = calendar.get(Calendar.YEAR).toInt()
-            val monthForRang = calendar.get(Calendar.MONTH).toInt()
+            val yearForRang = calendar.get(Calendar.YEAR)
+            val monthForRang = calendar.get(Calendar.MONTH)
             val pvTime = TimePickerBuilder(this@RechargeRecordActivity2, OnTimeSelectListener { date, v ->
                 val str = RxTimeTool.date2String(date, SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()))
                 if (recordFragment!=null)

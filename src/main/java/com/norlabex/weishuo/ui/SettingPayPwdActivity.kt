@@ -29,7 +29,7 @@ import org.json.JSONObject
 class SettingPayPwdActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Tool.showInputSoft(activity as Context)
+        Tool.showInputSoft(activity)
         setContentView(R.layout.activity_setting_pay_pwd)
         findViewById<PwdEditText>(R.id.pe_pwd_old).requestFocus()
         HandlerCompat.postDelayed(Handler(), Runnable {
@@ -45,18 +45,18 @@ class SettingPayPwdActivity : BaseActivity() {
                 findViewById<PwdEditText>(R.id.pe_pwd_new).visibility=View.GONE
                 findViewById<PwdEditText>(R.id.pe_pwd_sure).visibility=View.VISIBLE
                 findViewById<PwdEditText>(R.id.pe_pwd_sure).requestFocus()
-                (findViewById<TextView>(R.id.tv_intput_paypwd) as TextView).text="请再次填写以确认"
+                findViewById<TextView>(R.id.tv_intput_paypwd).text="请再次填写以确认"
             }
         })
         findViewById<PwdEditText>(R.id.pe_pwd_sure).setOnInputFinishListener(object : PwdEditText.OnInputFinishListener{
             override fun onInputFinish(input: String?) {
                 if(!findViewById<PwdEditText>(R.id.pe_pwd_new).text.toString().equals(findViewById<PwdEditText>(R.id.pe_pwd_sure).text.toString())){
-                    ToastUtil.showToast(activity as Context?,"两次输入的密码不一致，请重新输入")
+                    ToastUtil.showToast(activity,"两次输入的密码不一致，请重新输入")
                     findViewById<PwdEditText>(R.id.pe_pwd_sure).requestFocus()
                     findViewById<PwdEditText>(R.id.pe_pwd_sure).text.clear()
                     return
                 }
-                val alertDialog = MyAlertDialog(activity as Context, true)
+                val alertDialog = MyAlertDialog(activity, true)
                 alertDialog.show()
                 alertDialog.setContentGray()
                 alertDialog.setTitle("提示")
@@ -68,7 +68,7 @@ class SettingPayPwdActivity : BaseActivity() {
                             setOrUpdatePayPassword()
                             return
                         }
-                        val imgVer = VerifyDialog(this@SettingPayPwdActivity as Context,object :VerifyDialog.OnVerifyListener{
+                        val imgVer = VerifyDialog(this@SettingPayPwdActivity,object :VerifyDialog.OnVerifyListener{
                             override fun onVerify(verifyDialog: VerifyDialog?, ver: Boolean) {
                                 if(ver){
                                     isPicVerified=true
@@ -101,16 +101,16 @@ class SettingPayPwdActivity : BaseActivity() {
                     findViewById<PwdEditText>(R.id.pe_pwd_old).visibility=View.GONE
                     findViewById<PwdEditText>(R.id.pe_pwd_new).visibility=View.VISIBLE
                     findViewById<PwdEditText>(R.id.pe_pwd_new).requestFocus()
-                    (findViewById<TextView>(R.id.tv_intput_paypwd) as TextView).text="请输入新的支付密码"
+                    findViewById<TextView>(R.id.tv_intput_paypwd).text="请输入新的支付密码"
                 }else{
                     findViewById<PwdEditText>(R.id.pe_pwd_old).text.clear()
                     findViewById<PwdEditText>(R.id.pe_pwd_old).requestFocus()
-                    ToastUtil.showToast(activity as Context,retJson.getString("message"))
+                    ToastUtil.showToast(activity,retJson.getString("message"))
                 }
             }
 
             override fun onError(call: Call?, e: java.lang.Exception?, id: Int) {
-                ToastUtil.showToast(activity as Context,e.toString())
+                ToastUtil.showToast(activity,e.toString())
                 hideProgress()
             }
         })
@@ -129,7 +129,7 @@ class SettingPayPwdActivity : BaseActivity() {
                 if(retinfo==200){
                     UserInfo.getInstance().isHavePayPassword="1"
                     UserInfo.getInstance().payPassword=findViewById<PwdEditText>(R.id.pe_pwd_new).text.toString()
-                    val alertDialog = MyAlertDialog(activity as Context, false)
+                    val alertDialog = MyAlertDialog(activity, false)
                     alertDialog.show()
                     alertDialog.setContentGray()
                     alertDialog.setTitle("提示")
@@ -141,13 +141,13 @@ class SettingPayPwdActivity : BaseActivity() {
                         }
                     })
                 }else{
-                    ToastUtil.showToast(activity as Context,retJson.getString("message"))
+                    ToastUtil.showToast(activity,retJson.getString("message"))
                 }
 
             }
 
             override fun onError(call: Call?, e: java.lang.Exception?, id: Int) {
-                ToastUtil.showToast(activity as Context,e.toString())
+                ToastUtil.showToast(activity,e.toString())
                 hideProgress()
             }
 
@@ -163,13 +163,13 @@ class SettingPayPwdActivity : BaseActivity() {
             findViewById<PwdEditText>(R.id.pe_pwd_sure).text.clear()
             findViewById<PwdEditText>(R.id.pe_pwd_new).visibility=View.VISIBLE
             findViewById<PwdEditText>(R.id.pe_pwd_new).requestFocus()
-            (findViewById<TextView>(R.id.tv_intput_paypwd) as TextView).text="请输入新的支付密码"
+            findViewById<TextView>(R.id.tv_intput_paypwd).text="请输入新的支付密码"
         }else if(findViewById<PwdEditText>(R.id.pe_pwd_new).visibility==View.VISIBLE){
             findViewById<PwdEditText>(R.id.pe_pwd_new).visibility=View.GONE
             findViewById<PwdEditText>(R.id.pe_pwd_new).text.clear()
             findViewById<PwdEditText>(R.id.pe_pwd_old).visibility=View.VISIBLE
             findViewById<PwdEditText>(R.id.pe_pwd_old).requestFocus()
-            (findViewById<TextView>(R.id.tv_intput_paypwd) as TextView).text="请输入旧支付密码"
+            findViewById<TextView>(R.id.tv_intput_paypwd).text="请输入旧支付密码"
         }else{
             super.onBackPressed()
         }

@@ -1,6 +1,5 @@
 package com.norlabex.weishuo.ui
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -92,7 +91,7 @@ class TixianActivity : BaseActivity(), View.OnClickListener, TixianPasswordDialo
             }
 
             override fun onResponse(response: String, id: Int) {
-                responseBean = Gson().fromJson<PresentationRateResponse>(response, PresentationRateResponse::class.java!!)
+                responseBean = Gson().fromJson<PresentationRateResponse>(response, PresentationRateResponse::class.java)
                 if (responseBean.retCode == 200) {
                     var feeTv = findViewById<TextView>(R.id.tv_fee)
                     feeTv.setText("提现金额")
@@ -117,7 +116,7 @@ class TixianActivity : BaseActivity(), View.OnClickListener, TixianPasswordDialo
             }
 
             override fun onResponse(response: String, id: Int) {
-                responseUserbank = Gson().fromJson<UserBankListResponse>(response, UserBankListResponse::class.java!!)
+                responseUserbank = Gson().fromJson<UserBankListResponse>(response, UserBankListResponse::class.java)
                 if (responseUserbank.retCode == 200) {
                     // This label text is also state: onClick compares it to decide between opening
                     // AddBankActivity and showing the card picker, so both strings must stay in
@@ -316,7 +315,7 @@ class TixianActivity : BaseActivity(), View.OnClickListener, TixianPasswordDialo
                         // the main thread. The outcome goes back through mHandler.
                         Thread(object : Runnable {
                             override fun run() {
-                                val authTask = AuthTask(getActivity() as Activity)
+                                val authTask = AuthTask(getActivity())
                                 val result = authTask.authV2(response.data.orderString, true)
                                 val resultStatus = result.get("resultStatus")
                                 val resultResult = result.get("result")

@@ -61,7 +61,7 @@ class TixianRecordActivity : BaseActivity() {
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                val layoutManager = recyclerView!!.layoutManager as LinearLayoutManager
+                val layoutManager = recyclerView.layoutManager as LinearLayoutManager
                 val lastItem = layoutManager.findLastVisibleItemPosition()
                 // Fires when the last item is visible. With 10 items, that is position 9 + 1 ==
                 // 10.

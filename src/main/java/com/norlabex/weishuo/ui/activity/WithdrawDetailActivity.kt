@@ -55,7 +55,7 @@ class WithdrawDetailActivity : WSBaseActivity() {
                 // fillLayout runs only when isOk is set and data is non-null. Any other result
                 // shows the server message instead.
                 if (res.isOk && res.data != null) {
-                    fillLayout(res.data as WithdrawDetailEntity)
+                    fillLayout(res.data)
                 } else {
                     ToastUtil.showToast(res.message)
                 }
