@@ -184,7 +184,7 @@ class SettingPayPwdActivity : BaseActivity() {
             editText.requestFocus()
             //调用系统输入法
             val inputManager = editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            inputManager.showSoftInput(editText, 1)
+            inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 }

@@ -169,8 +169,7 @@ class PayDialog : DialogFragment() {
             //调用系统输入法
             val inputManager = editText.context
                     .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            // The flag 1 is `InputMethodManager.SHOW_IMPLICIT`.
-            inputManager.showSoftInput(editText, 1)
+            inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 

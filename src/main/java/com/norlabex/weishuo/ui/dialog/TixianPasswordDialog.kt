@@ -180,8 +180,7 @@ class TixianPasswordDialog : DialogFragment() {
             editText.requestFocus()
             val inputManager =
                 editText.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            // 1 is InputMethodManager.SHOW_IMPLICIT.
-            inputManager.showSoftInput(editText, 1)
+            inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
         }
     }
 
