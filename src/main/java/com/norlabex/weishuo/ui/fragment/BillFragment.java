@@ -209,7 +209,7 @@ public class BillFragment extends BaseMultiListFragment<BillEntity> {
         // where repectHeaderMonth is read and written.
         return Observable.just(Tool.getGson(request))
                 .map(apiCode -> HttpUtils.getBillData(apiCode))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(responseBody -> {
                     Result<BillListEntity> result = ParseJsonUtils.parseDataToResult(responseBody, BillListEntity.class);
