@@ -66,7 +66,7 @@ class RechargeActivity : BaseActivity(), View.OnClickListener, UnionPayDialog.Ca
     var moneyList = ArrayList<RechargeMoneyBean>()
     var payDialog = UnionPayDialog()
 
-    val groupAdapter = RechageAdapter()
+    val moneyAdapter = RechageAdapter()
     /**
      * 1 means the user has no card, so tapping the bank row opens AddBankActivity. 2 means at
      * least one card exists, so a picker dialog is shown. Only getUserBankList changes it.
@@ -132,16 +132,16 @@ class RechargeActivity : BaseActivity(), View.OnClickListener, UnionPayDialog.Ca
         moneyList.add(bean7)
         // Four columns, so the seven amounts fill two rows.
         findViewById<RecyclerView>(R.id.mRecycleView).layoutManager = GridLayoutManager(getActivity(), 4)
-        findViewById<RecyclerView>(R.id.mRecycleView).adapter = groupAdapter
-        groupAdapter.addAll(moneyList)
-        groupAdapter.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<RechargeMoneyBean?> {
+        findViewById<RecyclerView>(R.id.mRecycleView).adapter = moneyAdapter
+        moneyAdapter.addAll(moneyList)
+        moneyAdapter.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<RechargeMoneyBean?> {
             override fun onItemClick(view: View?, item: RechargeMoneyBean?, position: Int) {
                 // Selection is matched by amount, not position. The amounts are distinct, so
                 // exactly one item ends up selected.
-                for (bean in groupAdapter.list) {
+                for (bean in moneyAdapter.list) {
                     bean.isSelect = bean.rechargeMoney == item!!.rechargeMoney
                 }
-                groupAdapter.notifyDataSetChanged()
+                moneyAdapter.notifyDataSetChanged()
             }
 
         })
@@ -177,13 +177,13 @@ class RechargeActivity : BaseActivity(), View.OnClickListener, UnionPayDialog.Ca
                 // in money.
                 var count = 0
                 var money = 0
-                for (bean in groupAdapter.list) {
+                for (bean in moneyAdapter.list) {
                     if (bean.isSelect) {
                         money = bean.rechargeMoney
                         break
                     }
                     count++
-                    if (count == groupAdapter.list.size) {
+                    if (count == moneyAdapter.list.size) {
                         ToastUtil.showToast(getActivity(), "金额不能为空")
                         return;
                     }
