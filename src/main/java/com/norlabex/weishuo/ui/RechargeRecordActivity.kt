@@ -33,7 +33,7 @@ class RechargeRecordActivity : BaseActivity() {
      * Reports whether the lateinit adapter has been assigned; the response handler checks this
      * before touching it.
      */
-    fun isredbagAdapterInit():Boolean=this::rechargeAaapter.isInitialized
+    fun isRechargeAdapterInit():Boolean=this::rechargeAaapter.isInitialized
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -104,7 +104,7 @@ class RechargeRecordActivity : BaseActivity() {
                 isLoading=false;
                 var rechargeLogoResponse= Gson().fromJson<RechargeLogoResponse>(response,RechargeLogoResponse::class.java)
                 if (rechargeLogoResponse.retCode==200){
-                    if (isredbagAdapterInit()){
+                    if (isRechargeAdapterInit()){
                         totlaPage=rechargeLogoResponse.data.data.pages;
                         // Page 1 replaces the list; later pages append to it.
                         if (pageNum==1){
