@@ -119,7 +119,7 @@ class MyBankcardActivity : BaseActivity(),View.OnClickListener {
      * Builds a fresh adapter per dialog. Its row deletes the card at position; deletedUserBank
      * then removes that card from banklistAdapter, which tells the list itself.
      */
-    fun showCancleRecyclerDialog(sourceView: UserBankListResponse.DataBean?,  listStr: ArrayList<String>,position: Int) {
+    fun showCancleRecyclerDialog(bankCard: UserBankListResponse.DataBean?,  listStr: ArrayList<String>,position: Int) {
         adapter = AliredbagSelectAdapter()
         val dialog = RecycleViewDialog(activity, adapter)
         dialog.show()
@@ -127,8 +127,8 @@ class MyBankcardActivity : BaseActivity(),View.OnClickListener {
         adapter.setItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener<String> {
             override fun onItemClick(view: View?, item: String?, row: Int) {
                 // With a null card no request is sent, but the dialog is still dismissed.
-                if(sourceView!=null){
-                    deletedUserBank(sourceView.bankId,position)
+                if(bankCard!=null){
+                    deletedUserBank(bankCard.bankId,position)
                 }
                 dialog.dismiss()
             }
