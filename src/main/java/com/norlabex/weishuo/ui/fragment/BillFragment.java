@@ -208,7 +208,7 @@ public class BillFragment extends BaseMultiListFragment<BillEntity> {
         // The request is serialized and fetched on the io thread. Parsing runs on the main thread,
         // where repectHeaderMonth is read and written.
         return Observable.just(Tool.getGson(request))
-                .map(apiCode -> HttpUtils.getBillData(apiCode))
+                .map(requestJson -> HttpUtils.getBillData(requestJson))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(responseBody -> {
