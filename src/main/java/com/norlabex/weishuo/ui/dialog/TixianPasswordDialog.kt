@@ -104,11 +104,11 @@ class TixianPasswordDialog : DialogFragment() {
         pet_pwd.requestFocus()
         Tool.showInputSoft(requireContext())
         val handler = Handler()
-        var ff = fun() {
+        var showKeyboardTask = fun() {
             showKeyboard(pet_pwd)
         }
         // The "" token lets this callback be removed from the handler later.
-        HandlerCompat.postDelayed(handler, ff, "", 500L)
+        HandlerCompat.postDelayed(handler, showKeyboardTask, "", 500L)
         red_price?.text = String.format("¥%s", Tool.formatPrice(showMoney))
         tv_server_price?.text = "额外扣除¥0元服务费"
         // Fires only while the view has focus. It consumes Back, and isRemoving prevents
