@@ -65,7 +65,7 @@ class UnionPayDialog : DialogFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, col: ViewGroup?, bundle: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View {
         // This must run before the dialog's content view is set, which is why it sits in
         // onCreateView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -73,7 +73,7 @@ class UnionPayDialog : DialogFragment() {
         // The keyboard stays hidden while the dialog opens. The delayed post below then focuses
         // the code field and shows it.
         dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
-        val view = inflater.inflate(R.layout.unionpay_layout, col)
+        val view = inflater.inflate(R.layout.unionpay_layout, container)
         et_code = view.findViewById(R.id.et_code)
         btn_submit = view.findViewById(R.id.btn_submit)
         iv_close = view.findViewById(R.id.iv_close)
