@@ -79,16 +79,16 @@ class RechargeRecordListFragment : BaseListFragment<RechargeRedPadRecord>() {
     override fun getAdapter(): MeiBaseAdapter<RechargeRedPadRecord> {
         adapter = RechargeRecordAdapter(type)
         adapter!!.setOnItemClickListener(object : RechargeRecordAdapter.OnItemClickListener{
-            override fun onClick(view: View, s: String) {
+            override fun onClick(view: View, recordId: String) {
                 // Only 0 opens the recharge detail, but parsing treats only 1 as a withdrawal, so
                 // other values mix the two.
                 if (type == 0){//充值
                     var intent = Intent(activity, RechargeDetailActivity::class.java)
-                    intent.putExtra(RechargeDetailActivity.ID,s)
+                    intent.putExtra(RechargeDetailActivity.ID,recordId)
                     startActivity(intent)
                 }else{//提现
                     var intent = Intent(activity, WithdrawDetailActivity::class.java)
-                    intent.putExtra(WithdrawDetailActivity.ID,s)
+                    intent.putExtra(WithdrawDetailActivity.ID,recordId)
                     startActivity(intent)
                 }
             }
