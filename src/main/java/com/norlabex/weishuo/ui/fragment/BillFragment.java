@@ -208,8 +208,8 @@ public class BillFragment extends BaseMultiListFragment<BillEntity> {
         // The request is serialized and fetched on the io thread. Parsing runs on the main thread,
         // where repectHeaderMonth is read and written.
         return Observable.just(Tool.getGson(request))
-                .map(apiCode -> HttpUtils.getBillData(apiCode))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(requestJson -> HttpUtils.getBillData(requestJson))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(responseBody -> {
                     Result<BillListEntity> result = ParseJsonUtils.parseDataToResult(responseBody, BillListEntity.class);
