@@ -42,7 +42,6 @@ public class SendmessageHelp {
         message.setAttribute("transfer_id", transferId);
         message.setAttribute("message_id", messageId);
         message.setAttribute("type", "transfer");
-        message.setAttribute("type", "transfer");
         message.setAttribute("remark", content);
         //redstatu  0 :待领取 1:已领取
         message.setAttribute("redstatu", "1");

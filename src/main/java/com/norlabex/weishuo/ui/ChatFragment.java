@@ -894,7 +894,6 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         // The bubble's screen position and width are passed so the context menu can place itself
         // next to it.
         v.getLocationOnScreen(location);
-        message.getBody();
         startActivityForResult(new Intent(getActivity(), ContextMenuActivity.class)
                         .putExtra("message", message)
                         .putExtra("ischatroom", chatType == 3)
