@@ -138,8 +138,6 @@ public class ConversationListFragment extends EaseConversationListFragment imple
                     intent.putExtra("chatType", 2);
                 }
 
-                HashMap<String,String> map = new HashMap<>();
-                map.put("groupId ",username);
                 intent.putExtra("userId", username);
                 intent.putExtra("isGroup", bean.getEmConversation().isGroup());
                 // The conversation id is sent as both userId and groupId.
@@ -192,7 +190,6 @@ public class ConversationListFragment extends EaseConversationListFragment imple
 		}
 		try {
 			// delete conversation和删除该会话相关的消息
-			tobeDeleteConversation.getConversationId();
 			EMClient.getInstance().chatManager().deleteConversation(tobeDeleteConversation.getConversationId(), deleteMessage);
 			InviteMessgeDao inviteMessgeDao = new InviteMessgeDao(getActivity());
 			inviteMessgeDao.deleteMessage(tobeDeleteConversation.getConversationId());

@@ -47,7 +47,6 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
      * The version text is a constant, not read from the package.
      */
     private String getVersionName() throws Exception {
-        EMClient.getInstance();
         // fixed version string shown on the screen
         return "3.6.1";
     }
