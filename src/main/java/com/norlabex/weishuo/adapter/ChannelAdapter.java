@@ -104,7 +104,6 @@ public class ChannelAdapter extends BaseAdapter {
             holder.tvName.setText("零钱支付("+bean.getBalance()+")");
             holder.radio.setImageResource(R.mipmap.icon_check_box_hover);
         }
-        bean.isAvailable();
         int colorGray6 = context.getResources().getColor(R.color.colorGray6);
         holder.tvName.setTextColor(colorGray6);
         return convertView;
