@@ -71,7 +71,6 @@ public class ExpressionService {
      * built once and reused.
      */
     public static HttpProxyCacheServer getProxy(Context context) {
-        Application app = (Application) context.getApplicationContext();
         if (singleton.proxy == null) {
             singleton.proxy = singleton.newProxy();
         }
