@@ -224,17 +224,17 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
                 }
             });
         }
-        private void showImage(ImageView holder, EMMessage message) {
+        private void showImage(ImageView imageView, EMMessage message) {
             EMImageMessageBody imageBody = (EMImageMessageBody) message.getBody();
             File f = new File(imageBody.getLocalUrl());
             // This shared field must be set before downloadImage or downloadVideo runs, because
             // both read it. Each keeps its own copy for its callbacks.
             localFilePath = imageBody.getLocalUrl();
             if (f.exists()) {
-                Glide.with(context).load(localFilePath).into(holder);
+                Glide.with(context).load(localFilePath).into(imageView);
             } else {
                 String msgId = message.getMsgId();
-                downloadImage(msgId, holder);
+                downloadImage(msgId, imageView);
             }
 
             // Read receipts go only for received, not-yet-acked, one-to-one chat messages. Group
@@ -249,20 +249,20 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
             }
         }
 
-        private void showVideo(EMMessage message, MyVideoPlayer holder, int position) {
+        private void showVideo(EMMessage message, MyVideoPlayer mp_video, int position) {
             EMVideoMessageBody vidioBody = (EMVideoMessageBody) message.getBody();
             File existingFile = new File(vidioBody.getLocalUrl());
             localFilePath = vidioBody.getLocalUrl();
             if (existingFile.exists()) {
-                holder.setUp(localFilePath, "视频", 0);
+                mp_video.setUp(localFilePath, "视频", 0);
                 // Without the "isVdeo" flag, only the video at adapter position 0 starts on its
                 // own. Other pages start from the scroll listener.
                 if (position == 0 || isPlayVideo) {
-                    holder.startVideo();
+                    mp_video.startVideo();
                 }
-               Glide.with(context).load(vidioBody.getThumbnailUrl()).into(holder.thumbImageView);
+               Glide.with(context).load(vidioBody.getThumbnailUrl()).into(mp_video.thumbImageView);
             } else {
-                downloadVideo(message, holder, position);
+                downloadVideo(message, mp_video, position);
             }
         }
         @Override
@@ -301,7 +301,7 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
      *
      * @param messageId
      */
-    private void downloadImage(String messageId, ImageView holder) {
+    private void downloadImage(String messageId, ImageView imageView) {
         String downloadText = getResources().getString(R.string.Download_the_pictures);
         // Each download keeps its own dialog and path: another page may be bound before it ends.
         final ProgressDialog pd = new ProgressDialog(this);
@@ -332,9 +332,9 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
                         // result falls back to the default image.
                         bitmap = ImageUtils.decodeScaleImage(localFilePath, screenWidth, screenHeight);
                         if (bitmap == null) {
-                            holder.setImageResource(default_res);
+                            imageView.setImageResource(default_res);
                         } else {
-                            holder.setImageBitmap(bitmap);
+                            imageView.setImageBitmap(bitmap);
                             // Cached under the same path that is used to load the image.
                             EaseImageCache.getInstance().put(localFilePath, bitmap);
                         }
@@ -362,7 +362,7 @@ public class ImageAndVideoActivity extends EaseBaseActivity {
                     @Override
                     public void run() {
                         if (!ImageAndVideoActivity.this.isFinishing() && !ImageAndVideoActivity.this.isDestroyed()) {
-                            holder.setImageResource(default_res);
+                            imageView.setImageResource(default_res);
                             pd.dismiss();
                             // Error 400 means the image has expired and gets a toast. Other errors
                             // only show the default image.
